@@ -1,0 +1,7 @@
+package com.belvatro.iot.Utils;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Platform {
+}

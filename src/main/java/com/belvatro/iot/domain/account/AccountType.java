@@ -1,0 +1,8 @@
+package com.belvatro.iot.domain.account;
+
+public enum AccountType {
+    Iot,
+    TecentQQ,
+    TecentWechat,
+    SinaWeibo,
+}

@@ -1,0 +1,4 @@
+package com.belvatro.iot.domain.community;
+
+public class Comment {
+}

@@ -1,0 +1,77 @@
+package com.belvatro.iot.presenter.page.setting;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.View;
+
+import com.belvatro.iot.R;
+import com.belvatro.iot.Utils.Check;
+import com.belvatro.iot.presenter.page.BaseDetailsActivity;
+
+public class SysmsgActivity extends BaseDetailsActivity {
+
+    int action = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setSupportMenu(false);
+        super.onCreate(savedInstanceState);
+        initViews();
+    }
+
+    private void initViews() {
+        findViewById(R.id.llcontainer).setVisibility(View.VISIBLE);
+        // Without an "action" extra this opens the summary page, since 4 equals
+        // SystemDetailsFragment.total.
+        action = getIntent().getIntExtra("action", 4);
+        switchpage(action);
+        switchTitle(action);
+    }
+
+    /**
+     * activities has no case here, so that page keeps whatever title the toolbar already has.
+     */
+    private void switchTitle(int action) {
+        switch (action) {
+            case SystemDetailsFragment.sysmsg: {
+                toolbar.setTitle("活动通知");
+                break;
+            }
+            case SystemDetailsFragment.reply: {
+                toolbar.setTitle("回复通知");
+                break;
+
+            }
+            case SystemDetailsFragment.comment: {
+                toolbar.setTitle("评论通知");
+                break;
+            }
+            case SystemDetailsFragment.total: {
+                toolbar.setTitle("消息");
+                break;
+            }
+        }
+    }
+
+    private void switchpage(int action) {
+        Fragment f = null;
+        Bundle argument = new Bundle();
+        argument.putInt(SystemDetailsFragment.SYSTEM_MESSAGE_TYPE, action);
+        argument.putBoolean("auto_loading", true);
+
+        // Values from activities to comment (0 to 3) open the detail list. Anything outside 0 to 4
+        // leaves the container empty.
+        if (action == SystemDetailsFragment.total) {
+            f = new SystotalmsgFragment();
+            f.setArguments(argument);
+        } else if (action >= SystemDetailsFragment.activities && action <= SystemDetailsFragment.comment) {
+            f = new SystemDetailsFragment();
+            f.setArguments(argument);
+        }
+        Log.d("Ruiwen", "switch page = " + action + " f = " + Check.notNull(f));
+        if (f != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.llcontainer, f).commit();
+        }
+    }
+}
