@@ -41,10 +41,10 @@ public class CommentEditDialogFragment extends CommentEditFragment
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Views resolve only through contentView_, so lookups return null before onCreateView and
         // after onDestroyView.
-        return (contentView_ == null)? null : contentView_.findViewById(id);
+        return (contentView_ == null)? null : (T) contentView_.findViewById(id);
     }
 
     @Override
@@ -108,10 +108,10 @@ public class CommentEditDialogFragment extends CommentEditFragment
         // A missing id leaves a field null, and listeners are attached only to views found.
         // loadEmojiFragment still dereferences emojiEdiText, ctEmoji and llcontainer unchecked, so
         // the layout must contain them.
-        emojiEdiText = (EmojiEdiTextView) hasViews.findViewById(R.id.umeng_comm_comment_edittext);
-        ctEmoji = (CheckedTextView) hasViews.findViewById(R.id.umeng_comm_emoji);
-        tvSend = (TextView) hasViews.findViewById(R.id.umeng_comm_comment_send_button);
-        llcontainer= hasViews.findViewById(R.id.llcontainer);
+        emojiEdiText = (EmojiEdiTextView) hasViews.internalFindViewById(R.id.umeng_comm_comment_edittext);
+        ctEmoji = (CheckedTextView) hasViews.internalFindViewById(R.id.umeng_comm_emoji);
+        tvSend = (TextView) hasViews.internalFindViewById(R.id.umeng_comm_comment_send_button);
+        llcontainer= hasViews.internalFindViewById(R.id.llcontainer);
         if (tvSend != null) {
             tvSend.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -128,7 +128,7 @@ public class Repository implements IRepository {
                     Gson gson = new GsonBuilder()
                             .setDateFormat("yyyy-MM-dd HH:mm:ss")
                             .create();
-                    retrofit_2 = new Retrofit.Builder().baseUrl("http://backend.example/").client(okHttpClient)
+                    retrofit_2 = new Retrofit.Builder().baseUrl(System.getProperty("iot.backend.url", "http://backend.example/")).client(okHttpClient)
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
                 }
