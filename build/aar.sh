@@ -5,7 +5,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-mkdir -p $T/aar/x $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
+mkdir -p $T/aar/x $T/aar/test-classes $T/classes $T/test-classes/com/android/tools $T/generated-sources/r
 
 unpack() { # aar, dir for its classes
   local aar=$1 dest=$2 d=$T/aar/x/$(basename "$1" .aar)
@@ -30,7 +30,7 @@ for aar in $T/aar/main/*.aar; do
   fi
 done
 for aar in $T/aar/all/*.aar; do
-  [ -f "$T/aar/main/$(basename "$aar")" ] || unpack "$aar" $T/test-classes
+  [ -f "$T/aar/main/$(basename "$aar")" ] || unpack "$aar" $T/aar/test-classes
 done
 
 assets=()

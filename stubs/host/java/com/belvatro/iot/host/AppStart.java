@@ -38,11 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    /** Starts the backend replacement once per JVM and points the app at it. */
-    public static synchronized void backend() {
-        if (System.getProperty("iot.backend.url") == null) {
-            System.setProperty("iot.backend.url", Backend.start(0).getBaseUrl());
+    private static Backend backend;
+
+    /** Starts the backend replacement once and points the app at it. */
+    public static synchronized Backend backend() {
+        if (backend == null) {
+            backend = Backend.start(0);
+            System.setProperty("iot.backend.url", backend.getBaseUrl());
         }
+        return backend;
     }
 
     /** Runs the main looper, as time passes, until the condition holds (at most 10 s). */
