@@ -80,7 +80,21 @@ public final class Backend {
                 }
             }
         });
-        server.start();
+        // Started from a daemon thread, the server's dispatcher thread is a daemon too: a JVM that
+        // never calls stop() can still end. main() keeps a lone server alive itself.
+        Thread starter = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                server.start();
+            }
+        }, "backend-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         store.setBaseUrl(getBaseUrl());
     }
 
@@ -118,6 +132,11 @@ public final class Backend {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         start(port);
         log("stand-in backend running; stop with Ctrl-C");
+        try {
+            Thread.currentThread().join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static void log(String line) {
