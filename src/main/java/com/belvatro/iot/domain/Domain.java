@@ -1067,10 +1067,10 @@ public class Domain implements IDomain {
 
     /**
      * The web page is loaded by a WebView, outside the request interceptor: the user goes in the
-     * URL.
+     * URL. The page comes from the backend that iot.backend.url names, as the API does.
      */
     private String withUser(String url) {
-        return url + "&UID=" + encode(current.getAccountID()) + "&UKEY=" + encode(current.getUKey());
+        return url.replace(INetwork.URL, System.getProperty("iot.backend.url", INetwork.URL)) + "&UID=" + encode(current.getAccountID()) + "&UKEY=" + encode(current.getUKey());
     }
 
     @Override

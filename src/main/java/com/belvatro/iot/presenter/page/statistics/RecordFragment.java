@@ -136,6 +136,7 @@ public class RecordFragment extends DialogFragment {
                 commitUserData();
             }
         });
+        loadData();
         return inflater;
     }
 
@@ -155,9 +156,6 @@ public class RecordFragment extends DialogFragment {
                 if (getShowsDialog()) {
                     dismiss();
                 }
-                // This runs on completion whether or not onNext saw isSuccess(), so the listener
-                // also gets values the server rejected.
-                outputResult(deal, visit, qq, email, phone);
             }
 
             @Override
@@ -169,11 +167,12 @@ public class RecordFragment extends DialogFragment {
             public void onNext(IOTRespone response) {
                 if (Check.notNull(response) && response.isSuccess()) {
                     Show.msg(response.getMsg());
+                    outputResult(deal, visit, qq, email, phone);
                     dismiss();
                 } else if (Check.notNull(response)) {
                     Show.msg(response.getMsg());
                 } else {
-                    // Unsubscribing first stops onCompleted and outputResult from running for a
+                    // Unsubscribing first stops onCompleted from running for a
                     // null response. The guard makes the error report happen only once.
                     if (!isUnsubscribed()) {
                         unsubscribe();

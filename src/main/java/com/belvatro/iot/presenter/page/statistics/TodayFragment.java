@@ -362,7 +362,7 @@ public class TodayFragment extends DialogFragment
             String commit = "总结一下";
             SpannableString str = new SpannableString(text+commit);
             ForegroundColorSpan span = new ForegroundColorSpan(Color.BLUE);
-            str.setSpan(span,text.length(),text.length()+commit.length()-1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            str.setSpan(span,text.length(),text.length()+commit.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             tvaddresult.setText(str);
         } else tvaddresult.setText(text);
     }
@@ -385,10 +385,12 @@ public class TodayFragment extends DialogFragment
         }
     }
 
+    private int messageCount = 0;
     private void setMessageCount(int num)
     {
-        // ups exists only once the options menu has been created with supportMenu; before that the
-        // count is dropped.
+        // ups exists only once the options menu has been created with supportMenu; until then the
+        // count is kept for it.
+        messageCount = num;
         if(Check.notNull(ups)) ups.setUp(num);
     }
     private void setRecordData(IOTUserInfo.UserInfo info)
@@ -430,7 +432,7 @@ public class TodayFragment extends DialogFragment
             tlresult.setOnClickListener(gotoLogin);
             tvsetting.setOnClickListener(gotoLogin);
             setAddResultText(false);
-            setMessageCount(-1);
+            setMessageCount(0);
         }else{
             tvsetting.setVisibility(View.VISIBLE);
             tvrecordwords.setVisibility(View.VISIBLE);
@@ -528,6 +530,7 @@ public class TodayFragment extends DialogFragment
             // The action view is kept so setMessageCount can update its badge.
             ups = (UpView)up.getActionView();
             ups.setUpDrawable(R.mipmap.message);
+            ups.setUp(messageCount);
             ups.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -535,7 +538,7 @@ public class TodayFragment extends DialogFragment
                 {
                     // The badge is cleared to 0 before navigating, even when gotoMessage stops
                     // because login is needed.
-                    ups.setUp(0);
+                    setMessageCount(0);
                     gotoMessage();
                 }
             });
