@@ -101,6 +101,8 @@ final class Store {
         String kind, toUid, fromUid, title, text, chanel, fid;
         boolean read;
         Date added;
+        /** A page the message opens (IsUrl 1), or "". */
+        String url = "";
     }
 
     static final class Code {
@@ -498,6 +500,7 @@ final class Store {
         users.put(u.uid, u);
         message(MSG_SYS, u.uid, "", "系统消息", "欢迎注册，祝你使用愉快！完善个人资料，让大家更好地认识你。", "sys", "");
         message(MSG_HD, u.uid, "", "活动通知", "每日打卡活动进行中：坚持打卡，记录每一天的进步。", "hd", "");
+        msgs.get(msgs.size() - 1).url = baseUrl + "UStatic.aspx?chart=daka&UID=" + u.uid + "&UKEY=" + u.ukey;
         Map<String, Object> r = ok("注册成功");
         r.put("data", Collections.singletonList(obj("UID", u.uid, "UPwd", u.pwd, "UKey", u.ukey, "UImg", u.img)));
         return r;
@@ -1239,7 +1242,7 @@ final class Store {
             data.add(obj("ID", String.valueOf(m.id), "fromUID", m.fromUid, "sender", from == null ? "系统" : from.nick,
                     "msg", m.text, "IsRead", m.read ? "1" : "0", "toUID", m.toUid, "AddTime", fmt(m.added),
                     "IsDel", "0", "fUImg", from == null ? "" : from.img, "tUImg", u.img, "FID", m.fid,
-                    "IsUrl", "0", "chanel", m.chanel, "msgTitle", m.title, "url", "", "rver", ""));
+                    "IsUrl", m.url.isEmpty() ? "0" : "1", "chanel", m.chanel, "msgTitle", m.title, "url", m.url, "rver", ""));
             m.read = true;
         }
         return many("ok", all.size(), data);

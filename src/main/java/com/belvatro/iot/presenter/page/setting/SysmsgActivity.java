@@ -30,25 +30,29 @@ public class SysmsgActivity extends BaseDetailsActivity {
     }
 
     /**
-     * activities has no case here, so that page keeps whatever title the toolbar already has.
+     * Through the action bar: a title set on the toolbar itself gives way to the window title.
      */
     private void switchTitle(int action) {
         switch (action) {
+            case SystemDetailsFragment.activities: {
+                getSupportActionBar().setTitle("活动通知");
+                break;
+            }
             case SystemDetailsFragment.sysmsg: {
-                toolbar.setTitle("活动通知");
+                getSupportActionBar().setTitle("系统消息");
                 break;
             }
             case SystemDetailsFragment.reply: {
-                toolbar.setTitle("回复通知");
+                getSupportActionBar().setTitle("回复通知");
                 break;
 
             }
             case SystemDetailsFragment.comment: {
-                toolbar.setTitle("评论通知");
+                getSupportActionBar().setTitle("评论通知");
                 break;
             }
             case SystemDetailsFragment.total: {
-                toolbar.setTitle("消息");
+                getSupportActionBar().setTitle("消息");
                 break;
             }
         }
