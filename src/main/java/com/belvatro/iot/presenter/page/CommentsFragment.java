@@ -63,6 +63,7 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
         public CharSequence msg;
         public String reUser;
         public String username;
+        public String UID;
         CommentsAdapter.IotTree pointer = null;
         public List<CommentMode> parentComments = new ArrayList<CommentMode>(0);
         @Override
@@ -87,8 +88,9 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
             mode.PID = ValueFormat.get(comment.getPID(), 0);
             mode.ID = ValueFormat.get(comment.getID(), 0);
             mode.username = comment.getUNickName();
-            // create never fills group, so converted comments fall in group 0, and add(Collection)
-            // never builds a reply list for group 0.
+            mode.UID = comment.getUID();
+            // create never fills group: the list's group comes from Domain, a new reply's from the
+            // comment it answers (postComments).
             mode.group = 0;
             mode.image = comment.getUImg();
             mode.time = comment.getAddTime();
@@ -189,7 +191,7 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
                     } else {
                         item.lyrefers.setVisibility(View.VISIBLE);
                     }
-                    View.OnClickListener listener = ResOpt.createSeeUser(String.valueOf(mode.ID));
+                    View.OnClickListener listener = ResOpt.createSeeUser(mode.UID);
                     item.tvname.setOnClickListener(listener);
                     item.ivavatar.setOnClickListener(listener);
                     item.tvcontent.setText(mode.msg);
@@ -406,8 +408,9 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
 
         @Override
         public void replace(Collection<CommentMode> collection, int position) {
-            // position is not used. The collection goes through add, so it is appended and
-            // threaded like any other page.
+            // position is not used. The rows shown so far are dropped, then the collection goes
+            // through add and is threaded like any other page.
+            clear();
             add(collection);
         }
 
@@ -653,6 +656,7 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
      * 评论新评论
      */
     void postComments(final CommentMode mode, String message) {
+        final int group = mode.group;
         if (!Check.needLogin()) {
             Domain.getInstance().addComment(
                     String.valueOf(mode.ID), channel, fid,
@@ -674,6 +678,7 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
                                 // The new comment goes through adapter.add so it is threaded like
                                 // fetched ones. Only a top-level comment gets its own row.
                                 CommentMode mode = convert.create(comment);
+                                mode.group = group == 0 ? mode.ID : group;
                                 editFragment.dismiss();
                                 if (Check.notNull(mode)) {
                                     List<CommentMode> list = new ArrayList<CommentMode>();
