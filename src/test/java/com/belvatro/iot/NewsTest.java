@@ -47,11 +47,16 @@ public class NewsTest extends AppTestBase {
         return (RecyclerView) fragment.getView().findViewById(R.id.recyler);
     }
 
+    /** Waits for the page's fragment of that type and its view. */
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        final Object[] found = new Object[1];
+        AppStart.waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
     }
 
     static String rowTexts(RecyclerView list, int position) {

@@ -1,0 +1,96 @@
+package com.belvatro.iot;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.belvatro.iot.domain.Domain;
+import com.belvatro.iot.host.AppStart;
+import com.belvatro.iot.presenter.page.CommunityFragment_;
+import com.belvatro.iot.presenter.page.MainActivity;
+import com.belvatro.iot.presenter.page.NewsListFragment_;
+import com.belvatro.iot.presenter.page.SearchActivity_;
+import com.belvatro.iot.presenter.page.SearchHistoryFragment_;
+import com.belvatro.iot.repository.network.IOTSharemsg;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static com.belvatro.iot.NewsTest.fragment;
+import static com.belvatro.iot.NewsTest.list;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** J24 search news and shares, with history. */
+public class SearchTest extends AppTestBase {
+
+    /** The search screen as a person opens it: the search item on the news tab. */
+    static SearchActivity_ openSearch() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStart.waitFor(() -> true);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_search, 0);
+        return AppStart.next();
+    }
+
+    static EditText searchBox(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText e = searchBox(((ViewGroup) v).getChildAt(i));
+            if (e != null) return e;
+        }
+        return null;
+    }
+
+    /** Waits for both result tabs: news, then shares. */
+    static RecyclerView[] results(SearchActivity_ search) {
+        final RecyclerView news = list(fragment(search, NewsListFragment_.class));
+        final RecyclerView shares = list(fragment(search, CommunityFragment_.class));
+        AppStart.waitFor(() -> news.getChildCount() > 0 && shares.getChildCount() > 0);
+        return new RecyclerView[]{news, shares};
+    }
+
+    static View history(SearchActivity_ search) {
+        return fragment(search, SearchHistoryFragment_.class).getView();
+    }
+
+    @Test
+    public void searchNewsAndSharesKeepClearAndReuseHistory() throws Exception {
+        signUp("searcher", "secret1");
+        AppTestBase.<IOTSharemsg>await(s -> Domain.getInstance().postShare("101", "pics/news1.png",
+                "拜访心得：先听后说", null, null, "拜访心得：先听后说", null, null, null, s));
+        AppTestBase.<IOTSharemsg>await(s -> Domain.getInstance().postShare("101", "pics/news2.png",
+                "周末团建照片", null, null, "周末团建照片", null, null, null, s));
+
+        SearchActivity_ search = openSearch();
+        assertEquals(View.GONE, history(search).findViewById(R.id.ctvclean).getVisibility());
+        EditText box = searchBox(search.findViewById(R.id.search_view));
+        box.setText("拜访");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView[] found = results(search);
+        assertEquals(6, found[0].getAdapter().getItemCount()); // title, intro or body
+        assertTrue(NewsTest.rowTexts(found[0], 0).contains("数据看板：让团队看见彼此的努力"));
+        assertEquals(1, found[1].getAdapter().getItemCount());
+        assertTrue(NewsTest.rowTexts(found[1], 0).contains("拜访心得：先听后说"));
+        search.finish();
+
+        forgetDomain(); // a new launch: the history comes back from storage
+        search = openSearch();
+        final RecyclerView rows = (RecyclerView) history(search).findViewById(R.id.recyler);
+        AppStart.waitFor(() -> rows.getChildCount() == 1);
+        assertEquals("[拜访]", AppStart.texts(rows).toString());
+        rows.getChildAt(0).performClick();
+        assertTrue(NewsTest.rowTexts(results(search)[1], 0).contains("拜访心得：先听后说"));
+        search.finish();
+
+        search = openSearch();
+        history(search).findViewById(R.id.ctvclean).performClick();
+        assertEquals(View.GONE, history(search).findViewById(R.id.ctvclean).getVisibility());
+        assertEquals(0, ((RecyclerView) history(search).findViewById(R.id.recyler)).getAdapter().getItemCount());
+        search.finish();
+        forgetDomain();
+        assertTrue(Domain.getInstance().getSearchHistory().isEmpty());
+    }
+}
