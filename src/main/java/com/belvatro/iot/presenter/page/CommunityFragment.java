@@ -218,7 +218,7 @@ public class CommunityFragment extends RefreshFragment<CommunityFragment.Communi
          * was never inflated stays out of the layout.
          */
         public void setImages(String[] pics) {
-            boolean haspic = Check.notNull(pics) && pics.length > 0;
+            boolean haspic = pics != null && pics.length > 0;
             if (haspic) {
                 if (!Check.notNull(nighImageView)) {
                     View view = this.vsnighimage.inflate();

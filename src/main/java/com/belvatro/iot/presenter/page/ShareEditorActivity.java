@@ -214,6 +214,7 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
         // callback runs.
         if (Check.isEmpty(map.get(path))){
             workset.add(path);
+            showinProcess(true);
             IDomain domain = Domain.getInstance();
             domain.uploadImageToServer(path, new Subscriber<IOTUploadImage>() {
                 @Override
@@ -336,8 +337,8 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
 
     /**
      * Walks every shown image. A path that already has a URL is first dropped from failedtryset,
-     * so only failed paths still lacking a URL keep the in-process state. It stops at the first
-     * one.
+     * so only failed paths still lacking a URL, and paths still uploading, keep the in-process
+     * state. It stops at the first one.
      */
     private  void refreshProcessState(){
         List<String> waitting = nivpics.getTotalImagesArray();
@@ -347,7 +348,7 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
                     failedtryset.remove(filepath);
                 }
             }
-            if (failedtryset.contains(filepath)){
+            if (failedtryset.contains(filepath) || workset.contains(filepath)){
                 showinProcess(true);
                 return;
             }
@@ -364,7 +365,7 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
         List<String> waitting = nivpics.getTotalImagesArray();
             waitting.removeAll(workset);
             for(String filepath:waitting){
-            if (!Check.isEmpty(filepath)){
+            if (!Check.isEmpty(filepath) && !"empty".equals(filepath)){
              compressAndUploadImage(filepath);
             }
             }

@@ -150,9 +150,8 @@ public class IOTSharemsg extends IOTSingle<IOTSharemsg.Sharemsg> {
         }
 
         /**
-         * Holds the value under the lowercase key colID. setColID writes only ColID, and only this
-         * field is written to the Parcel. After a round trip through a Parcel, getColID therefore
-         * returns this value.
+         * Holds the value under the lowercase key colID. setColID writes only ColID; the Parcel
+         * carries getColID() here, so a round trip keeps either spelling.
          */
         String colID;
 
@@ -333,7 +332,7 @@ public class IOTSharemsg extends IOTSingle<IOTSharemsg.Sharemsg> {
             dest.writeString(this.ShareFID);
             dest.writeString(this.HelpNum);
             dest.writeString(this.ULevel);
-            dest.writeString(this.colID);
+            dest.writeString(this.getColID());
             // A null AddTime is written as -1. The reader maps -1 back to null, so a real date of
             // exactly -1 ms, one millisecond before the epoch, would also come back as null.
             dest.writeLong(this.AddTime != null ? this.AddTime.getTime() : -1);
@@ -345,9 +344,10 @@ public class IOTSharemsg extends IOTSingle<IOTSharemsg.Sharemsg> {
             dest.writeInt(this.CaiNum);
             dest.writeInt(this.IsCertify);
             dest.writeInt(this.ShareIsAnonymous);
-            // These two are written last and must also be read last.
-            dest.writeSerializable(this.zanUsersData);
-            dest.writeList(this.ReplyData);
+            // These two are written last and must also be read last. Up is Parcelable, not
+            // Serializable; Reply has no fields, so only the count travels.
+            dest.writeTypedList(this.zanUsersData == null ? null : new ArrayList<Up>(this.zanUsersData));
+            dest.writeInt(this.ReplyData == null ? 0 : this.ReplyData.size());
         }
 
         protected Sharemsg(Parcel in) {
@@ -383,11 +383,12 @@ public class IOTSharemsg extends IOTSingle<IOTSharemsg.Sharemsg> {
             this.CaiNum = in.readInt();
             this.IsCertify = in.readInt();
             this.ShareIsAnonymous = in.readInt();
-            this.zanUsersData = (HashSet<Up>) in.readSerializable();
-            // readList only fills an existing list. After unparcelling, ReplyData is therefore
-            // never null, and it is empty when nothing was written.
+            ArrayList<Up> ups = in.createTypedArrayList(Up.CREATOR);
+            this.zanUsersData = ups == null ? null : new HashSet<Up>(ups);
+            // After unparcelling, ReplyData is never null, and it is empty when nothing was
+            // written.
             this.ReplyData = new ArrayList<Reply>();
-            in.readList(this.ReplyData, List.class.getClassLoader());
+            for (int i = in.readInt(); i > 0; i--) this.ReplyData.add(new Reply());
         }
 
         /**

@@ -130,7 +130,7 @@ public class UserHomeFragment extends DialogFragment {
         // Rows are created and bound by hand into a plain LinearLayout, so nothing is recycled.
         // The loop covers every item the adapter holds, not only this call's list.
         for (int count = 0; count < adapter.getItemCount(); count++) {
-            RecyclerView.ViewHolder vh = adapter.createViewHolder(llsharemsg, 0);
+            RecyclerView.ViewHolder vh = adapter.createViewHolder(llsharemsg, adapter.getItemViewType(count));
             adapter.bindViewHolder(vh, count);
             llsharemsg.addView(vh.itemView);
         }
