@@ -1,4 +1,4 @@
-// Stand-in for the ShareSDK framework: initialisation only, nothing is contacted.
+// Stand-in for the ShareSDK framework: initialisation and the sign-in platforms; nothing is contacted.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -8,5 +8,9 @@ public class ShareSDK {
     }
 
     public static void initSDK(Context context) {
+    }
+
+    public static Platform getPlatform(Context context, String name) {
+        return new Platform(context, name);
     }
 }

@@ -3,6 +3,7 @@ package com.belvatro.iot.Utils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
@@ -159,21 +160,19 @@ public class ResOpt {
         ByteArrayOutputStream out = null;
         String bmpString = "";
         try {
-            origin = MediaStore.Images.Media.getBitmap(Application.getApplication().getContentResolver(), Uri.parse(filePath));
+            InputStream in = Application.getApplication().getContentResolver().openInputStream(Uri.parse(filePath));
+            origin = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            // dw and dh are capped at 800 and at the source size, so the region passed to
-            // createBitmap never reaches past the source bitmap.
+            // The whole picture is scaled by one factor to fit in 800 x 800; a smaller one is kept.
             int dw = 800, dh = 800;
-            dw = Math.min(dw, origin.getWidth());
-            dh = Math.min(dh, origin.getHeight());
             Matrix matrix = new Matrix();
-            float scaleWidht = ((float) dw / origin.getWidth());
-            float scaleHeight = ((float) dh / origin.getHeight());
-            matrix.postScale(scaleWidht, scaleHeight);
-            bitmap = Bitmap.createBitmap(origin, 0, 0, dw, dh, matrix, true);
+            float scale = Math.min(1f, Math.min((float) dw / origin.getWidth(), (float) dh / origin.getHeight()));
+            matrix.postScale(scale, scale);
+            bitmap = Bitmap.createBitmap(origin, 0, 0, origin.getWidth(), origin.getHeight(), matrix, true);
             out = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             bmpString = Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);

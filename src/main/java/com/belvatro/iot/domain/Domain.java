@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.util.Base64;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -46,11 +45,8 @@ import com.belvatro.iot.repository.network.IOTUserInfo;
 import com.belvatro.iot.repository.network.IOTUserhome;
 import com.belvatro.iot.repository.network.Repository;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -335,7 +331,7 @@ public class Domain implements IDomain {
     }
 
     /**
-     * Pages hand over "file://..." URIs (the profile page even adds the prefix twice).
+     * Pages hand over "file://..." URIs.
      */
     private static String localPath(String image) {
         String path = String.valueOf(image);
@@ -345,37 +341,21 @@ public class Domain implements IDomain {
         return path;
     }
 
-    private static byte[] readFile(String path) throws Exception {
-        InputStream in = new FileInputStream(path);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
-        }
-    }
-
     /**
-     * The file goes up as it is, Base64 encoded: ResOpt.prepareUploadFile crops and distorts.
+     * The picture goes up as ResOpt.prepareUploadFile makes it: scaled whole to fit 800 x 800, a
+     * JPEG, Base64 encoded.
      */
     @Override
     public void uploadImageToServer(final String image, Subscriber<IOTUploadImage> subscriber) {
-        final String path = localPath(image);
-        final String ext = path.toLowerCase().endsWith(".png") ? "png" : "jpg";
         schedule(Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
-                return Base64.encodeToString(readFile(path), Base64.NO_WRAP);
+                return ResOpt.prepareUploadFile(image);
             }
         }).flatMap(new Func1<String, Observable<IOTUploadImage>>() {
             @Override
             public Observable<IOTUploadImage> call(String fs) {
-                return network().uploadImageToServer(fs, ext);
+                return network().uploadImageToServer(fs, "jpg");
             }
         })).subscribe(subscriber);
     }

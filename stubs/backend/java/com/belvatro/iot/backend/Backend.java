@@ -271,4 +271,9 @@ public final class Backend {
         if (in == null) throw new IOException("missing data file " + name + " (class path or " + RESOURCE_DIR + ")");
         return in;
     }
+
+    /** How many install reports (AppInstallStatic) this server has received. */
+    public int installCount() {
+        return store.installCount();
+    }
 }

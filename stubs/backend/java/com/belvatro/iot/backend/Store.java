@@ -1250,4 +1250,8 @@ final class Store {
     static Reader open(InputStream in) {
         return new InputStreamReader(in, StandardCharsets.UTF_8);
     }
+
+    synchronized int installCount() {
+        return installs.size();
+    }
 }

@@ -9,6 +9,9 @@ import cn.bmob.v3.BmobObject;
 import cn.bmob.v3.BmobQuery;
 import cn.bmob.v3.listener.FindCallback;
 import cn.bmob.v3.listener.SaveListener;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.framework.ShareSDK;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -20,6 +23,7 @@ import com.belvatro.iot.repository.network.IOTLogin;
 import com.belvatro.iot.repository.network.IOTRespone;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -107,10 +111,34 @@ public class ThreePartyAccount {
 
     static Gson gson = new GsonBuilder().create();
 
-    public void requestAuthor(Activity context, Subscriber<IOTLogin> o) {
+    public void requestAuthor(final Activity context, final Subscriber<IOTLogin> o) {
+        Platform qq = ShareSDK.getPlatform(context, "QQ");
+        qq.setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
+                getAuthorUserData(context, o);
+            }
+
+            @Override
+            public void onError(Platform platform, int action, Throwable t) {
+                o.onError(new RetryAuthor(String.valueOf(t)));
+            }
+
+            @Override
+            public void onCancel(Platform platform, int action) {
+                o.onError(new RetryAuthor());
+            }
+        });
+        qq.authorize();
     }
 
     private void getAuthorUserData(Activity context, Subscriber<IOTLogin> o) {
+        Platform qq = ShareSDK.getPlatform(context, "QQ");
+        Author author = new Author();
+        author.platform = qq.getName();
+        author.platformID = qq.getDb().getUserId();
+        author.username = qq.getDb().getUserName();
+        Login(context, author, o);
     }
 
     public void shareContentSina(Activity context, String content, String picUrl, String linkUrl) {

@@ -8,7 +8,6 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.belvatro.iot.R;
@@ -32,7 +31,7 @@ public class UserGenderSettingFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder adb = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
-        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_modify_user_gener, (ViewGroup) getActivity().getCurrentFocus());
+        View v = getActivity().getLayoutInflater().inflate(R.layout.dialog_modify_user_gener, null);
         adb.setView(v);
         final RadioGroup rgGender = (RadioGroup) v.findViewById(R.id.rgGender);
         // Pre-checked so a choice always exists. Any checked id other than rbMan maps to the

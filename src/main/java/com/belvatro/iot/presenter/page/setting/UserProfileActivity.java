@@ -97,9 +97,6 @@ public class UserProfileActivity extends BaseDetailsActivity {
                     // Only the first selected image is used. The avatar click also sets the limit
                     // to 1.
                     image = list.get(0);
-                    if (!Check.isEmpty(image)) {
-                        image = "file://" + image;
-                    }
                 }
             } else if (listener instanceof ResultHelper.CaptureImageHandle) {
                 image = ((ResultHelper.CaptureImageHandle) listener).getCaptureImagePath();
