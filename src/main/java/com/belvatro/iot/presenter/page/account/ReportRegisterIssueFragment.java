@@ -29,7 +29,7 @@ public class ReportRegisterIssueFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), android.R.style.Theme_Holo_Light);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(getContext(), R.style.AlertDialogCustom);
         AlertDialog.Builder ab = new AlertDialog.Builder(ctw);
         ab.setTitle("注册问题提交");
         // The view is inflated with the themed context so the fields match the dialog. The parent
