@@ -1253,4 +1253,8 @@ final class Store {
     static Reader open(InputStream in) {
         return new InputStreamReader(in, StandardCharsets.UTF_8);
     }
+
+    synchronized int installCount() {
+        return installs.size();
+    }
 }
