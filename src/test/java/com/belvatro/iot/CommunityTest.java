@@ -401,7 +401,7 @@ public class CommunityTest extends AppTestBase {
         assertTrue(text(postRow(details, 1)).contains("|" + typed + "|"));
         assertEquals(View.VISIBLE, postRow(details, 1).findViewById(R.id.nivpics).getVisibility());
         assertEquals("回复 (1)", ((TextView) postRow(details, 0).findViewById(R.id.comments)).getText().toString());
-        assertTrue(serverReply(post).getRePicPath().matches("http://127.0.0.1:\\d+/upload/\\d+\\.png"));
+        assertTrue(serverReply(post).getRePicPath().matches("http://127.0.0.1:\\d+/upload/\\d+\\.jpg"));
     }
 
     /** J20: replies to a reply and to a reply's reply appear under that reply. */

@@ -63,6 +63,14 @@ public class NewsTest extends AppTestBase {
         return AppStart.texts(list.findViewHolderForAdapterPosition(position).itemView).toString();
     }
 
+    /** The article as the header row's web view shows it, once the row and the body are there. */
+    static String body(NewsDetailsActivity details) {
+        final WebView[] body = new WebView[1];
+        AppStart.waitFor(() -> (body[0] = (WebView) details.findViewById(R.id.webview)) != null
+                && shadowOf(body[0]).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(body[0]).getLastLoadDataWithBaseURL().data;
+    }
+
     /** A person's pull on the list: the listener the page gave its SwipeRefreshLayout. */
     static void pull(Fragment fragment) throws Exception {
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swiprefresh);
@@ -116,9 +124,7 @@ public class NewsTest extends AppTestBase {
         news.findViewHolderForAdapterPosition(0).itemView.performClick();
 
         final NewsDetailsActivity details = AppStart.next();
-        WebView body = (WebView) details.findViewById(R.id.webview);
-        AppStart.waitFor(() -> body != null && shadowOf(body).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("互助的力量：同行交流带来的启发"));
+        assertTrue(body(details).contains("互助的力量：同行交流带来的启发"));
 
         Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.menu_share).isVisible() && menu.findItem(R.id.menu_forward).isVisible());
@@ -178,9 +184,7 @@ public class NewsTest extends AppTestBase {
         AppStart.waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
         NewsDetailsActivity details = AppStart.next();
-        WebView body = (WebView) details.findViewById(R.id.webview);
-        AppStart.waitFor(() -> body != null && shadowOf(body).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("数据看板：让团队看见彼此的努力"));
+        assertTrue(body(details).contains("数据看板：让团队看见彼此的努力"));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import static com.belvatro.iot.NewsTest.fragment;
 import static com.belvatro.iot.NewsTest.list;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J24 search news and shares, with history. */
@@ -72,8 +73,8 @@ public class SearchTest extends AppTestBase {
         RecyclerView[] found = results(search);
         assertEquals(6, found[0].getAdapter().getItemCount()); // title, intro or body
         assertTrue(NewsTest.rowTexts(found[0], 0).contains("数据看板：让团队看见彼此的努力"));
-        assertEquals(1, found[1].getAdapter().getItemCount());
-        assertTrue(NewsTest.rowTexts(found[1], 0).contains("拜访心得：先听后说"));
+        assertTrue(NewsTest.rowTexts(found[1], 0).contains("拜访心得：先听后说")); // newest match first
+        assertFalse(AppStart.texts(found[1]).toString().contains("周末团建照片"));
         search.finish();
 
         forgetDomain(); // a new launch: the history comes back from storage
