@@ -225,10 +225,6 @@ public class Domain implements IDomain {
         updateAccount(network().updateUserName(name), new Action1<IBelvatroAccount>() {
             @Override
             public void call(IBelvatroAccount account) {
-                // A login name that was the nickname follows it, so the next auto-login still works.
-                if (Check.verifyString(account.getUserName(), account.getUserNickName())) {
-                    account.setUserName(name);
-                }
                 account.setUserNickName(name);
             }
         }, o);
@@ -489,13 +485,13 @@ public class Domain implements IDomain {
     }
 
     private static String loginName(IBelvatroAccount account) {
+        if (!Check.isEmpty(account.getAccountID())) return account.getAccountID();
         if (!Check.isEmpty(account.getUserName())) return account.getUserName();
-        if (!Check.isEmpty(account.getUserPhone())) return account.getUserPhone();
-        return account.getAccountID();
+        return account.getUserPhone();
     }
 
     /**
-     * u = the login name (user name, else phone, else account ID), p = the password hash. On
+     * u = the login name (account ID, else user name, else phone), p = the password hash. On
      * success the server's user data is copied into the account, which becomes the current one.
      */
     @Override
