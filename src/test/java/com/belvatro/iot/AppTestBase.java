@@ -1,5 +1,15 @@
 package com.belvatro.iot;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+
 import com.belvatro.iot.backend.Backend;
 import com.belvatro.iot.domain.Domain;
 import com.belvatro.iot.domain.account.BelvatroAccount;
@@ -10,13 +20,18 @@ import com.belvatro.iot.repository.network.IOTRespone;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Subscriber;
 import rx.functions.Action1;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Each test runs the app under Robolectric against the backend replacement. Domain is a process
@@ -78,5 +93,32 @@ public abstract class AppTestBase {
         account.setPlainPSW(password);
         AppTestBase.<IOTRespone>await(s -> Domain.getInstance().register(account, code, s));
         return account;
+    }
+
+    /** A camera app on the device, and the media scanner Android asks when a file is handed to it. */
+    protected static void installCamera() {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "camera.Take";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 }

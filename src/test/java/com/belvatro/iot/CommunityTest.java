@@ -2,12 +2,7 @@ package com.belvatro.iot;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -235,32 +230,9 @@ public class CommunityTest extends AppTestBase {
         shadowOf(editor).receiveResult(request, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
-    /** The phone's media scanner, which Android asks when a file is handed to the camera. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     /** A camera app takes the picture into the file the editor hands it. */
     static void takePhoto(ShareEditorActivity editor, String picture) throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "camera";
-        camera.activityInfo.name = "camera.Take";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        installCamera();
         Intent request = pickWith(editor, 0);
         shadowOf(editor).getNextStartedActivity();
         Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

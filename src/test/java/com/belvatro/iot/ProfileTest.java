@@ -1,16 +1,10 @@
 package com.belvatro.iot;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -145,35 +139,13 @@ public class ProfileTest extends AccountTestBase {
         shadowOf(page).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("800x600", newAvatar(""));
 
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
-        IntentFilter takes = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        takes.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, takes);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        installCamera();
         String gallery = Domain.getInstance().cloneAccount().getUserAvatar();
         avatarMenu(page, "拍照");
         Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 900, 1200);
         shadowOf(page).receiveResult(capture, android.app.Activity.RESULT_OK, null);
         assertEquals("600x800", newAvatar(gallery));
-    }
-
-    /** The device's media scanner, which Android asks when a file is handed to the camera. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static void clickText(View root, String text) {

@@ -87,7 +87,8 @@ public class NewsDetailsActivity extends BaseDetailsActivity {
                 if (Check.notNull(iotNewsDetails) && iotNewsDetails.isSuccess()
                         && Check.notNull(iotNewsDetails.getData())) {
                     setupDetails(iotNewsDetails.getData());
-                    prepareUps(iotNewsDetails);
+                    // Domain has put the article's likes into the manager.
+                    refreshUps();
                 } else if (Check.notNull(iotNewsDetails))
                     Show.msg(iotNewsDetails.getMsg());
                 else Show.msg(getApplicationContext(), "无法连接至服务器");
@@ -107,23 +108,6 @@ public class NewsDetailsActivity extends BaseDetailsActivity {
             html.append(details.getBody());
         }
         detailsFragment.loadContent(html.toString());
-    }
-
-    /**
-     * Puts the article's like count and this user's like state into the manager, then shows them.
-     * Setting the same values again is harmless when the Domain has already done so.
-     */
-    private void prepareUps(IOTNewsDetails iotNewsDetails) {
-        if (!Check.notNull(manager)) return;
-        manager.setUp(newsID, iotNewsDetails.getData().getZanNum());
-        if (!Check.isEmpty(iotNewsDetails.getUps())) {
-            for (IOTShareup up : iotNewsDetails.getUps()) {
-                if (Check.notNull(up) && up.getFID() == newsID) {
-                    manager.setUp(newsID, up.isup);
-                }
-            }
-        }
-        refreshUps();
     }
 
     /**
@@ -164,7 +148,6 @@ public class NewsDetailsActivity extends BaseDetailsActivity {
             return;
         }
         // reverseUp asks for the opposite of the manager's current state.
-        final boolean target = !manager.isUp(newsID);
         manager.reverseUp(newsID, new Subscriber<IOTShareup>() {
             @Override
             public void onCompleted() {
@@ -178,10 +161,8 @@ public class NewsDetailsActivity extends BaseDetailsActivity {
 
             @Override
             public void onNext(IOTShareup iotShareup) {
-                // A null result is treated as no connection. setUpNumber changes nothing when the
-                // Domain has already recorded the new state, so the count moves only once.
+                // A null result is treated as no connection; Domain has recorded the new state.
                 if (Check.notNull(iotShareup)) {
-                    manager.setUpNumber(newsID, target);
                     refreshUps();
                 } else {
                     Show.msg(Application.getApplication(), "无法连接至服务器");
