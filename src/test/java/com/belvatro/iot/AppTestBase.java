@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.belvatro.iot.backend.Backend;
 import com.belvatro.iot.domain.Domain;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import rx.Subscriber;
@@ -120,5 +124,21 @@ public abstract class AppTestBase {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The views of that type under v, in layout order. */
+    protected static <T extends View> List<T> find(View v, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        if (type.isInstance(v)) out.add(type.cast(v));
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(find(((ViewGroup) v).getChildAt(i), type));
+        }
+        return out;
+    }
+
+    /** The first view of that type under v, or null. */
+    protected static <T extends View> T first(View v, Class<T> type) {
+        List<T> all = find(v, type);
+        return all.isEmpty() ? null : all.get(0);
     }
 }

@@ -143,16 +143,8 @@ public class CommunityTest extends AppTestBase {
         throw new AssertionError("no row shows " + text + ": " + text(list));
     }
 
-    static <T extends View> List<T> find(View v, Class<T> type, List<T> out) {
-        if (type.isInstance(v)) out.add(type.cast(v));
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) find(((ViewGroup) v).getChildAt(i), type, out);
-        }
-        return out;
-    }
-
     static <T extends View> T first(Activity a, Class<T> type) {
-        return find(a.getWindow().getDecorView(), type, new ArrayList<T>()).get(0);
+        return first(a.getWindow().getDecorView(), type);
     }
 
     static void waitToast(String text) {
@@ -351,8 +343,8 @@ public class CommunityTest extends AppTestBase {
         assertEquals("至少包含图片或者文字数量大于2个", ShadowToast.getTextOfLatestToast());
 
         editor.findViewById(R.id.umeng_comm_emoji).performClick();
-        AppStart.waitFor(() -> find(editor.getWindow().getDecorView(), GridView.class, new ArrayList<GridView>()).size() > 1);
-        for (GridView emoji : find(editor.getWindow().getDecorView(), GridView.class, new ArrayList<GridView>())) {
+        AppStart.waitFor(() -> find(editor.getWindow().getDecorView(), GridView.class).size() > 1);
+        for (GridView emoji : find(editor.getWindow().getDecorView(), GridView.class)) {
             if (emoji.getAdapter().getCount() > 0) {
                 emoji.performItemClick(emoji.getAdapter().getView(0, null, emoji), 0, 0);
                 break;

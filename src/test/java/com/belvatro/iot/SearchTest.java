@@ -3,7 +3,6 @@ package com.belvatro.iot;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -36,15 +35,6 @@ public class SearchTest extends AppTestBase {
         return AppStart.next();
     }
 
-    static EditText searchBox(View v) {
-        if (v instanceof EditText) return (EditText) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = searchBox(((ViewGroup) v).getChildAt(i));
-            if (e != null) return e;
-        }
-        return null;
-    }
-
     /** Waits for both result tabs: news, then shares. */
     static RecyclerView[] results(SearchActivity_ search) {
         final RecyclerView news = list(fragment(search, NewsListFragment_.class));
@@ -67,7 +57,7 @@ public class SearchTest extends AppTestBase {
 
         SearchActivity_ search = openSearch();
         assertEquals(View.GONE, history(search).findViewById(R.id.ctvclean).getVisibility());
-        EditText box = searchBox(search.findViewById(R.id.search_view));
+        EditText box = first(search.findViewById(R.id.search_view), EditText.class);
         box.setText("拜访");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         RecyclerView[] found = results(search);

@@ -8,7 +8,6 @@ import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -191,7 +190,7 @@ public class TodayTest extends AppTestBase {
         signUp("today31", "secret1");
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
         AlertDialog dialog = open(main.findViewById(R.id.tvrecordwords));
-        EditText sign = findEditText(dialog.getWindow().getDecorView());
+        EditText sign = first(dialog.getWindow().getDecorView(), EditText.class);
         assertEquals("填写给自己鼓励的话", sign.getHint().toString());
         sign.setText("每天进步一点");
         assertEquals("修改成功", submit(dialog, AlertDialog.BUTTON_POSITIVE));
@@ -217,29 +216,11 @@ public class TodayTest extends AppTestBase {
 
     /** What the activity's WebView was asked to load, fetched as the WebView would. */
     static String page(android.app.Activity activity) throws Exception {
-        AppStart.waitFor(() -> findWebView(activity.getWindow().getDecorView()) != null);
-        String url = shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl();
+        AppStart.waitFor(() -> first(activity.getWindow().getDecorView(), WebView.class) != null);
+        String url = shadowOf(first(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(System.getProperty("iot.backend.url")));
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
-    }
-
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) return (WebView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    static EditText findEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = findEditText(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
     }
 }
