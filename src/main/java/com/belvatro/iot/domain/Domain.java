@@ -702,22 +702,11 @@ public class Domain implements IDomain {
                 .map(new Func1<IOTCommentList, RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment>>() {
                     @Override
                     public RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment> call(IOTCommentList response) {
-                        if (!Check.notNull(response)) {
-                            throw new IllegalStateException("无法连接至服务器");
+                        if (Check.notNull(response)) {
+                            primeNewsComments(ValueFormat.get(atr, 0), response);
                         }
-                        primeNewsComments(ValueFormat.get(atr, 0), response);
-                        NewsCommentsFragment.NewsMainComment prototype = new NewsCommentsFragment.NewsMainComment();
-                        List<NewsCommentsFragment.NewsMainComment> list = new ArrayList<>();
-                        if (Check.notNull(response.getData())) {
-                            for (IOTCommentList.Comment comment : response.getData()) {
-                                NewsCommentsFragment.NewsMainComment mode = Check.notNull(comment) ? prototype.create(comment) : null;
-                                if (Check.notNull(mode)) list.add(mode);
-                            }
-                        }
-                        RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment> wrapper = new RefreshFragment.ItemWrapper<>();
-                        wrapper.setTotal(response.getTotalRec());
-                        wrapper.setDatas(list);
-                        return wrapper;
+                        return wrap(new RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment>(), response,
+                                new NewsCommentsFragment.NewsMainComment());
                     }
                 }).subscribe(o);
     }
