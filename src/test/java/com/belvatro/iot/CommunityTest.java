@@ -124,10 +124,6 @@ public class CommunityTest extends AppTestBase {
         return null;
     }
 
-    static RecyclerView rows(Fragment f) {
-        return (RecyclerView) f.getView().findViewById(R.id.recyler);
-    }
-
     /** The texts a person reads, "|" between views ("&nbsp;" padding read as spaces and trimmed). */
     static String text(View v) {
         List<String> out = new ArrayList<>();
@@ -164,7 +160,7 @@ public class CommunityTest extends AppTestBase {
     }
 
     static RecyclerView feedRows(MainActivity main) {
-        return rows(fragment(main, CommunityFragment_.class));
+        return NewsTest.list(fragment(main, CommunityFragment_.class));
     }
 
     static void menu(Activity a, int item) {
@@ -173,7 +169,7 @@ public class CommunityTest extends AppTestBase {
     }
 
     static RecyclerView postRows(FragmentActivity a) {
-        return rows(fragment(a, ShareDetailsFragment.class));
+        return NewsTest.list(fragment(a, ShareDetailsFragment.class));
     }
 
     static View postRow(FragmentActivity a, int position) {

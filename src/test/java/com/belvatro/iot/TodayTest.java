@@ -18,6 +18,7 @@ import com.belvatro.iot.presenter.page.CustomSplashActivity;
 import com.belvatro.iot.presenter.page.MainActivity;
 import com.belvatro.iot.presenter.page.WrapActivity;
 import com.belvatro.iot.presenter.page.statistics.WebStatisticsActivity;
+import com.belvatro.iot.repository.network.Repository;
 import com.belvatro.iot.repository.network.IOTRespone;
 import com.belvatro.iot.repository.network.IOTUserInfo;
 
@@ -218,7 +219,7 @@ public class TodayTest extends AppTestBase {
     static String page(android.app.Activity activity) throws Exception {
         AppStart.waitFor(() -> first(activity.getWindow().getDecorView(), WebView.class) != null);
         String url = shadowOf(first(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(System.getProperty("iot.backend.url")));
+        assertTrue(url, url.startsWith(System.getProperty(Repository.BACKEND_URL)));
         try (InputStream in = new URL(url).openStream()) {
             return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }

@@ -1035,7 +1035,7 @@ public class Domain implements IDomain {
      * URL. The page comes from the backend that iot.backend.url names, as the API does.
      */
     private String withUser(String url) {
-        return url.replace(INetwork.URL, System.getProperty("iot.backend.url", INetwork.URL)) + "&UID=" + encode(current.getAccountID()) + "&UKEY=" + encode(current.getUKey());
+        return url.replace(INetwork.URL, System.getProperty(Repository.BACKEND_URL, INetwork.URL)) + "&UID=" + encode(current.getAccountID()) + "&UKEY=" + encode(current.getUKey());
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.belvatro.iot.backend.Backend;
 import com.belvatro.iot.presenter.page.CustomSplashActivity;
+import com.belvatro.iot.repository.network.Repository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +45,7 @@ public class AppStart {
     public static synchronized Backend backend() {
         if (backend == null) {
             backend = Backend.start(0);
-            System.setProperty("iot.backend.url", backend.getBaseUrl());
+            System.setProperty(Repository.BACKEND_URL, backend.getBaseUrl());
         }
         return backend;
     }

@@ -27,6 +27,8 @@ import rx.Observer;
 import rx.schedulers.Schedulers;
 
 public class Repository implements IRepository {
+    /** System property naming the backend; unset, the app talks to its default address. */
+    public static final String BACKEND_URL = "iot.backend.url";
     private static Repository ourInstance = new Repository();
     INetwork network;
     OkHttpClient okHttpClient;
@@ -128,7 +130,7 @@ public class Repository implements IRepository {
                     Gson gson = new GsonBuilder()
                             .setDateFormat("yyyy-MM-dd HH:mm:ss")
                             .create();
-                    retrofit_2 = new Retrofit.Builder().baseUrl(System.getProperty("iot.backend.url", "http://backend.example/")).client(okHttpClient)
+                    retrofit_2 = new Retrofit.Builder().baseUrl(System.getProperty(BACKEND_URL, "http://backend.example/")).client(okHttpClient)
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
                 }
