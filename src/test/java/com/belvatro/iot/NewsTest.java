@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -127,7 +128,8 @@ public class NewsTest extends AppTestBase {
         assertTrue(body(details).contains("互助的力量：同行交流带来的启发"));
 
         Menu menu = ((Toolbar) details.findViewById(R.id.toolbar)).getMenu();
-        assertTrue(menu.findItem(R.id.menu_share).isVisible() && menu.findItem(R.id.menu_forward).isVisible());
+        assertEquals("[分享]", AppStart.texts(menu.findItem(R.id.menu_share).getActionView()).toString());
+        assertEquals("[转发]", AppStart.texts(menu.findItem(R.id.menu_forward).getActionView()).toString());
         final View up = menu.findItem(R.id.menu_up).getActionView();
         assertEquals("[+0]", AppStart.texts(up).toString());
         up.performClick();
@@ -165,6 +167,24 @@ public class NewsTest extends AppTestBase {
         assertEquals(2, comments.getAdapter().getItemCount());
         assertTrue(rowTexts(comments, 1).contains("回复(1)"));
         assertTrue(rowTexts(comments, 1).contains("赞 (1)"));
+
+        // the reader likes the article again and logs out; another account sees only its own likes
+        up.performClick();
+        AppStart.waitFor(() -> AppStart.texts(up).contains("+1"));
+        Domain.getInstance().logout();
+        signUp("secondreader", "secret1");
+        NewsDetailsActivity again = Robolectric.buildActivity(NewsDetailsActivity.class,
+                new Intent().putExtra(NewsDetailsActivity.NEWS_ID, "25")).setup().get();
+        final View otherUp = ((Toolbar) again.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_up).getActionView();
+        AppStart.waitFor(() -> AppStart.texts(otherUp).contains("+1"));
+        assertFalse(((CheckedTextView) otherUp.findViewById(R.id.ctvup)).isChecked());
+        final RecyclerView otherComments = list(again.getSupportFragmentManager().findFragmentByTag("comments"));
+        AppStart.waitFor(() -> otherComments.findViewHolderForAdapterPosition(1) != null);
+        assertTrue(rowTexts(otherComments, 1).contains("赞 (1)"));
+        View commentUp = otherComments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_ups);
+        assertFalse(((CheckedTextView) commentUp).isChecked());
+        otherUp.performClick();
+        AppStart.waitFor(() -> AppStart.texts(otherUp).contains("+2"));
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.belvatro.iot;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
+
+import com.squareup.okhttp.Interceptor;
 
 import com.belvatro.iot.domain.Domain;
 import com.belvatro.iot.host.AppStart;
@@ -12,25 +15,32 @@ import com.belvatro.iot.presenter.page.MainActivity;
 import com.belvatro.iot.presenter.page.WrapActivity;
 import com.belvatro.iot.presenter.page.account.LoginFragment_;
 import com.belvatro.iot.presenter.page.setting.ImproveUserData;
+import com.belvatro.iot.repository.network.Repository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J5 register by SMS code, J6 report a problem, J7 reset a forgotten password, J8 complete the profile. */
 public class RegisterTest extends AccountTestBase {
 
-    private static WrapActivity registerPage() {
+    private static ActivityController<WrapActivity> registerPage() {
         loginPage().findViewById(R.id.btn_register).performClick();
-        return AppStart.next();
+        return AppStart.nextController();
     }
 
     @Test
     public void registerBySmsCodeThenTheTypedPasswordLogsIn() {
-        WrapActivity page = registerPage();
+        ActivityController<WrapActivity> register = registerPage();
+        WrapActivity page = register.get();
         String phone = newPhone();
         type(page, R.id.et_phone_number, phone);
         assertEquals("验证码已发送", toastOn(page, R.id.btn_click_get));
@@ -44,6 +54,10 @@ public class RegisterTest extends AccountTestBase {
         assertEquals("注册成功", toastOn(page, R.id.btn_regedit));
         assertTrue(AppStart.next() instanceof ImproveUserData);
         assertTrue(Domain.getInstance().cheLogin());
+        // the finished page goes while its SMS countdown still runs; the next ticks find no button
+        assertTrue(page.isFinishing());
+        register.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
         Domain.getInstance().logout();
         assertEquals("登录成功", logIn(phone, "secret1"));
@@ -51,7 +65,7 @@ public class RegisterTest extends AccountTestBase {
 
     @Test
     public void registerFormChecksInOrderThenServerRefusals() {
-        WrapActivity page = registerPage();
+        WrapActivity page = registerPage().get();
         type(page, R.id.et_phone_number, "1380013800");
         assertEquals("请填写正确的手机号", toastOn(page, R.id.btn_click_get));
         type(page, R.id.et_phone_number, "");
@@ -77,11 +91,26 @@ public class RegisterTest extends AccountTestBase {
         type(page, R.id.et_yanzhengma, backend.lastSmsCode(phone) + "1");
         assertEquals("验证码错误", toastOn(page, R.id.btn_regedit));
         assertFalse(page.isFinishing());
+
+        // the right code, but setting the typed password fails: a failure, not 注册成功
+        Interceptor cut = chain -> {
+            if (chain.request().urlString().contains("ResetMyPwd")) throw new IOException("connection lost");
+            return chain.proceed(chain.request());
+        };
+        Repository.getInstance().getHttpClient().interceptors().add(cut);
+        try {
+            type(page, R.id.et_yanzhengma, backend.lastSmsCode(phone));
+            assertEquals("未知错误", toastOn(page, R.id.btn_regedit));
+        } finally {
+            Repository.getInstance().getHttpClient().interceptors().remove(cut);
+        }
+        assertFalse(page.isFinishing());
+        assertFalse(Domain.getInstance().cheLogin());
     }
 
     @Test
     public void reportARegistrationProblem() {
-        WrapActivity page = registerPage();
+        WrapActivity page = registerPage().get();
         Dialog dialog = dialogOn(page.findViewById(R.id.btn_dont_know));
         type(dialog.getWindow().getDecorView(), R.id.et_phone_number, newPhone());
         type(dialog.getWindow().getDecorView(), R.id.et_question, "收不到验证码");

@@ -130,9 +130,13 @@ public class Domain implements IDomain {
     }
 
     /**
-     * Stores the account and emits it. Called on the main thread only.
+     * Stores the account and emits it. Called on the main thread only. Another account's likes
+     * are not this one's: the news managers start again from the server's answers.
      */
     private void setCurrent(IBelvatroAccount account) {
+        if (!String.valueOf(account.getAccountID()).equals(String.valueOf(current.getAccountID()))) {
+            newsCommentManagers.clear();
+        }
         current = account;
         Application_.getInstance().storeLastAccount(account);
         accountSubject.onNext(account);
@@ -566,8 +570,8 @@ public class Domain implements IDomain {
 
     /**
      * RegPassport takes no password and answers a server-made one (UPwd). The new account is made
-     * current with it, then ResetMyPwd sets the typed password; if that fails the server password
-     * is kept. Either way the new user is logged in before the register response is forwarded.
+     * current with it, then ResetMyPwd sets the typed password. When that succeeds the new user is
+     * logged in before the register response is forwarded; otherwise its failure is forwarded.
      */
     @Override
     public void register(final IBelvatroAccount account, String verifyCode, Subscriber<IOTRespone> o) {
@@ -587,21 +591,13 @@ public class Domain implements IDomain {
                         account.setPSW(data.getUPwd());
                         setCurrent(account.clone());
                         return schedule(network().updateMyPSW(typedPsw))
-                                .onErrorReturn(new Func1<Throwable, IOTRespone>() {
-                                    @Override
-                                    public IOTRespone call(Throwable throwable) {
-                                        Log.w(TAG, "register: password not set " + throwable);
-                                        return null;
-                                    }
-                                })
                                 .map(new Func1<IOTRespone, IOTRespone>() {
                                     @Override
                                     public IOTRespone call(IOTRespone respone) {
-                                        if (isSuccess(respone)) {
-                                            account.setPSW(typedPsw);
-                                        } else {
-                                            Log.w(TAG, "register: keeps the server password");
+                                        if (!isSuccess(respone)) {
+                                            return respone;
                                         }
+                                        account.setPSW(typedPsw);
                                         account.setAccountLoinSate(AccountLoginState.Logined);
                                         setCurrent(account.clone());
                                         return register;

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -65,13 +66,18 @@ public class AppStart {
     }
 
     /** Waits for the next activity the app starts, then creates and shows it. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next() {
+        return AppStart.<T>nextController().get();
+    }
+
+    /** As next(), answering the activity's controller, which can end it as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> nextController() {
         final Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         try {
             Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
-            return Robolectric.buildActivity(type, next[0]).setup().get();
+            return Robolectric.buildActivity(type, next[0]).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -69,6 +69,9 @@ public class RegisterFragment extends DialogFragment {
      */
     protected boolean isBindingAccount = false;
 
+    /** The SMS countdown; it stops with the page's view, whose button it writes to. */
+    CountDownTimer countDown = null;
+
     @AfterViews
     void inits() {
         tvrole.setText(Html.fromHtml("<font color='#007FFF'>" + "《用户服务协议》" + "</font>"));
@@ -104,6 +107,14 @@ public class RegisterFragment extends DialogFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (Check.notNull(countDown)) {
+            countDown.cancel();
+        }
+        super.onDestroyView();
+    }
+
     @Click(R.id.tv_role)
     void gotoCheckArgument() {
         WebFragment webFragment = new WebFragment();
@@ -121,7 +132,7 @@ public class RegisterFragment extends DialogFragment {
             //获取短信验证码
             setCountDownTxt(60 * 1000, false);
             // Counts down 60 s in 1 s ticks.
-            final CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+            final CountDownTimer timer = countDown = new CountDownTimer(60 * 1000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     setCountDownTxt(millisUntilFinished, false);
