@@ -29,18 +29,16 @@ import com.belvatro.iot.host.AppStart;
 import com.belvatro.iot.presenter.page.CommentEditFragment_;
 import com.belvatro.iot.presenter.page.CommunityFragment_;
 import com.belvatro.iot.presenter.page.MainActivity;
+import com.belvatro.iot.presenter.page.PhoneFragment;
 import com.belvatro.iot.presenter.page.ShareDetailsActivity;
 import com.belvatro.iot.presenter.page.ShareDetailsFragment;
 import com.belvatro.iot.presenter.page.ShareEditorActivity;
 import com.belvatro.iot.presenter.page.WrapActivity;
 import com.belvatro.iot.presenter.page.setting.UserHomeActivity;
-import com.belvatro.iot.repository.network.INetwork;
 import com.belvatro.iot.repository.network.IOTLogin;
-import com.belvatro.iot.repository.network.IOTShareReply;
 import com.belvatro.iot.repository.network.IOTSharemsg;
 import com.belvatro.iot.repository.network.IOTShareup;
 import com.belvatro.iot.repository.network.IOTUploadImage;
-import com.belvatro.iot.repository.network.Repository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,8 +57,6 @@ import java.util.List;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import me.relex.photodraweeview.sample.SingleActivity;
 import me.relex.photodraweeview.sample.ViewPagerActivity;
-import rx.android.schedulers.AndroidSchedulers;
-import rx.schedulers.Schedulers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -106,13 +102,6 @@ public class CommunityTest extends AppTestBase {
 
     static void login(IBelvatroAccount account) {
         AppTestBase.<IOTLogin>await(s -> Domain.getInstance().login(account, s));
-    }
-
-    /** The post's replies as the server keeps them. */
-    static IOTShareReply.ShareMainComment serverReply(IOTSharemsg.Sharemsg post) {
-        INetwork net = Repository.getInstance().getNetwork();
-        return AppTestBase.<IOTShareReply>await(s -> net.getShareReply(String.valueOf(post.getID()), "", 1, 20)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(s)).getData().get(0);
     }
 
     // ------------------------------------------------------------ screens
@@ -361,7 +350,9 @@ public class CommunityTest extends AppTestBase {
         assertTrue(text(postRow(details, 1)).contains("|" + typed + "|"));
         assertEquals(View.VISIBLE, postRow(details, 1).findViewById(R.id.nivpics).getVisibility());
         assertEquals("回复 (1)", ((TextView) postRow(details, 0).findViewById(R.id.comments)).getText().toString());
-        assertTrue(serverReply(post).getRePicPath().matches("http://127.0.0.1:\\d+/upload/\\d+\\.jpg"));
+        postRow(openPost(post, 2), 1).findViewById(R.id.livone).performClick();   // as the server keeps it
+        String shownPicture = AppStart.<SingleActivity>next().getIntent().getStringExtra(PhoneFragment.IMAGE_SINGLE);
+        assertTrue(shownPicture, shownPicture.matches("http://127.0.0.1:\\d+/upload/\\d+\\.jpg"));
     }
 
     /** J20: replies to a reply and to a reply's reply appear under that reply. */
@@ -480,8 +471,7 @@ public class CommunityTest extends AppTestBase {
         rowWith((ViewGroup) home.findViewById(R.id.llsharemsg), "哪家快递便宜").performClick();
         shown(AppStart.next(), 2);
 
-        main.findViewById(R.id.rbthree).performClick();
-        AppStart.waitFor(() -> main.findViewById(R.id.tvsetting).getVisibility() == View.VISIBLE);
+        TodayTest.today(main);
         main.findViewById(R.id.ivheader).performClick();
         UserHomeActivity own = AppStart.next();
         AppStart.waitFor(() -> text(own.getWindow().getDecorView()).contains(helper + "|加入销售帮1天, 已经互助1次"));
@@ -506,7 +496,7 @@ public class CommunityTest extends AppTestBase {
 
         postRow(openPost(one, 1), 0).findViewById(R.id.livone).performClick();
         SingleActivity single = AppStart.next();
-        assertEquals(a, single.getIntent().getStringExtra(SingleActivity.IMAGE_SINGLE));
+        assertEquals(a, single.getIntent().getStringExtra(PhoneFragment.IMAGE_SINGLE));
         assertNotNull(first(single, me.relex.photodraweeview.PhotoDraweeView.class).getController());
     }
 

@@ -15,6 +15,7 @@ import com.belvatro.iot.presenter.page.setting.SysmsgActivity;
 import com.belvatro.iot.repository.network.IOTCommentList;
 import com.belvatro.iot.repository.network.IOTLogin;
 import com.belvatro.iot.repository.network.IOTSharemsg;
+import com.belvatro.iot.repository.network.Repository;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,7 +89,7 @@ public class MessagesTest extends AppTestBase {
         SysmsgActivity activities = list(summary, R.id.svactivities);
         assertTrue(shown(activities).startsWith("活动通知 [活动通知, 每日打卡活动进行中"));
         WrapActivity page = openFirstRow(activities);
-        assertTrue(TodayTest.page(page).contains("<h3>打卡统计</h3>"));
+        assertTrue(TodayTest.page(page).startsWith(System.getProperty(Repository.BACKEND_URL) + "UStatic.aspx?chart=daka&UID="));
 
         SysmsgActivity replies = list(summary, R.id.svreply);
         assertEquals("回复通知 [回复通知, msgreplier 回复了你的评论：同意, 查看详情]", shown(replies));

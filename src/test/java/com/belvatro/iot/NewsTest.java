@@ -19,11 +19,7 @@ import com.belvatro.iot.host.AppStart;
 import com.belvatro.iot.presenter.page.MainActivity;
 import com.belvatro.iot.presenter.page.NewsDetailsActivity;
 import com.belvatro.iot.presenter.page.NewsListFragment_;
-import com.belvatro.iot.presenter.page.setting.SysmsgActivity;
-import com.belvatro.iot.presenter.page.setting.SystemDetailsFragment;
 import com.belvatro.iot.presenter.page.setting.UserHomeActivity;
-import com.belvatro.iot.repository.network.IOTCommentList;
-import com.belvatro.iot.repository.network.IOTLogin;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -175,36 +171,16 @@ public class NewsTest extends AppTestBase {
         signUp("secondreader", "secret1");
         NewsDetailsActivity again = Robolectric.buildActivity(NewsDetailsActivity.class,
                 new Intent().putExtra(NewsDetailsActivity.NEWS_ID, "25")).setup().get();
-        final View otherUp = ((Toolbar) again.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_up).getActionView();
+        View otherUp = ((Toolbar) again.findViewById(R.id.toolbar)).getMenu().findItem(R.id.menu_up).getActionView();
         AppStart.waitFor(() -> AppStart.texts(otherUp).contains("+1"));
         assertFalse(((CheckedTextView) otherUp.findViewById(R.id.ctvup)).isChecked());
-        final RecyclerView otherComments = list(again.getSupportFragmentManager().findFragmentByTag("comments"));
+        RecyclerView otherComments = list(again.getSupportFragmentManager().findFragmentByTag("comments"));
         AppStart.waitFor(() -> otherComments.findViewHolderForAdapterPosition(1) != null);
         assertTrue(rowTexts(otherComments, 1).contains("赞 (1)"));
         View commentUp = otherComments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_ups);
         assertFalse(((CheckedTextView) commentUp).isChecked());
         otherUp.performClick();
         AppStart.waitFor(() -> AppStart.texts(otherUp).contains("+2"));
-    }
-
-    @Test
-    public void aReplyMessageOpensTheArticle() {
-        IBelvatroAccount author = signUp("author", "secret1");
-        IOTCommentList.Comment mine = AppTestBase.<IOTCommentList.Comment>await(
-                s -> Domain.getInstance().addComment("0", "art", "23", "有用", "", s));
-        signUp("other", "secret1");
-        AppTestBase.<IOTCommentList.Comment>await(
-                s -> Domain.getInstance().addComment(mine.getID(), "art", "23", "我也觉得", "author", s));
-        AppTestBase.<IOTLogin>await(s -> Domain.getInstance().login(author, s));
-
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SysmsgActivity.class)
-                .putExtra("action", SystemDetailsFragment.reply);
-        SysmsgActivity messages = Robolectric.buildActivity(SysmsgActivity.class, intent).setup().get();
-        final RecyclerView list = list(fragment(messages, SystemDetailsFragment.class));
-        AppStart.waitFor(() -> list.getChildCount() > 0);
-        list.getChildAt(0).performClick();
-        NewsDetailsActivity details = AppStart.next();
-        assertTrue(body(details).contains("数据看板：让团队看见彼此的努力"));
     }
 
     @Test

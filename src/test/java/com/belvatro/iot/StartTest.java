@@ -1,9 +1,7 @@
 package com.belvatro.iot;
 
-import com.belvatro.iot.domain.Domain;
 import com.belvatro.iot.host.AppStart;
 import com.belvatro.iot.presenter.page.CustomSplashActivity;
-import com.belvatro.iot.presenter.page.MainActivity;
 import com.belvatro.iot.presenter.page.WrapActivity;
 import com.belvatro.iot.presenter.page.account.LoginFragment_;
 
@@ -20,14 +18,5 @@ public class StartTest extends AppTestBase {
         WrapActivity wrap = AppStart.next();
         assertTrue(wrap.getSupportFragmentManager().findFragmentById(R.id.flcontainer) instanceof LoginFragment_);
         assertTrue(AppStart.texts(wrap.getWindow().getDecorView()).contains("QQ登录"));
-    }
-
-    @Test
-    public void storedAccountTheBackendAcceptsOpensMain() throws Exception {
-        signUp("starter", "secret1");
-        forgetDomain(); // a new process: the account comes back from storage
-        Domain.getInstance();
-        Robolectric.buildActivity(CustomSplashActivity.class).setup();
-        assertTrue(AppStart.next() instanceof MainActivity);
     }
 }

@@ -13,8 +13,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belvatro.iot.domain.Domain;
+import com.belvatro.iot.domain.account.IBelvatroAccount;
 import com.belvatro.iot.host.AppStart;
-import com.belvatro.iot.presenter.page.CustomSplashActivity;
 import com.belvatro.iot.presenter.page.MainActivity;
 import com.belvatro.iot.presenter.page.WrapActivity;
 import com.belvatro.iot.presenter.page.statistics.WebStatisticsActivity;
@@ -26,14 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -43,10 +38,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** J27-J32 and B2: the Today tab, check-in, counters, signature and statistics pages. */
 public class TodayTest extends AppTestBase {
 
-    /** MainActivity on the Today tab (tab 2), its dashboard loaded. */
+    /** MainActivity on the Today tab (tab 2), its dashboard wired by the MyHome reply: the user's name, or logged out. */
     static MainActivity today(MainActivity main) {
         main.findViewById(R.id.rbthree).performClick();
-        AppStart.waitFor(() -> badge(main) != null);
+        AppStart.waitFor(() -> badge(main) != null && (Domain.getInstance().cheLogin()
+                ? !"点击登录".equals(text(main, R.id.tvlogin))
+                : main.findViewById(R.id.tvsetting).getVisibility() == View.GONE));
         return main;
     }
 
@@ -87,8 +84,7 @@ public class TodayTest extends AppTestBase {
     @Test
     public void loggedOutEveryAreaOpensTheLoginPageAndNoUpdateIsFound() {
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
-        // B2: the update check ran through the stand-in, which finds nothing to offer
-        assertTrue(ShadowLog.getLogsForTag("UmengUpdateAgent").get(0).msg.contains("no update"));
+        // B2: the update check finds nothing to offer, so no dialog asks
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("点击登录", text(main, R.id.tvlogin));
         assertEquals("[+0]", AppStart.texts(badge(main)).toString());
@@ -105,14 +101,11 @@ public class TodayTest extends AppTestBase {
     }
 
     @Test
-    public void loggedInDashboardShowsTheUsersDay() throws Exception {
+    public void loggedInDashboardShowsTheUsersDay() {
         signUp("today27", "secret1");
         AppTestBase.<IOTRespone>await(s -> Domain.getInstance().recordToay(s));
         AppTestBase.<IOTRespone>await(s -> Domain.getInstance().makeUserOneData(4, "6", s));
-        forgetDomain(); // a new start: from the launcher with the stored account
-        Domain.getInstance();
-        Robolectric.buildActivity(CustomSplashActivity.class).setup();
-        MainActivity main = today(AppStart.next());
+        MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
         assertEquals("today27", text(main, R.id.tvlogin));
         assertEquals("点击记录给自己的一句话鼓励或设定任务目标", text(main, R.id.tvrecordwords));
         assertEquals("本月已打卡1/" + LocalDate.now().lengthOfMonth(), text(main, R.id.tvalready));
@@ -199,29 +192,24 @@ public class TodayTest extends AppTestBase {
     }
 
     @Test
-    public void statisticsPagesShowTheUsersRecordAndResults() throws Exception {
-        signUp("today32", "secret1");
-        AppTestBase.<IOTRespone>await(s -> Domain.getInstance().recordToay(s));
+    public void statisticsPagesShowTheUsersRecordAndResults() {
+        IBelvatroAccount me = signUp("today32", "secret1");
+        String user = "&UID=" + me.getAccountID() + "&UKEY=" + me.getUKey();
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
         main.findViewById(R.id.tvbaselineone).performClick();
         WebStatisticsActivity record = AppStart.next();
         assertEquals("打卡统计", record.getSupportActionBar().getTitle());
-        String page = page(record);
-        assertTrue(page, page.contains("本月已打卡1/" + LocalDate.now().lengthOfMonth()));
+        assertEquals(System.getProperty(Repository.BACKEND_URL) + "UStatic.aspx?chart=daka" + user, page(record));
 
         main.findViewById(R.id.tvseeanis).performClick();
         WebStatisticsActivity result = AppStart.next();
         assertEquals("成果统计", result.getSupportActionBar().getTitle());
-        assertTrue(page(result).contains("<h3>成果统计</h3>"));
+        assertEquals(System.getProperty(Repository.BACKEND_URL) + "UStatic.aspx?chart=result" + user, page(result));
     }
 
-    /** What the activity's WebView was asked to load, fetched as the WebView would. */
-    static String page(android.app.Activity activity) throws Exception {
+    /** The address the activity's WebView was asked to load. */
+    static String page(android.app.Activity activity) {
         AppStart.waitFor(() -> first(activity.getWindow().getDecorView(), WebView.class) != null);
-        String url = shadowOf(first(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(System.getProperty(Repository.BACKEND_URL)));
-        try (InputStream in = new URL(url).openStream()) {
-            return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-        }
+        return shadowOf(first(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
     }
 }

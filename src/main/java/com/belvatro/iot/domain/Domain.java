@@ -74,7 +74,6 @@ public class Domain implements IDomain {
     private static final String TAG = "Domain";
     private static final String SEARCH_HISTORY = "search_history";
     private static final String SEARCH_HISTORY_KEY = "history";
-    private static final int SEARCH_HISTORY_SIZE = 10;
     private static Domain ourInstance;
 
     private final PublishSubject<IBelvatroAccount> accountSubject = PublishSubject.create();
@@ -664,7 +663,7 @@ public class Domain implements IDomain {
     }
 
     /**
-     * Likes and comment counts of a news comment list, read by the comment views from the manager.
+     * Likes of a news comment list, read by the comment views from the manager.
      */
     private void primeNewsComments(int fid, IOTCommentList list) {
         NewsCommentManager manager = requestNewsCommentManager(fid);
@@ -673,7 +672,6 @@ public class Domain implements IDomain {
                 if (!Check.notNull(comment)) continue;
                 int id = ValueFormat.get(comment.getID(), 0);
                 manager.setUp(id, ValueFormat.get(comment.getZanNum(), 0));
-                manager.setCommentsNumber(id, ValueFormat.getCount(comment.getData()));
                 if (Check.notNull(comment.getData())) {
                     for (IOTCommentList.BaseComment reply : comment.getData()) {
                         if (Check.notNull(reply)) {
@@ -688,23 +686,14 @@ public class Domain implements IDomain {
                 if (Check.notNull(up)) manager.setUp(up.getFID(), up.isup);
             }
         }
-        manager.setNumber(list.getTotalRec());
     }
 
     @Override
-    public void getNewsCommentList(final String atr, String pn, int index, int size,
+    public void getNewsCommentList(String atr, String pn, int index, int size,
                                    Subscriber<RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment>> o) {
-        schedule(network().getCommentList(atr, pn, index, size))
-                .map(new Func1<IOTCommentList, RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment>>() {
-                    @Override
-                    public RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment> call(IOTCommentList response) {
-                        if (Check.notNull(response)) {
-                            primeNewsComments(ValueFormat.get(atr, 0), response);
-                        }
-                        return wrap(new RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment>(), response,
-                                new NewsCommentsFragment.NewsMainComment());
-                    }
-                }).subscribe(o);
+        requestList(network().getCommentList(atr, pn, index, size),
+                new RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment>(),
+                new NewsCommentsFragment.NewsMainComment(), o);
     }
 
     /**
@@ -978,7 +967,6 @@ public class Domain implements IDomain {
                         if (Check.notNull(up)) manager.setUp(up.getFID(), up.isup);
                     }
                 }
-                manager.setNumber(details.getPingLunNum());
             }
         }).subscribe(o);
     }
@@ -994,7 +982,7 @@ public class Domain implements IDomain {
      */
     @Override
     public void updateMyPSW(IBelvatroAccount key, final IBelvatroAccount ocl, Subscriber<IOTRespone> o) {
-        if (!Check.notNull(key, ocl) || !Check.verifyString(key.getPSW(), current.getPSW())) {
+        if (!Check.verifyString(key.getPSW(), current.getPSW())) {
             Observable.<IOTRespone>error(new IllegalArgumentException("密码错误"))
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(o);
             return;
@@ -1050,7 +1038,7 @@ public class Domain implements IDomain {
     }
 
     /*
-     * 搜索历史: newest first, at most 10, kept in the app's preferences as a JSON array.
+     * 搜索历史: newest first, kept in the app's preferences as a JSON array.
      */
 
     private SharedPreferences searchPreferences() {
@@ -1065,9 +1053,6 @@ public class Domain implements IDomain {
         List<String> history = getSearchHistory();
         history.remove(key.trim());
         history.add(0, key.trim());
-        while (history.size() > SEARCH_HISTORY_SIZE) {
-            history.remove(history.size() - 1);
-        }
         searchPreferences().edit().putString(SEARCH_HISTORY_KEY, new Gson().toJson(history)).apply();
     }
 

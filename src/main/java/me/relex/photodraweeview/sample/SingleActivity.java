@@ -4,16 +4,13 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.belvatro.iot.presenter.page.PhoneFragment;
 import com.belvatro.iot.presenter.page.PhoneFragment_;
 
 /**
- * Full-screen viewer for one picture, whose URL comes in the IMAGE_SINGLE extra: PhoneFragment
- * shows it. Back closes it.
+ * Full-screen viewer for one picture, whose URL comes in the PhoneFragment.IMAGE_SINGLE extra:
+ * PhoneFragment shows it. Back closes it.
  */
 public class SingleActivity extends FragmentActivity {
-
-    public static final String IMAGE_SINGLE = PhoneFragment.IMAGE_SINGLE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,6 @@
  * SMS sending is a stand-in too: each code is written to this server's log.
  *
  * In-process: Backend b = Backend.start(0); ... b.getBaseUrl() ... b.lastSmsCode(phone); b.stop();
- * Alone:      java -cp gson-2.8.9.jar:<classes>:<resources> com.belvatro.iot.backend.Backend [port]
  */
 package com.belvatro.iot.backend;
 
@@ -17,8 +16,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,8 +36,6 @@ public final class Backend {
 
     /** Class-path location of the news data file (test resource root: stubs/backend/resources). */
     static final String NEWS_RESOURCE = "/backend/news.json";
-    /** Where the same files sit in the repository, for a run without the resources on the class path. */
-    static final String RESOURCE_DIR = "stubs/backend/resources";
 
     private final HttpServer server;
     private final ExecutorService pool;
@@ -81,7 +76,7 @@ public final class Backend {
             }
         });
         // Started from a daemon thread, the server's dispatcher thread is a daemon too: a JVM that
-        // never calls stop() can still end. main() keeps a lone server alive itself.
+        // never calls stop() can still end.
         Thread starter = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -126,17 +121,6 @@ public final class Backend {
     /** The latest SMS code sent to this phone (what a person would read on it), or null. */
     public String lastSmsCode(String phone) {
         return store.lastSmsCode(phone);
-    }
-
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        start(port);
-        log("stand-in backend running; stop with Ctrl-C");
-        try {
-            Thread.currentThread().join();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     static void log(String line) {
@@ -258,17 +242,14 @@ public final class Backend {
         return out.toByteArray();
     }
 
-    /** A data file from the class path, else from stubs/backend/resources under the working directory. */
-    static InputStream resourceOrNull(String name) throws IOException {
-        InputStream in = Backend.class.getResourceAsStream(name);
-        if (in != null) return in;
-        File f = new File(RESOURCE_DIR + name);
-        return f.isFile() ? new FileInputStream(f) : null;
+    /** A data file from the class path, or null. */
+    static InputStream resourceOrNull(String name) {
+        return Backend.class.getResourceAsStream(name);
     }
 
     private static InputStream resource(String name) throws IOException {
         InputStream in = resourceOrNull(name);
-        if (in == null) throw new IOException("missing data file " + name + " (class path or " + RESOURCE_DIR + ")");
+        if (in == null) throw new IOException("missing data file " + name + " on the class path");
         return in;
     }
 

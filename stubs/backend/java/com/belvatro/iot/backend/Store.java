@@ -1,3 +1,7 @@
+/*
+ * Part of the stand-in replacement for the app's backend server (see Backend): its in-memory state
+ * and the answer to each callMethod that the app's Domain sends.
+ */
 package com.belvatro.iot.backend;
 
 import com.google.gson.Gson;
@@ -22,9 +26,11 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
 
@@ -63,15 +69,8 @@ final class Store {
         long id;
         String uid;          // author ("" for seeded news)
         Date added;
-        int shareNum;
-        /** uid -> 1 (up) or -1 (down). */
-        final Map<String, Integer> votes = new LinkedHashMap<String, Integer>();
-
-        int count(int v) {
-            int n = 0;
-            for (Integer x : votes.values()) if (x != null && x == v) n++;
-            return n;
-        }
+        /** The users who like it. */
+        final Set<String> votes = new LinkedHashSet<String>();
     }
 
     static final class News extends Item {
@@ -130,8 +129,6 @@ final class Store {
     /** uid -> day -> [tel, email, qq/weixin, visit, deal]. */
     private final Map<String, TreeMap<LocalDate, int[]>> counters = new HashMap<String, TreeMap<LocalDate, int[]>>();
     private final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
-    private final Map<String, Map<String, String>> favourites = new LinkedHashMap<String, Map<String, String>>();
-    private final List<Map<String, String>> forwards = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> installs = new ArrayList<Map<String, String>>();
     private final List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
 
@@ -324,8 +321,7 @@ final class Store {
         List<Object> out = new ArrayList<Object>();
         if (me == null) return out;
         for (Item it : items) {
-            Integer v = it.votes.get(me.uid);
-            if (v != null && v == 1) out.add(obj("FID", it.id, "isup", true));
+            if (it.votes.contains(me.uid)) out.add(obj("FID", it.id, "isup", true));
         }
         return out;
     }
@@ -424,9 +420,6 @@ final class Store {
             case "sharereplyadd": return replyAdd(q);
             case "caina": return accept(q);
             case "submitmybehavior": return behavior(q);
-            case "favadd": return favourite(q, true);
-            case "favcancel": return favourite(q, false);
-            case "uzhuanfarec": return forward(q);
             case "msghome": return msgHome(q);
             case "msgsys": return msgList(q, MSG_SYS);
             case "msghd": return msgList(q, MSG_HD);
@@ -636,13 +629,10 @@ final class Store {
 
     private Object userHome(Map<String, String> q) {
         String chanel = p(q, "chanel").toLowerCase(Locale.ROOT);
-        if ("myhome".equals(chanel) || "userhome".equals(chanel)) {
+        if ("myhome".equals(chanel)) {
             User me = auth(q);
             if (me == null) return fail(NEED_LOGIN);
-            User who = me;
-            if ("userhome".equals(chanel) && !p(q, "qUID").isEmpty()) who = users.get(p(q, "qUID"));
-            if (who == null) return fail("用户不存在");
-            return workData(who, who == me);
+            return workData(me);
         }
         if (!"uindex".equals(chanel)) return fail("未知的接口");
         String quid = p(q, "qUID");
@@ -691,7 +681,7 @@ final class Store {
     }
 
     /** IOTUserInfo: uInfo [UserInfo] and data [the check-ins of this month]. */
-    private Object workData(User u, boolean own) {
+    private Object workData(User u) {
         LocalDate now = LocalDate.now();
         List<Object> days = new ArrayList<Object>();
         TreeMap<LocalDate, Date> ins = checkIns.get(u.uid);
@@ -713,7 +703,7 @@ final class Store {
                 "QQWeiXinNum", String.valueOf(c[2]), "VisitNum", String.valueOf(c[3]),
                 "DealNum", String.valueOf(c[4]),
                 "totalDays", now.lengthOfMonth(), "monthDkDays", month, "lxDkDays", streak(u.uid),
-                "unReadMsgNum", own ? unread(u.uid) : 0);
+                "unReadMsgNum", unread(u.uid));
         Map<String, Object> r = many("ok", days.size(), days);
         r.put("uInfo", Collections.singletonList(info));
         return r;
@@ -810,8 +800,8 @@ final class Store {
     private Map<String, Object> newsJson(News n) {
         return obj("ID", n.id, "Title", n.title, "PicPath", abs(n.picPath), "Intro", n.intro,
                 "Author", n.author, "Source", n.source, "ArtType", n.artType, "AddTime", fmt(n.added),
-                "ShareNum", n.shareNum, "PingLunNum", commentsOf(n.id).size(),
-                "ZanNum", n.count(1), "CaiNum", n.count(-1));
+                "ShareNum", 0, "PingLunNum", commentsOf(n.id).size(),
+                "ZanNum", n.votes.size(), "CaiNum", 0);
     }
 
     private List<Comment> commentsOf(long newsId) {
@@ -856,9 +846,7 @@ final class Store {
         mine.add(n);
         mine.addAll(commentsOf(n.id));
         List<Object> zan = new ArrayList<Object>();
-        for (Map.Entry<String, Integer> e : n.votes.entrySet()) {
-            if (e.getValue() == 1) zan.add(obj("UID", e.getKey(), "UNickName", nickOf(e.getKey()), "UImg", imgOf(e.getKey())));
-        }
+        for (String uid : n.votes) zan.add(obj("UID", uid, "UNickName", nickOf(uid), "UImg", imgOf(uid)));
         Map<String, Object> r = ok("ok");
         r.put("totalRec", 1);
         r.put("data", Collections.singletonList(d));
@@ -869,8 +857,8 @@ final class Store {
 
     private Map<String, Object> commentJson(Comment c) {
         return obj("ID", String.valueOf(c.id), "id", String.valueOf(c.id), "UID", c.uid, "Msg", c.msg,
-                "AddTime", fmt(c.added), "AtUNames", "", "ZanNum", String.valueOf(c.count(1)),
-                "CaiNum", String.valueOf(c.count(-1)), "UseFullNum", "0", "ShareNum", String.valueOf(c.shareNum),
+                "AddTime", fmt(c.added), "AtUNames", "", "ZanNum", String.valueOf(c.votes.size()),
+                "CaiNum", "0", "UseFullNum", "0", "ShareNum", "0",
                 "UNickName", nickOf(c.uid), "UImg", imgOf(c.uid), "ReUser", s(c.reUser), "PID", String.valueOf(c.pid));
     }
 
@@ -949,9 +937,7 @@ final class Store {
     private Map<String, Object> shareJson(Share s) {
         User a = users.get(s.uid);
         List<Object> zan = new ArrayList<Object>();
-        for (Map.Entry<String, Integer> e : s.votes.entrySet()) {
-            if (e.getValue() == 1) zan.add(obj("UNickName", nickOf(e.getKey()), "UID", e.getKey()));
-        }
+        for (String uid : s.votes) zan.add(obj("UNickName", nickOf(uid), "UID", uid));
         return obj("ID", s.id, "UID", Long.parseLong(s.uid), "ShareTitle", s.title, "ShareMsg", s.msg,
                 "ShareSMsg", s.sMsg, "ShareSPicPath", s.sPicPath, "ShareUrl", s.url,
                 "ColID", String.valueOf(s.colId), "colID", String.valueOf(s.colId),
@@ -962,8 +948,8 @@ final class Store {
                 "HelpNum", String.valueOf(helpCount(s.uid)), "ULevel", "1", "AddTime", fmt(s.added),
                 // the app reads "resolved" from IsAnonymous (CommunityFragment): 1 = the help request is solved
                 "IsAnonymous", s.resolved ? 1 : 0, "OpenState", 1,
-                "PingLunNum", repliesOf(s.id).size(), "ShareNum", s.shareNum,
-                "ZanNum", s.count(1), "CaiNum", s.count(-1), "IsCertify", 0, "ShareIsAnonymous", 0,
+                "PingLunNum", repliesOf(s.id).size(), "ShareNum", 0,
+                "ZanNum", s.votes.size(), "CaiNum", 0, "IsCertify", 0, "ShareIsAnonymous", 0,
                 "zanUsersData", zan);
     }
 
@@ -1026,14 +1012,14 @@ final class Store {
         if (!main) {
             return obj("ID", r.id, "UID", Long.parseLong(r.uid), "PID", r.pid, "ReUID", Math.max(0, id(s(r.reUid))),
                     "Msg", r.msg, "UNickName", a == null ? "" : a.nick, "UImg", a == null ? "" : a.img,
-                    "ReUser", s(r.reUser), "UAliasName", "", "AtUNames", "", "AddTime", fmt(r.added), "ZanNum", r.count(1));
+                    "ReUser", s(r.reUser), "UAliasName", "", "AtUNames", "", "AddTime", fmt(r.added), "ZanNum", r.votes.size());
         }
         return obj("ID", r.id, "UID", Long.parseLong(r.uid), "Msg", r.msg, "RePicPath", absPics(r.picPath),
                 "USign", a == null ? "" : a.sign, "UNickName", a == null ? "" : a.nick, "UImg", a == null ? "" : a.img,
                 "uGoodAt", a == null ? "" : a.industry, "Tag", "", "AtUNames", "", "CName", "", "UTitle", "", "UAliasName", "",
                 "HelpNum", String.valueOf(helpCount(r.uid)), "ULevel", "1", "ReUser", s(r.reUser), "AddTime", fmt(r.added),
-                "IsAnonymous", 0, "OpenState", 1, "PingLunNum", 0, "ShareNum", r.shareNum,
-                "ZanNum", r.count(1), "CaiNum", r.count(-1), "IsCertify", 0, "ShareIsAnonymous", 0,
+                "IsAnonymous", 0, "OpenState", 1, "PingLunNum", 0, "ShareNum", 0,
+                "ZanNum", r.votes.size(), "CaiNum", 0, "IsCertify", 0, "ShareIsAnonymous", 0,
                 "DisRumour", r.accepted ? 1 : 0);
     }
 
@@ -1042,7 +1028,7 @@ final class Store {
         return r.id;
     }
 
-    /** Main replies (pid 0) oldest first (sortType "desc": newest first), each with its sub-replies in data. */
+    /** Main replies (pid 0) oldest first, each with its sub-replies in data. */
     private Object replyList(Map<String, String> q) {
         Share s = shares.get(id(p(q, "shareID")));
         if (s == null) return fail("分享不存在");
@@ -1050,7 +1036,6 @@ final class Store {
         Collections.sort(all, OLDEST_FIRST);
         List<Reply> main = new ArrayList<Reply>();
         for (Reply r : all) if (r.pid == 0) main.add(r);
-        if ("desc".equalsIgnoreCase(p(q, "sortType"))) Collections.reverse(main);
         List<Object> data = new ArrayList<Object>();
         for (Reply m : page(main, q)) {
             Map<String, Object> j = replyJson(m, true);
@@ -1118,68 +1103,37 @@ final class Store {
         return ok("采纳成功");
     }
 
-    // ---------------------------------------------------------------- likes, favourites, forwards
+    // ---------------------------------------------------------------- likes
 
     /**
      * SubmitMyBehavior: fid = the id of a news item, news comment, share or share reply; chanel
-     * "art"/"news"/"comment" for news and their comments, "share"/"reply" for shares and their
-     * replies; op "1" = up, "0" = cancel, "-1" = down. totalRec answers the new up count.
+     * "art"/"comment" for news and their comments, "share"/"reply" for shares and their replies;
+     * op "1" = up, "0" = cancel. totalRec answers the new up count.
      */
     private Object behavior(Map<String, String> q) {
         User u = auth(q);
         if (u == null) return fail(NEED_LOGIN);
         String chanel = p(q, "chanel").toLowerCase(Locale.ROOT);
         Item it = item(id(p(q, "fid")));
-        boolean art = "art".equals(chanel) || "news".equals(chanel) || "comment".equals(chanel);
-        boolean share = "share".equals(chanel) || "reply".equals(chanel) || "help".equals(chanel);
+        boolean art = "art".equals(chanel) || "comment".equals(chanel);
+        boolean share = "share".equals(chanel) || "reply".equals(chanel);
         if (!art && !share) return fail("未知的频道");
         if (it == null || (art && !(it instanceof News || it instanceof Comment))
                 || (share && !(it instanceof Share || it instanceof Reply))) return fail("内容不存在");
-        String op = p(q, "op").toLowerCase(Locale.ROOT);
+        String op = p(q, "op");
         String msg;
-        if ("1".equals(op) || "up".equals(op) || "true".equals(op)) {
-            it.votes.put(u.uid, 1);
+        if ("1".equals(op)) {
+            it.votes.add(u.uid);
             msg = "点赞成功";
-        } else if ("0".equals(op) || "cancel".equals(op) || "false".equals(op)) {
+        } else if ("0".equals(op)) {
             it.votes.remove(u.uid);
             msg = "已取消点赞";
-        } else if ("-1".equals(op) || "down".equals(op)) {
-            it.votes.put(u.uid, -1);
-            msg = "已踩";
         } else {
             return fail("未知的操作");
         }
         Map<String, Object> r = ok(msg);
-        r.put("totalRec", it.count(1));
+        r.put("totalRec", it.votes.size());
         return r;
-    }
-
-    private Object favourite(Map<String, String> q, boolean add) {
-        User u = auth(q);
-        if (u == null) return fail(NEED_LOGIN);
-        String key = u.uid + "|" + p(q, "chanel") + "|" + p(q, "fid");
-        if (add) {
-            Map<String, String> f = new LinkedHashMap<String, String>();
-            f.put("siteUrl", p(q, "siteUrl"));
-            f.put("title", p(q, "title"));
-            favourites.put(key, f);
-            return ok("收藏成功");
-        }
-        favourites.remove(key);
-        return ok("已取消收藏");
-    }
-
-    private Object forward(Map<String, String> q) {
-        Map<String, String> f = new LinkedHashMap<String, String>();
-        User u = auth(q);
-        f.put("UID", u == null ? "" : u.uid);
-        f.put("chanel", p(q, "chanel"));
-        f.put("fid", p(q, "fid"));
-        f.put("isRecord", p(q, "isRecord"));
-        forwards.add(f);
-        Item it = item(id(p(q, "fid")));
-        if (it != null) it.shareNum++;
-        return ok("ok");
     }
 
     private Object install(Map<String, String> q) {

@@ -1,3 +1,9 @@
+/*
+ * Stand-in host for the device: runs the app under Robolectric against the backend replacement
+ * (stubs/backend) on 127.0.0.1. `mvn -q test -Dtest=AppStart` starts the launcher with the real
+ * Application_, follows it to the screen it opens, prints that screen and its visible texts and
+ * saves a screenshot to target/screen.png. Tests use the same steps.
+ */
 package com.belvatro.iot.host;
 
 import android.app.Activity;
@@ -30,12 +36,6 @@ import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Stand-in host for the device: runs the app under Robolectric against the backend replacement
- * (stubs/backend) on 127.0.0.1. `mvn -q test -Dtest=AppStart` starts the launcher with the real
- * Application_, follows it to the screen it opens, prints that screen and its visible texts and
- * saves a screenshot to target/screen.png. Tests use the same steps.
- */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {

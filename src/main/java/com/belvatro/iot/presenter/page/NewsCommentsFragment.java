@@ -4,10 +4,6 @@ import com.belvatro.iot.Utils.Check;
 import com.belvatro.iot.Utils.ValueFormat;
 import com.belvatro.iot.repository.network.IOTCommentList;
 
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-
 /**
  * Holds the page models of news comments used by NewsCommentManager, IDomain.getNewsCommentList
  * and SubCommentView. The news comment screen itself is CommentsFragment, so this class has no
@@ -19,23 +15,18 @@ public class NewsCommentsFragment {
     }
 
     /**
-     * A top-level comment with its replies. create reads nothing from this instance, so any
+     * A top-level comment: the reply target of NewsCommentManager. create reads nothing from this instance, so any
      * NewsMainComment can serve as the factory.
      */
     public static class NewsMainComment implements RefreshFragment.TypeConvert<NewsMainComment, IOTCommentList.Comment> {
         public int id;
         public String username;
-        public String image;
-        public Date time;
-        public String msg;
-        public List<NewsSubComment> subs = new ArrayList<NewsSubComment>(0);
 
         public NewsMainComment() {
         }
 
         /**
-         * Returns null for a null comment. Missing or non-numeric ids become 0;
-         * null replies are skipped.
+         * Returns null for a null comment. Missing or non-numeric ids become 0.
          */
         @Override
         public NewsMainComment create(IOTCommentList.Comment comment) {
@@ -43,18 +34,6 @@ public class NewsCommentsFragment {
             NewsMainComment mode = new NewsMainComment();
             mode.id = ValueFormat.get(comment.getID(), 0);
             mode.username = comment.getUNickName();
-            mode.image = comment.getUImg();
-            mode.time = comment.getAddTime();
-            mode.msg = comment.getMsg();
-            if (!Check.isEmpty(comment.getData())) {
-                NewsSubComment subconvert = new NewsSubComment();
-                for (IOTCommentList.BaseComment sub : comment.getData()) {
-                    NewsSubComment sb = subconvert.create(sub);
-                    if (Check.notNull(sb)) {
-                        mode.subs.add(sb);
-                    }
-                }
-            }
             return mode;
         }
     }

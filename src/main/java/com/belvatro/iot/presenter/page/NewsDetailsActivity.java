@@ -41,10 +41,6 @@ public class NewsDetailsActivity extends BaseDetailsActivity {
         // The base class keeps supportMenu true, so it builds the up, share and forward menu.
         super.onCreate(savedInstanceState);
         newsid = getIntent().getStringExtra(NEWS_ID);
-        if (Check.isEmpty(newsid)) {
-            finish();
-            return;
-        }
         newsID = ValueFormat.get(newsid, 0);
         manager = Domain.getInstance().requestNewsCommentManager(newsID);
         llcotainer.setVisibility(View.VISIBLE);

@@ -7,10 +7,6 @@ public class IOTCompress extends IOTRespone {
 
     String path;
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }
