@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
@@ -133,7 +134,7 @@ public class Domain implements IDomain {
      * are not this one's: the news managers start again from the server's answers.
      */
     private void setCurrent(IBelvatroAccount account) {
-        if (!String.valueOf(account.getAccountID()).equals(String.valueOf(current.getAccountID()))) {
+        if (!TextUtils.equals(account.getAccountID(), current.getAccountID())) {
             newsCommentManagers.clear();
         }
         current = account;

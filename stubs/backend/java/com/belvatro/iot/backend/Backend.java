@@ -151,7 +151,7 @@ public final class Backend {
             if (bytes == null) notFound(ex);
             else send(ex, 200, contentType(path), bytes);
         } else if (lower.startsWith("/pics/") && !path.contains("..")) {
-            InputStream in = resourceOrNull("/backend" + path);
+            InputStream in = Backend.class.getResourceAsStream("/backend" + path);
             if (in == null) {
                 notFound(ex);
             } else {
@@ -242,13 +242,8 @@ public final class Backend {
         return out.toByteArray();
     }
 
-    /** A data file from the class path, or null. */
-    static InputStream resourceOrNull(String name) {
-        return Backend.class.getResourceAsStream(name);
-    }
-
     private static InputStream resource(String name) throws IOException {
-        InputStream in = resourceOrNull(name);
+        InputStream in = Backend.class.getResourceAsStream(name);
         if (in == null) throw new IOException("missing data file " + name + " on the class path");
         return in;
     }

@@ -15,8 +15,8 @@ public class NewsCommentsFragment {
     }
 
     /**
-     * A top-level comment: the reply target of NewsCommentManager. create reads nothing from this instance, so any
-     * NewsMainComment can serve as the factory.
+     * A top-level comment: the reply target of NewsCommentManager. create reads nothing from this
+     * instance, so any NewsMainComment can serve as the factory.
      */
     public static class NewsMainComment implements RefreshFragment.TypeConvert<NewsMainComment, IOTCommentList.Comment> {
         public int id;
