@@ -17,6 +17,7 @@ public class ShareMessageManager {
     SparseIntArray upnumber=new SparseIntArray(4);
     SparseIntArray comments =new SparseIntArray(4);
     SparseBooleanArray resolves=new SparseBooleanArray(2);
+    boolean resolve=false;
     int colid=101;
     boolean isHelp=false;
     int fid=0;
@@ -96,18 +97,18 @@ public class ShareMessageManager {
     }
 
     public void setResolve(boolean resolve){
-        resolves.put(fid,resolve);
+        this.resolve=resolve;
     }
 
     public boolean isResolve(){
-        return resolves.get(fid,false);
+        return resolve;
     }
     public boolean isResolveAnswer(int id){
         return resolves.get(id,false);
     }
     public void setResolve(int id){
         resolves.put(id,true);
-        resolves.put(fid,true);
+        resolve=true;
     }
     public void setIsHelp(int colid){
         this.colid =colid;

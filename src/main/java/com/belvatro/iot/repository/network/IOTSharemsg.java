@@ -2,6 +2,7 @@ package com.belvatro.iot.repository.network;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.belvatro.iot.Utils.Check;
 import com.belvatro.iot.Utils.ValueFormat;
@@ -36,13 +37,18 @@ public class IOTSharemsg extends IOTSingle<IOTSharemsg.Sharemsg> {
         String UID;
 
         /**
-         * The hash depends on UID alone. Calling setUID on an Up already held in a HashSet leaves
-         * it stored under its old hash.
+         * The hash and equality depend on UID alone. Calling setUID on an Up already held in a
+         * HashSet leaves it stored under its old hash.
          */
         @Override
         public int hashCode() {
 
-            return UID.hashCode();
+            return UID == null ? 0 : UID.hashCode();
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof Up && TextUtils.equals(UID, ((Up) o).UID);
         }
 
         public void setUID(String uid) {

@@ -31,7 +31,7 @@ public class Repository implements IRepository {
     public static final String BACKEND_URL = "iot.backend.url";
     private static Repository ourInstance = new Repository();
     INetwork network;
-    OkHttpClient okHttpClient;
+    volatile OkHttpClient okHttpClient;
     Retrofit retrofit_2;
     volatile IBelvatroAccount account;
 
@@ -70,9 +70,9 @@ public class Repository implements IRepository {
         if (okHttpClient == null) {
             synchronized (this) {
                 if (okHttpClient == null) {
-                    okHttpClient = new OkHttpClient();
+                    OkHttpClient client = new OkHttpClient();
                     // Appends the account credentials as query parameters to every request
-                    okHttpClient.interceptors().add(new Interceptor() {
+                    client.interceptors().add(new Interceptor() {
                         @Override
                         public Response intercept(Chain chain) throws IOException {
                             Request rq = chain.request();
@@ -98,6 +98,7 @@ public class Repository implements IRepository {
                             return chain.proceed(nrq);
                         }
                     });
+                    okHttpClient = client;
                 }
 
             }
