@@ -212,4 +212,36 @@ public class TodayTest extends AppTestBase {
         AppStart.waitFor(() -> first(activity.getWindow().getDecorView(), WebView.class) != null);
         return shadowOf(first(activity.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl();
     }
+
+    @Test
+    public void aRefusedCounterStaysOpenToBeCorrected() {
+        signUp("today33", "secret1");
+        MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AlertDialog deal = open(main.findViewById(R.id.trfive));
+        type(deal, R.id.etUsername, "1234567890");
+        assertEquals("请输入正确的数字", submit(deal, AlertDialog.BUTTON_POSITIVE));
+        assertTrue(deal.isShowing());
+        assertEquals("请输入正确的数字", ((EditText) deal.findViewById(R.id.etUsername)).getError().toString());
+        type(deal, R.id.etUsername, "8");
+        assertEquals("记录成功", submit(deal, AlertDialog.BUTTON_POSITIVE));
+        assertEquals("8", text(main, R.id.etmakedeal));
+        AppStart.waitFor(() -> !deal.isShowing());
+    }
+
+    @Test
+    public void aRefusedSummaryStaysOpenToBeCorrected() {
+        signUp("today34", "secret1");
+        MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AlertDialog form = open(main.findViewById(R.id.tvaddresult));
+        AppStart.waitFor(() -> "0".equals(((EditText) form.findViewById(R.id.etphone)).getText().toString()));
+        type(form, R.id.etemail, "2");
+        type(form, R.id.etphone, "1234567890");
+        assertEquals("请输入正确的数字", submit(form, AlertDialog.BUTTON_POSITIVE));
+        assertTrue(form.isShowing());
+        type(form, R.id.etphone, "1");
+        assertEquals("记录成功", submit(form, AlertDialog.BUTTON_POSITIVE));
+        assertEquals("[电话联系客户, 1, 邮件联系客户, 2, QQ/微信联系客户, 0, 上门拜访客户, 0, 订单成交, 0]",
+                AppStart.texts(main.findViewById(R.id.tlresult)).toString());
+        AppStart.waitFor(() -> !form.isShowing());
+    }
 }

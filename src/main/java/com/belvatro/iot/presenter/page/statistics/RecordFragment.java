@@ -76,7 +76,21 @@ public class RecordFragment extends DialogFragment {
         // DialogFragment applies its own cancelable flag to the dialog, overriding the builder's
         // setting, so both must be false to block back-press dismissal.
         setCancelable(false);
-        return adb.create();
+        final AlertDialog dialog = adb.create();
+        // Once shown, the submit button gets its own listener, which does not close the dialog:
+        // dismiss() on success does, and a failed submit keeps the dialog and its input.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        commitUserData();
+                    }
+                });
+            }
+        });
+        return dialog;
     }
 
 
@@ -95,7 +109,7 @@ public class RecordFragment extends DialogFragment {
 
             @Override
             public void onNext(IOTUserInfo iotUserInfo) {
-                if (Check.notNull(iotUserInfo, iotUserInfo.getUserInfo()) && iotUserInfo.isSuccess()) {
+                if (Check.notNull(iotUserInfo) && Check.notNull(iotUserInfo.getUserInfo()) && iotUserInfo.isSuccess()) {
                     initUserData(iotUserInfo.getUserInfo());
                 }
             }
@@ -168,9 +182,14 @@ public class RecordFragment extends DialogFragment {
                 if (Check.notNull(response) && response.isSuccess()) {
                     Show.msg(response.getMsg());
                     outputResult(deal, visit, qq, email, phone);
-                    dismiss();
+                    if (getShowsDialog()) {
+                        dismiss();
+                    }
                 } else if (Check.notNull(response)) {
                     Show.msg(response.getMsg());
+                    // Unsubscribing stops onCompleted from closing the dialog, so a rejected form
+                    // stays open to be corrected.
+                    unsubscribe();
                 } else {
                     // Unsubscribing first stops onCompleted from running for a
                     // null response. The guard makes the error report happen only once.

@@ -119,7 +119,21 @@ public class RecordItemFragment extends DialogFragment {
                 updateUserdata(et.getText().toString(), et);
             }
         });
-        return adb.create();
+        final AlertDialog dialog = adb.create();
+        // Once shown, the submit button gets its own listener, which does not close the dialog:
+        // dismiss() on success does, and a failed submit keeps the dialog and its input.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        updateUserdata(et.getText().toString(), et);
+                    }
+                });
+            }
+        });
+        return dialog;
     }
 
     private void updateUserdata(final String s, final EditText input) {

@@ -107,8 +107,8 @@ public class TodayFragment extends DialogFragment
     {
         super.onActivityCreated(savedInstanceState);
         // Data is loaded here, after getTodayView has bound the views, because setData and
-        // cleanupData write straight into them.
-        loadData();
+        // cleanupData write straight into them; dialog mode binds none, so it loads nothing.
+        if(!getShowsDialog()) loadData();
 
     }
 
@@ -137,7 +137,7 @@ public class TodayFragment extends DialogFragment
             public void onNext(IOTUserInfo iotUserInfo) {
                 // Only a successful reply with user info switches to logged-in mode before filling
                 // the views. Any other reply switches to the logged-out layout.
-                if(Check.notNull(iotUserInfo,iotUserInfo.getUserInfo()) && iotUserInfo.isSuccess()){
+                if(Check.notNull(iotUserInfo) && Check.notNull(iotUserInfo.getUserInfo()) && iotUserInfo.isSuccess()){
                     cleanupData(false);
                     setData(iotUserInfo.getUserInfo());
                 }
@@ -296,9 +296,9 @@ public class TodayFragment extends DialogFragment
         @Override
         public boolean onTouch(View v, MotionEvent event)
         {
-            // Returning false leaves the event unconsumed, so the SeekBar still handles the touch
-            // itself.
-            return false;
+            // Returning true consumes the event, so the bar only shows progress and cannot be
+            // dragged by hand.
+            return true;
         }
     };
 
