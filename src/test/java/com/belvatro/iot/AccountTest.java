@@ -128,4 +128,19 @@ public class AccountTest extends AccountTestBase {
         assertTrue(main.isFinishing());
         assertTrue(under.isFinishing());
     }
+
+    @Test
+    public void aFailedBindingSaysSoAndKeepsTheForm() {
+        ThreePartyAccount.instance = null; // it holds the Domain of its process
+        WrapActivity page = loginPage();
+        page.findViewById(R.id.btn_qq).performClick();
+        AppStart.waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.flcontainer) instanceof RegisterFragment_);
+        String phone = newPhone();
+        type(page, R.id.et_phone_number, phone);
+        assertEquals("验证码已发送", toastOn(page, R.id.btn_click_get));
+        type(page, R.id.et_yanzhengma, backend.lastSmsCode(phone) + "1");
+        page.findViewById(R.id.check_role).performClick();
+        assertEquals("绑定失败 请重试", toastOn(page, R.id.btn_regedit));
+        assertFalse(page.isFinishing());
+    }
 }

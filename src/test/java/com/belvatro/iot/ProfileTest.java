@@ -19,6 +19,8 @@ import com.belvatro.iot.presenter.page.ExitActivity;
 import com.belvatro.iot.presenter.page.WrapActivity;
 import com.belvatro.iot.presenter.page.setting.MofidyPswActivity;
 import com.belvatro.iot.presenter.page.setting.UserProfileActivity;
+import com.belvatro.iot.repository.network.Repository;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -35,6 +38,7 @@ import javax.imageio.ImageIO;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,10 +72,10 @@ public class ProfileTest extends AccountTestBase {
 
         Dialog dialog = dialogOn(page.findViewById(R.id.tvName));
         assertEquals("名字不能为空啦~~", toastOn(button(dialog, DialogInterface.BUTTON_POSITIVE)));
-        dialog = dialogOn(page.findViewById(R.id.tvName));
+        assertTrue(dialog.isShowing());
         type(dialog.getWindow().getDecorView(), R.id.etUsername, taken);
         assertEquals("该昵称已被使用", toastOn(button(dialog, DialogInterface.BUTTON_POSITIVE)));
-        dialog = dialogOn(page.findViewById(R.id.tvName));
+        assertTrue(dialog.isShowing());
         type(dialog.getWindow().getDecorView(), R.id.etUsername, name + "x");
         assertEquals("修改成功", toastOn(button(dialog, DialogInterface.BUTTON_POSITIVE)));
         assertEquals(name + "x", text(page, R.id.tvName));
@@ -175,5 +179,27 @@ public class ProfileTest extends AccountTestBase {
         assertTrue(AppStart.next() instanceof WrapActivity);
         assertEquals("用户名或密码错误", logIn(phone, "secret1"));
         assertEquals("登录成功", logIn(phone, "secret2"));
+    }
+
+    @Test
+    public void aFailedSaveKeepsTheDialogAndTheChoice() {
+        signUp("keep" + newPhone().substring(5), "secret1");
+        UserProfileActivity page = profile();
+        Dialog dialog = dialogOn(page.findViewById(R.id.tvIndustry));
+        pick((Spinner) dialog.findViewById(R.id.spinner_type), 2);
+        Interceptor cut = chain -> {
+            if (chain.request().urlString().contains("UpdateUHY")) throw new IOException("connection lost");
+            return chain.proceed(chain.request());
+        };
+        Repository.getInstance().getHttpClient().interceptors().add(cut);
+        try {
+            assertEquals("异常错误", toastOn(button(dialog, DialogInterface.BUTTON_POSITIVE)));
+        } finally {
+            Repository.getInstance().getHttpClient().interceptors().remove(cut);
+        }
+        assertTrue(dialog.isShowing());
+        assertEquals("修改成功", toastOn(button(dialog, DialogInterface.BUTTON_POSITIVE)));
+        assertEquals(ResOpt.industry[2], text(page, R.id.tvIndustry));
+        assertFalse(dialog.isShowing());
     }
 }

@@ -165,4 +165,18 @@ public class RegisterTest extends AccountTestBase {
         assertTrue(page.isFinishing());
         assertTrue(Domain.getInstance().cheLogin());
     }
+
+    @Test
+    public void aRefusedReportKeepsTheDialogAndItsInput() {
+        WrapActivity page = registerPage().get();
+        Dialog dialog = dialogOn(page.findViewById(R.id.btn_dont_know));
+        String phone = newPhone();
+        type(dialog.getWindow().getDecorView(), R.id.et_phone_number, phone);
+        View submit = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("请填写问题描述", toastOn(submit));
+        assertTrue(dialog.isShowing());
+        type(dialog.getWindow().getDecorView(), R.id.et_question, "收不到验证码");
+        assertEquals("提交成功，我们会尽快处理", toastOn(submit));
+        assertFalse(dialog.isShowing());
+    }
 }

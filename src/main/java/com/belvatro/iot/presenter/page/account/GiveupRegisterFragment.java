@@ -38,13 +38,13 @@ public class GiveupRegisterFragment extends DialogFragment {
         AlertDialog.Builder ab = new AlertDialog.Builder(ctw);
         ab.setTitle(title);
         ab.setMessage("您的问题已经提交成功, 我们的客服人员将尽快联系您");
-        ab.setPositiveButton("先匿名逛逛", new DialogInterface.OnClickListener() {
+        ab.setPositiveButton("再注册试试", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        ab.setNegativeButton("再注册试试", new DialogInterface.OnClickListener() {
+        ab.setNegativeButton("先匿名逛逛", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 gotoMain();

@@ -122,6 +122,8 @@ public class LoginFragment extends DialogFragment {
                     ThreePartyAccount.NeedBinding error = (ThreePartyAccount.NeedBinding) e;
                     if (Check.notNull(error))
                         gotoBinding(error.metaData);
+                } else if (!ErrorHandle.handle(e)) {
+                    Show.msg(getContext(), "应用程序错误");
                 }
             }
 

@@ -238,7 +238,7 @@ public class RegisterFragment extends DialogFragment {
 
                                 @Override
                                 public void onError(Throwable e) {
-
+                                    Show.msg(getContext(), e.getMessage());
                                 }
 
                                 @Override

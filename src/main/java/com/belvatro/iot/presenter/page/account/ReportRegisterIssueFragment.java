@@ -38,7 +38,7 @@ public class ReportRegisterIssueFragment extends DialogFragment {
         ab.setView(v);
         final EditText etphone = (EditText)v.findViewById(R.id.et_phone_number);
         final EditText editText = (android.widget.EditText)v.findViewById(R.id.et_question);
-        ab.setPositiveButton("提交", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener submit = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the phone is set on the account; the question text goes as a separate
@@ -71,9 +71,24 @@ public class ReportRegisterIssueFragment extends DialogFragment {
                 });
 
             }
-        });
+        };
+        ab.setPositiveButton("提交", submit);
         // A null listener still closes the dialog, since AlertDialog buttons dismiss by default.
         ab.setNegativeButton("取消", null);
-        return ab.create();
+        final AlertDialog dialog = ab.create();
+        // Once shown, the submit button gets its own listener, which does not close the dialog:
+        // dismiss() on success does, and a failed report keeps the dialog and its input.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        submit.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
+            }
+        });
+        return dialog;
     }
 }

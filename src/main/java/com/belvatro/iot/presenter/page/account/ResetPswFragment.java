@@ -42,6 +42,17 @@ public class ResetPswFragment extends DialogFragment {
 
     IBelvatroAccount account = Domain.getInstance().cloneAccount();
 
+    /** The SMS countdown; it stops with the page's view, whose button it writes to. */
+    CountDownTimer countDown = null;
+
+    @Override
+    public void onDestroyView() {
+        if (Check.notNull(countDown)) {
+            countDown.cancel();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Sends a reset code to the entered phone. The button is disabled and shows 60 seconds before
      * the request returns, but the countdown itself starts only once the server reports success.
@@ -56,7 +67,7 @@ public class ResetPswFragment extends DialogFragment {
         // Drawing the first tick here keeps the button disabled while the request is in flight, so
         // it cannot be pressed twice.
         setCountDownTxt(60 * 1000, false);
-        final CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+        final CountDownTimer timer = countDown = new CountDownTimer(60 * 1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 setCountDownTxt(millisUntilFinished, false);

@@ -61,7 +61,21 @@ public class UserAreaSettingFragment extends DialogFragment {
                 setupViews(area);
             }
         });
-        return adb.create();
+        final AlertDialog dialog = adb.create();
+        // Once shown, the save button gets its own listener, which does not close the dialog:
+        // dismiss() on success does, and a failed save keeps the dialog and its choice.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        updateArea();
+                    }
+                });
+            }
+        });
+        return dialog;
     }
 
     private void updateArea() {
@@ -106,9 +120,10 @@ public class UserAreaSettingFragment extends DialogFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The province name and the city list are taken from the same position in
                 // area.getData(), so the province spinner must keep that list's order. A new city
-                // adapter drops the old city choice, and currentc changes only when the city
-                // listener next fires.
+                // adapter drops the old city choice, so currentc stays empty until the city
+                // listener next fires, which an empty city list never does.
                 currentp = area.getData().get(position).name;
+                currentc = "";
                 city.setAdapter(createAdapter(area.getData().get(position).sub));
             }
 

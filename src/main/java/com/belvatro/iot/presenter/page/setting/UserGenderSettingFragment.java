@@ -39,7 +39,7 @@ public class UserGenderSettingFragment extends DialogFragment {
         rgGender.check(R.id.rbMan);
         adb.setTitle("设置性别");
         adb.setNeutralButton("取消", null);
-        adb.setPositiveButton("设置", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener set = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String gender = "";
@@ -50,8 +50,23 @@ public class UserGenderSettingFragment extends DialogFragment {
                 }
                 setGender(gender);
             }
+        };
+        adb.setPositiveButton("设置", set);
+        final AlertDialog dialog = adb.create();
+        // Once shown, the set button gets its own listener, which does not close the dialog:
+        // dismiss() on success does, and a failed save keeps the dialog and its choice.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        set.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+                    }
+                });
+            }
         });
-        return adb.create();
+        return dialog;
     }
 
 

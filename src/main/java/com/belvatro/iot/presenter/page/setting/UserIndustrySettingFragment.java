@@ -71,7 +71,21 @@ public class UserIndustrySettingFragment extends DialogFragment {
             }
         });
 
-        return adb.create();
+        final AlertDialog dialog = adb.create();
+        // Once shown, the save button gets its own listener, which does not close the dialog:
+        // dismiss() on success does, and a failed save keeps the dialog and its choice.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        updateInfo();
+                    }
+                });
+            }
+        });
+        return dialog;
     }
 
     /**

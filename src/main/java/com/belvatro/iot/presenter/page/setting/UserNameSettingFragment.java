@@ -63,7 +63,21 @@ public class UserNameSettingFragment extends DialogFragment {
                 updateUsername(et.getText().toString(), et);
             }
         });
-        return adb.create();
+        final AlertDialog dialog = adb.create();
+        // Once shown, the save button gets its own listener, which does not close the dialog:
+        // dismiss() on success does, and a failed save keeps the dialog and its input.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        updateUsername(et.getText().toString(), et);
+                    }
+                });
+            }
+        });
+        return dialog;
     }
     private void updateUsername(String username, final EditText input) {
         // An empty name is never sent and only a prompt is shown.

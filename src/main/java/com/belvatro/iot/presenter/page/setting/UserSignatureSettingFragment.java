@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.belvatro.iot.Application;
@@ -60,7 +61,21 @@ public class UserSignatureSettingFragment extends DialogFragment {
                 updateUsersignature(et.getText().toString(),et);
             }
         });
-        return adb.create();
+        final AlertDialog dialog = adb.create();
+        // Once shown, the save button gets its own listener, which does not close the dialog:
+        // dismiss() on success does, and a failed save keeps the dialog and its input.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        updateUsersignature(et.getText().toString(),et);
+                    }
+                });
+            }
+        });
+        return dialog;
     }
     private void updateUsersignature(String signature,final EditText editText){
         IDomain iDomain=Domain.getInstance();
