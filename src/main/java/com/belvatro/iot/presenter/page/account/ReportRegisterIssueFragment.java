@@ -75,20 +75,7 @@ public class ReportRegisterIssueFragment extends DialogFragment {
         ab.setPositiveButton("提交", submit);
         // A null listener still closes the dialog, since AlertDialog buttons dismiss by default.
         ab.setNegativeButton("取消", null);
-        final AlertDialog dialog = ab.create();
-        // Once shown, the submit button gets its own listener, which does not close the dialog:
-        // dismiss() on success does, and a failed report keeps the dialog and its input.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        submit.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
-                    }
-                });
-            }
-        });
-        return dialog;
+        // It closes only through dismiss() on success: a failed report keeps the dialog and its input.
+        return Show.keepOpen(ab.create(), submit);
     }
 }

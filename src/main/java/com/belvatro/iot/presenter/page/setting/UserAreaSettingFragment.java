@@ -46,12 +46,13 @@ public class UserAreaSettingFragment extends DialogFragment {
         city = (Spinner) v.findViewById(R.id.spinner_city_search_event);
         adb.setView(v);
         adb.setTitle("选择地区");
-        adb.setPositiveButton("保存", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 updateArea();
             }
-        });
+        };
+        adb.setPositiveButton("保存", positive);
         adb.setNegativeButton("取消", null);
         // Area data arrives through this callback. Until setupViews runs, the spinners have no
         // adapters, so a save pressed before then finds both names empty and is refused.
@@ -61,21 +62,8 @@ public class UserAreaSettingFragment extends DialogFragment {
                 setupViews(area);
             }
         });
-        final AlertDialog dialog = adb.create();
-        // Once shown, the save button gets its own listener, which does not close the dialog:
-        // dismiss() on success does, and a failed save keeps the dialog and its choice.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        updateArea();
-                    }
-                });
-            }
-        });
-        return dialog;
+        // It closes only through dismiss() on success: a failed save keeps the dialog and its choice.
+        return Show.keepOpen(adb.create(), positive);
     }
 
     private void updateArea() {

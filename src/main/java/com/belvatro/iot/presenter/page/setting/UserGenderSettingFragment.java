@@ -52,21 +52,8 @@ public class UserGenderSettingFragment extends DialogFragment {
             }
         };
         adb.setPositiveButton("设置", set);
-        final AlertDialog dialog = adb.create();
-        // Once shown, the set button gets its own listener, which does not close the dialog:
-        // dismiss() on success does, and a failed save keeps the dialog and its choice.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        set.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
-                    }
-                });
-            }
-        });
-        return dialog;
+        // It closes only through dismiss() on success: a failed save keeps the dialog and its choice.
+        return Show.keepOpen(adb.create(), set);
     }
 
 

@@ -64,28 +64,16 @@ public class UserIndustrySettingFragment extends DialogFragment {
         spinner_type.setSelection(0);
         adb.setTitle("行业修改");
         adb.setNegativeButton("取消", null);
-        adb.setPositiveButton("保存", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 updateInfo();
             }
-        });
+        };
+        adb.setPositiveButton("保存", positive);
 
-        final AlertDialog dialog = adb.create();
-        // Once shown, the save button gets its own listener, which does not close the dialog:
-        // dismiss() on success does, and a failed save keeps the dialog and its choice.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        updateInfo();
-                    }
-                });
-            }
-        });
-        return dialog;
+        // It closes only through dismiss() on success: a failed save keeps the dialog and its choice.
+        return Show.keepOpen(adb.create(), positive);
     }
 
     /**

@@ -56,28 +56,16 @@ public class UserNameSettingFragment extends DialogFragment {
         });
         adb.setTitle("修改用户名");
         adb.setNeutralButton("取消", null);
-        adb.setPositiveButton("保存", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The field is passed along so a rejected response can mark it.
                 updateUsername(et.getText().toString(), et);
             }
-        });
-        final AlertDialog dialog = adb.create();
-        // Once shown, the save button gets its own listener, which does not close the dialog:
-        // dismiss() on success does, and a failed save keeps the dialog and its input.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        updateUsername(et.getText().toString(), et);
-                    }
-                });
-            }
-        });
-        return dialog;
+        };
+        adb.setPositiveButton("保存", positive);
+        // It closes only through dismiss() on success: a failed save keeps the dialog and its input.
+        return Show.keepOpen(adb.create(), positive);
     }
     private void updateUsername(String username, final EditText input) {
         // An empty name is never sent and only a prompt is shown.

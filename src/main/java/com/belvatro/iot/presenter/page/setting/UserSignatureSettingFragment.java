@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.ContextThemeWrapper;
-import android.view.View;
 import android.widget.EditText;
 
 import com.belvatro.iot.Application;
@@ -54,28 +53,16 @@ public class UserSignatureSettingFragment extends DialogFragment {
         });
         adb.setTitle("设置");
         adb.setNeutralButton("取消",null);
-        adb.setPositiveButton("保存", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The text is sent exactly as typed. An empty value is not blocked here.
                 updateUsersignature(et.getText().toString(),et);
             }
-        });
-        final AlertDialog dialog = adb.create();
-        // Once shown, the save button gets its own listener, which does not close the dialog:
-        // dismiss() on success does, and a failed save keeps the dialog and its input.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        updateUsersignature(et.getText().toString(),et);
-                    }
-                });
-            }
-        });
-        return dialog;
+        };
+        adb.setPositiveButton("保存", positive);
+        // It closes only through dismiss() on success: a failed save keeps the dialog and its input.
+        return Show.keepOpen(adb.create(), positive);
     }
     private void updateUsersignature(String signature,final EditText editText){
         IDomain iDomain=Domain.getInstance();

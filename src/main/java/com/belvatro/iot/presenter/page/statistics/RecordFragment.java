@@ -61,12 +61,13 @@ public class RecordFragment extends DialogFragment {
         adb.setView(v);
         adb.setCancelable(false);
         // 添加按钮
-        adb.setPositiveButton("提交", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 commitUserData();
             }
-        });
+        };
+        adb.setPositiveButton("提交", positive);
         adb.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -76,21 +77,8 @@ public class RecordFragment extends DialogFragment {
         // DialogFragment applies its own cancelable flag to the dialog, overriding the builder's
         // setting, so both must be false to block back-press dismissal.
         setCancelable(false);
-        final AlertDialog dialog = adb.create();
-        // Once shown, the submit button gets its own listener, which does not close the dialog:
-        // dismiss() on success does, and a failed submit keeps the dialog and its input.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        commitUserData();
-                    }
-                });
-            }
-        });
-        return dialog;
+        // It closes only through dismiss() on success: a failed submit keeps the dialog and its input.
+        return Show.keepOpen(adb.create(), positive);
     }
 
 

@@ -113,27 +113,15 @@ public class RecordItemFragment extends DialogFragment {
         adb.setTitle(title);
         // The null listener means this button only closes the dialog, without sending anything.
         adb.setNeutralButton("取消", null);
-        adb.setPositiveButton("提交", new DialogInterface.OnClickListener() {
+        final DialogInterface.OnClickListener positive = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 updateUserdata(et.getText().toString(), et);
             }
-        });
-        final AlertDialog dialog = adb.create();
-        // Once shown, the submit button gets its own listener, which does not close the dialog:
-        // dismiss() on success does, and a failed submit keeps the dialog and its input.
-        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
-            @Override
-            public void onShow(DialogInterface d) {
-                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        updateUserdata(et.getText().toString(), et);
-                    }
-                });
-            }
-        });
-        return dialog;
+        };
+        adb.setPositiveButton("提交", positive);
+        // It closes only through dismiss() on success: a failed submit keeps the dialog and its input.
+        return Show.keepOpen(adb.create(), positive);
     }
 
     private void updateUserdata(final String s, final EditText input) {
