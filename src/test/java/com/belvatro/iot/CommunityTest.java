@@ -525,4 +525,87 @@ public class CommunityTest extends AppTestBase {
         assertTrue(text(postRow(again, 0)).contains("|求助|求推荐会计|"));
         assertTrue(((CheckedTextView) postRow(again, 0).findViewById(R.id.ups)).isChecked());
     }
+
+    /** Opens the reply editor on the post, types a reply and picks a picture whose upload is cut off. */
+    static ShareEditorActivity replyWithACutUpload(ShareDetailsActivity details) throws Exception {
+        String picture = picture(unique("gallery") + ".png");
+        postRow(details, 0).findViewById(R.id.comments).performClick();
+        ShareEditorActivity editor = AppStart.next();
+        ((EditText) editor.findViewById(R.id.etcontent)).setText("请看附图");
+        com.squareup.okhttp.Interceptor cut = chain -> {
+            if (chain.request().urlString().contains("UploadImageBase64")) throw new java.io.IOException("connection lost");
+            return chain.proceed(chain.request());
+        };
+        com.belvatro.iot.repository.network.Repository.getInstance().getHttpClient().interceptors().add(cut);
+        try {
+            pickFromGallery(editor, picture);
+            waitToast("异常错误");
+        } finally {
+            com.belvatro.iot.repository.network.Repository.getInstance().getHttpClient().interceptors().remove(cut);
+        }
+        return editor;
+    }
+
+    /** J19: a picture whose upload failed is sent again before the reply goes out with it. */
+    @Test
+    public void aPictureWhoseUploadFailedIsSentAgain() throws Exception {
+        signUp(unique("poster"), "secret1");
+        ShareDetailsActivity details = openPost(publish("101", "样品照片", ""), 1);
+        ShareEditorActivity editor = replyWithACutUpload(details);
+        editor.findViewById(R.id.tvcommit).performClick();
+        assertEquals("正在提交图片...请稍候", ShadowToast.getTextOfLatestToast());
+        AppStart.waitFor(() -> !editor.isinProcess());
+        editor.findViewById(R.id.tvcommit).performClick();
+        AppStart.waitFor(editor::isFinishing);
+        shown(details, 2);
+        assertEquals(View.VISIBLE, postRow(details, 1).findViewById(R.id.nivpics).getVisibility());
+    }
+
+    /** J19: a picture whose upload failed can be taken out, and the reply goes out without it. */
+    @Test
+    public void aPictureWhoseUploadFailedCanBeTakenOut() throws Exception {
+        signUp(unique("poster"), "secret1");
+        ShareDetailsActivity details = openPost(publish("101", "样品照片", ""), 1);
+        ShareEditorActivity editor = replyWithACutUpload(details);
+        editor.findViewById(R.id.vremove).performClick();
+        editor.findViewById(R.id.tvcommit).performClick();
+        AppStart.waitFor(editor::isFinishing);
+        shown(details, 2);
+        assertTrue(text(postRow(details, 1)).contains("|请看附图|"));
+    }
+
+    /** J17: a post left before it has loaded is not shown on the closed page when it arrives. */
+    @Test
+    public void aPostLeftBeforeItLoads() throws Exception {
+        signUp(unique("poster"), "secret1");
+        IOTSharemsg.Sharemsg post = publish("101", "网速很慢", "");
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        boolean[] answered = new boolean[1];
+        com.squareup.okhttp.Interceptor slow = chain -> {
+            if (!chain.request().urlString().contains("callMethod=ShareGet&")) return chain.proceed(chain.request());
+            try {
+                hold.await();
+                return chain.proceed(chain.request());
+            } catch (InterruptedException e) {
+                throw new java.io.IOException(e);
+            } finally {
+                answered[0] = true;
+            }
+        };
+        com.belvatro.iot.repository.network.Repository.getInstance().getHttpClient().interceptors().add(slow);
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareDetailsActivity.class);
+            intent.putExtra(ShareDetailsActivity.SHAREMESSAGE_ID, String.valueOf(post.getID()));
+            ActivityController<ShareDetailsActivity> page = Robolectric.buildActivity(ShareDetailsActivity.class, intent).setup();
+            int toasts = ShadowToast.shownToastCount();
+            page.pause().stop().destroy();
+            hold.countDown();
+            AppStart.waitFor(() -> answered[0]);
+            AppTestBase.<IOTSharemsg>await(s -> Domain.getInstance().getSharemsgDetail(String.valueOf(post.getID()), "", s));
+            assertEquals(ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
+        } finally {
+            hold.countDown();
+            com.belvatro.iot.repository.network.Repository.getInstance().getHttpClient().interceptors().remove(slow);
+        }
+    }
 }

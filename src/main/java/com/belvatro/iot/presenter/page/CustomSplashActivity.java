@@ -171,6 +171,8 @@ public class CustomSplashActivity extends Activity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A login check still waiting must not open a screen after the splash is gone.
+        handler.removeCallbacksAndMessages(null);
         Application_.getInstance().increaseLoadTimes();
     }
 

@@ -31,6 +31,8 @@ public class ShareDetailsActivity extends BaseDetailsActivity {
 
     boolean isHelp = false;
 
+    Subscriber<IOTSharemsg> detail;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setSupportMenu(false);
@@ -52,7 +54,7 @@ public class ShareDetailsActivity extends BaseDetailsActivity {
 
     private void requestNetwork() {
         IDomain domain = Domain.getInstance();
-        domain.getSharemsgDetail(sharemsgid, "", new Subscriber<IOTSharemsg>() {
+        domain.getSharemsgDetail(sharemsgid, "", detail = new Subscriber<IOTSharemsg>() {
             @Override
             public void onCompleted() {
 
@@ -130,5 +132,7 @@ public class ShareDetailsActivity extends BaseDetailsActivity {
         // The share manager is cleared with the id as a number, with 0 as the fallback passed to
         // ValueFormat.get.
         Domain.getInstance().clearShareManager(ValueFormat.get(sharemsgid, 0));
+        // A reply arriving after the page is gone must not show details on it.
+        if (Check.notNull(detail)) detail.unsubscribe();
     }
 }

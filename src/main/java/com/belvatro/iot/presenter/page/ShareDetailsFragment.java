@@ -223,6 +223,7 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
                                          }
                                          @Override
                                          public void onError(Throwable throwable) {
+                                             Show.msg(Application.getApplication(),"异常错误");
                                          }
                                          @Override
                                          public void onNext(IOTRespone iotRespone) {
@@ -294,7 +295,7 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
 
                             @Override
                             public void onError(Throwable throwable) {
-
+                                Show.msg(Application.getApplication(),"异常错误");
                             }
 
                             @Override

@@ -84,8 +84,8 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
     ResultHelper resultHelper;
     SelectImageHelper selectImageHelper;
     /**
-     * Paths whose last upload reply was unsuccessful. refreshProcessState keeps the in-process
-     * state on while any shown image is in this set.
+     * Paths whose last upload failed or was answered unsuccessfully. refreshProcessState keeps
+     * the in-process state on while any shown image is in this set.
      */
     Set<String> failedtryset = new HashSet<String>();
     /**
@@ -226,6 +226,7 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
                 @Override
                 public void onError(Throwable e) {
                     Show.msg(getApplicationContext(),"异常错误");
+                    failedtryset.add(path);
                     workset.remove(path);
                     refreshProcessState();
 
@@ -324,6 +325,8 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
     private  void releaseData(){
         // Nothing is posted while Check.needLogin() returns true.
         if (!Check.needLogin()) {
+            // Pictures taken out since the last upload answer no longer hold the post back.
+            refreshProcessState();
             if (isComment) {
                 commitComment();
             } else {

@@ -28,7 +28,8 @@ import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
 /**
- * The fragment view is a single NighImageView built in code; no layout is inflated.
+ * The fragment view is a NighImageView built in code, holding the text view that the query
+ * results are written to; no layout is inflated.
  */
 public class TestFragment extends Fragment {
     TextView textView;
@@ -39,6 +40,8 @@ public class TestFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         NighImageView nim = new NighImageView(getContext());
+        textView = new TextView(getContext());
+        nim.addView(textView);
         return nim;
     }
 

@@ -35,9 +35,10 @@ public class WrapActivity extends AppCompatActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
-        // The tag is always "login", whichever fragment is chosen. This runs on every onCreate, so
-        // a restored fragment is replaced by a fresh one.
-        getSupportFragmentManager().beginTransaction().replace(R.id.flcontainer, getFragment(),"login").commit();
+        // The tag is always "login", whichever fragment is chosen. A restored activity keeps its
+        // restored fragment.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.flcontainer, getFragment(),"login").commit();
     }
 
 
