@@ -1,5 +1,7 @@
 package com.belvatro.iot;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -13,10 +15,12 @@ import com.belvatro.iot.presenter.page.MainActivity;
 import com.belvatro.iot.presenter.page.NewsListFragment_;
 import com.belvatro.iot.presenter.page.SearchActivity_;
 import com.belvatro.iot.presenter.page.SearchHistoryFragment_;
+import com.belvatro.iot.presenter.page.SearchResultFragment_;
 import com.belvatro.iot.repository.network.IOTSharemsg;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.belvatro.iot.NewsTest.fragment;
 import static com.belvatro.iot.NewsTest.list;
@@ -35,10 +39,23 @@ public class SearchTest extends AppTestBase {
         return AppStart.next();
     }
 
+    /** Waits for the result page's tab of that type (a fragment of the result page) and its view. */
+    static <T extends Fragment> T page(SearchActivity_ search, Class<T> type) {
+        final Fragment result = fragment(search, SearchResultFragment_.class);
+        final Object[] found = new Object[1];
+        AppStart.waitFor(() -> {
+            for (Fragment f : result.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            }
+            return found[0] != null;
+        });
+        return type.cast(found[0]);
+    }
+
     /** Waits for both result tabs: news, then shares. */
     static RecyclerView[] results(SearchActivity_ search) {
-        final RecyclerView news = list(fragment(search, NewsListFragment_.class));
-        final RecyclerView shares = list(fragment(search, CommunityFragment_.class));
+        final RecyclerView news = list(page(search, NewsListFragment_.class));
+        final RecyclerView shares = list(page(search, CommunityFragment_.class));
         AppStart.waitFor(() -> news.getChildCount() > 0 && shares.getChildCount() > 0);
         return new RecyclerView[]{news, shares};
     }
@@ -83,5 +100,44 @@ public class SearchTest extends AppTestBase {
         search.finish();
         forgetDomain();
         assertTrue(Domain.getInstance().getSearchHistory().isEmpty());
+    }
+
+    @Test
+    public void aNewSearchWhileMoreIsLoadingShowsTheNewResultsOnly() throws Exception {
+        SearchActivity_ search = openSearch();
+        EditText box = first(search.findViewById(R.id.search_view), EditText.class);
+        box.setText("一"); // 21 news
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final RecyclerView news = list(page(search, NewsListFragment_.class));
+        AppStart.waitFor(() -> news.getAdapter().getItemCount() == 20 && news.getChildCount() > 0);
+        box.setText("的"); // all 25 news
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        news.scrollBy(0, 100000); // asks for the second page of 一 before the new search reaches the list
+        final SwipeRefreshLayout swipe = (SwipeRefreshLayout) page(search, NewsListFragment_.class).getView().findViewById(R.id.swiprefresh);
+        AppStart.waitFor(() -> !swipe.isRefreshing() && news.getAdapter().getItemCount() >= 20);
+        news.scrollToPosition(0);
+        AppStart.waitFor(() -> true);
+        news.scrollBy(0, 100000);
+        AppStart.waitFor(() -> news.getAdapter().getItemCount() == 25);
+        news.scrollToPosition(24);
+        AppStart.waitFor(() -> news.findViewHolderForAdapterPosition(24) != null);
+        assertTrue(NewsTest.rowTexts(news, 24).contains("如何在第一次拜访中赢得客户信任"));
+    }
+
+    @Test
+    public void searchingAgainAfterTheScreenTurnsShowsTheResults() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppStart.waitFor(() -> true);
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_search, 0);
+        final ActivityController<SearchActivity_> screen = AppStart.nextController();
+        EditText box = first(screen.get().findViewById(R.id.search_view), EditText.class);
+        box.setText("拜访");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppStart.waitFor(() -> AppStart.texts(screen.get().getWindow().getDecorView()).contains("数据看板：让团队看见彼此的努力"));
+        screen.recreate(); // the screen turns: the search page opens on its history again
+        box = first(screen.get().findViewById(R.id.search_view), EditText.class);
+        box.setText("拜访");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppStart.waitFor(() -> AppStart.texts(screen.get().getWindow().getDecorView()).contains("数据看板：让团队看见彼此的努力"));
     }
 }

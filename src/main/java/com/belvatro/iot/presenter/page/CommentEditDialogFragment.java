@@ -1,6 +1,7 @@
 package com.belvatro.iot.presenter.page;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AlertDialog;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckedTextView;
 import android.widget.TextView;
 
@@ -42,17 +44,17 @@ public class CommentEditDialogFragment extends CommentEditFragment
 
     @Override
     public <T extends View> T internalFindViewById(int id) {
-        // Views resolve only through contentView_, so lookups return null before onCreateView and
-        // after onDestroyView.
+        // Views resolve only through contentView_, so lookups return null before the layout is
+        // inflated (onCreateDialog or onCreateView) and after onDestroyView.
         return (contentView_ == null)? null : (T) contentView_.findViewById(id);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // In dialog mode the layout is put on the dialog in onCreateDialog, and no fragment view
-        // is returned.
+        // In dialog mode the layout is put on the dialog in onCreateDialog, and that same view is
+        // the fragment view, so the views bind in onViewCreated.
         if (getShowsDialog()) {
-            return null;
+            return contentView_;
         }
         // The super view is preferred, and the comment layout is inflated only when super returns
         // none.
@@ -69,7 +71,8 @@ public class CommentEditDialogFragment extends CommentEditFragment
         final Dialog dlg;
         // The themed wrapper applies AlertDialogCustom to the dialog.
         AlertDialog.Builder adb = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogCustom));
-        adb.setView(LayoutInflater.from(getContext()).inflate(R.layout.umeng_comm_comment_layout, null, false));
+        contentView_ = LayoutInflater.from(getContext()).inflate(R.layout.umeng_comm_comment_layout, null, false);
+        adb.setView(contentView_);
         dlg = adb.create();
         Window window = dlg.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
@@ -90,6 +93,7 @@ public class CommentEditDialogFragment extends CommentEditFragment
 
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
+        this.mInputMgr = ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE));
     }
 
     @Override
@@ -99,8 +103,8 @@ public class CommentEditDialogFragment extends CommentEditFragment
         onViewChangedNotifier_.notifyViewChanged(this);
     }
 
-    public static CommentEditFragment_.FragmentBuilder_ builder() {
-        return new CommentEditFragment_.FragmentBuilder_();
+    public static CommentEditDialogFragment.FragmentBuilder_ builder() {
+        return new CommentEditDialogFragment.FragmentBuilder_();
     }
 
     @Override
@@ -145,7 +149,7 @@ public class CommentEditDialogFragment extends CommentEditFragment
         loadEmojiFragment();
     }
 
-    public static class FragmentBuilder_ extends FragmentBuilder<CommentEditFragment_.FragmentBuilder_, CommentEditFragment> {
+    public static class FragmentBuilder_ extends FragmentBuilder<CommentEditDialogFragment.FragmentBuilder_, CommentEditFragment> {
 
         @Override
         public CommentEditFragment build() {

@@ -313,24 +313,23 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
         public void generate(IotTree parent) {
             if (Check.notNull(parent)) {
                 if (Check.notNull(sets.get(parent.me))) {
-                    // Nodes with parent 0 are left untouched, so children are only visited below a
-                    // node that itself has a known parent.
-                    if (parent.parent != 0) {
-                        if (Check.notNull(sets.get(parent.parent))) {
-                            // The rebuilt chain is the parent's chain followed by the parent, so
-                            // the nearest ancestor ends up last. add() puts the nearest first.
+                    // A root (parent 0) keeps its empty chain, and the walk goes on to its children.
+                    if (parent.parent == 0 || Check.notNull(sets.get(parent.parent))) {
+                        if (parent.parent != 0) {
+                            // The rebuilt chain is the parent followed by the parent's chain, so
+                            // the nearest ancestor comes first, as add() puts it.
                             sets.get(parent.me).parentComments.clear();
-                            sets.get(parent.me).parentComments.addAll(
-                                    sets.get(parent.parent).parentComments);
                             sets.get(parent.me).parentComments.add(
                                     sets.get(parent.parent));
-                            if (!Check.isEmpty(parent.childs)) {
-                                Iterator<Integer> loop = parent.childs.iterator();
-                                while (loop.hasNext()) {
-                                    Integer ids = loop.next();
-                                    if (Check.notNull(sets.get(ids))) {
-                                        generate(sets.get(ids).pointer);
-                                    }
+                            sets.get(parent.me).parentComments.addAll(
+                                    sets.get(parent.parent).parentComments);
+                        }
+                        if (!Check.isEmpty(parent.childs)) {
+                            Iterator<Integer> loop = parent.childs.iterator();
+                            while (loop.hasNext()) {
+                                Integer ids = loop.next();
+                                if (Check.notNull(sets.get(ids))) {
+                                    generate(sets.get(ids).pointer);
                                 }
                             }
                         }
@@ -669,7 +668,7 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
 
                         @Override
                         public void onError(Throwable e) {
-
+                            Show.msg(Application.getApplication(), "异常错误");
                         }
 
                         @Override

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.miguelcatalan.materialsearchview.MaterialSearchView;
+import com.belvatro.iot.Application;
 import com.belvatro.iot.R;
 import com.belvatro.iot.Utils.Check;
 import com.belvatro.iot.domain.Domain;
@@ -268,6 +269,8 @@ public class RefreshFragment<T extends RecyclerView.ViewHolder> extends DialogFr
         private AtomicBoolean onRefresh = new AtomicBoolean(false);
         private AtomicBoolean onLoadingmore = new AtomicBoolean(false);
         AtomicInteger currentpage = new AtomicInteger(1);
+        // Counts startQuery calls, so answers to requests started before the latest one are dropped.
+        AtomicInteger query = new AtomicInteger(0);
         int pagesize = 20;
         private boolean screenFull = false;
 
@@ -285,10 +288,12 @@ public class RefreshFragment<T extends RecyclerView.ViewHolder> extends DialogFr
 
         /**
          * Resets to page 1 and sets the refresh flag without checking whether a refresh is already
-         * running.
+         * running. A refresh or load-more still running is dropped, and load-more may start again.
          */
         public void startQuery() {
+            query.incrementAndGet();
             currentpage.set(1);
+            onLoadingmore.set(false);
             onRefresh.set(true);
             swiprefresh.setRefreshing(true);
             onRefresh(1, pagesize);
@@ -399,20 +404,22 @@ public class RefreshFragment<T extends RecyclerView.ViewHolder> extends DialogFr
 
         @Override
         void onRefresh(int page, int size) {
+            final int current = query.get();
             request(iDomain, page, size, mapper, new Subscriber<Converter>() {
                 @Override
                 public void onCompleted() {
-                    setOnRefreshFinish(true, "");
+                    if (current == query.get()) setOnRefreshFinish(true, "");
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    setOnRefreshFinish(false, e.getMessage());
+                    if (current == query.get()) setOnRefreshFinish(false, e.getMessage());
                     e.printStackTrace();
                 }
 
                 @Override
                 public void onNext(Converter os) {
+                    if (current != query.get()) return;
                     adapter.replace(os.getDatas(), 0);
                     total = os.getTotal();
                 }
@@ -421,20 +428,22 @@ public class RefreshFragment<T extends RecyclerView.ViewHolder> extends DialogFr
 
         @Override
         void onLoadMore(int page, int size) {
+            final int current = query.get();
             request(iDomain, page, size, mapper, new Subscriber<Converter>() {
                 @Override
                 public void onCompleted() {
-                    setOnLoadmoreFinish(true, "");
+                    if (current == query.get()) setOnLoadmoreFinish(true, "");
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    setOnLoadmoreFinish(false, e.getMessage());
+                    if (current == query.get()) setOnLoadmoreFinish(false, e.getMessage());
                     e.printStackTrace();
                 }
 
                 @Override
                 public void onNext(Converter os) {
+                    if (current != query.get()) return;
                     adapter.add(os.getDatas());
                     total = os.getTotal();
                 }
@@ -444,15 +453,15 @@ public class RefreshFragment<T extends RecyclerView.ViewHolder> extends DialogFr
         @Override
         boolean hasNext(int page, int size) {
             // page is the count already loaded. Example with total 45 and size 20: page 2 gives 40
-            // ≤ 45, so page 3 loads. Page 3 gives 60 > 45, so loading stops.
-            return total < 0 || (page + 0) * size <= total;
+            // < 45, so page 3 loads. Page 3 gives 60 ≥ 45, so loading stops.
+            return total < 0 || (page + 0) * size < total;
         }
 
         public abstract void request(IDomain iDomain, int page, int size, Map mapper, Subscriber<Converter> subscriber);
     }
 
     private void show(String msg) {
-        Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(Application.getApplication(), msg, Toast.LENGTH_SHORT).show();
     }
 
     /**

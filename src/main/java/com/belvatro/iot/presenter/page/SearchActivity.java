@@ -136,7 +136,7 @@ public class SearchActivity extends AppCompatActivity {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     if (Check.notNull(search_view)) {
-                        search_view.setQuery(currentQuery, true);
+                        search_view.setQuery(currentQuery, false);
                         selectSearch(currentQuery, "");
                     }
                     return true;

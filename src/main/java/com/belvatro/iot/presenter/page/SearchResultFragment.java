@@ -41,7 +41,7 @@ public class SearchResultFragment extends DialogFragment {
         List<Fragment> basefragments = new ArrayList<>();
         basefragments.add(newsListFragment);
         basefragments.add(communityFragment);
-        ViewPageAdapter viewPageAdapter = new ViewPageAdapter(getFragmentManager()) {
+        ViewPageAdapter viewPageAdapter = new ViewPageAdapter(getChildFragmentManager()) {
 
             // Titles match the pages in the order added above (news first, then community), so
             // both lists must keep the same order and length.
