@@ -1,6 +1,9 @@
 package com.belvatro.iot;
 
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.belvatro.iot.domain.Domain;
 import com.belvatro.iot.domain.account.ThreePartyAccount;
@@ -142,5 +145,16 @@ public class AccountTest extends AccountTestBase {
         page.findViewById(R.id.check_role).performClick();
         assertEquals("绑定失败 请重试", toastOn(page, R.id.btn_regedit));
         assertFalse(page.isFinishing());
+    }
+
+    @Test
+    public void thePasswordToggleShowsThePasswordAsText() {
+        WrapActivity page = loginPage();
+        EditText password = (EditText) page.findViewById(R.id.et_userPwd);
+        password.requestFocus();
+        type(page, R.id.et_userPwd, "secret1");
+        float icon = password.getWidth() - password.getPaddingRight() - 1;
+        password.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, icon, 1, 0));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
     }
 }

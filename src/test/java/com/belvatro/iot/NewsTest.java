@@ -190,4 +190,12 @@ public class NewsTest extends AppTestBase {
         Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup();
         AppStart.waitFor(() -> "资讯不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void theArticlePageRunsItsScript() {
+        NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class,
+                new Intent().putExtra(NewsDetailsActivity.NEWS_ID, "25")).setup().get();
+        body(details);
+        assertTrue(((WebView) details.findViewById(R.id.webview)).getSettings().getJavaScriptEnabled());
+    }
 }

@@ -74,8 +74,9 @@ public class ResOpt {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d("Ruiwen", "query bitmap = " + bitmap + " w = " + bitmap.getWidth() + " h = " + bitmap.getHeight());
-        return null;
+        if (Check.notNull(bitmap))
+            Log.d("Ruiwen", "query bitmap = " + bitmap + " w = " + bitmap.getWidth() + " h = " + bitmap.getHeight());
+        return bitmap;
     }
 
     public static final String industry[] = {

@@ -51,7 +51,7 @@ public class Share {
         }
         oks.setText(content);
 
-        Uri uri = Uri.parse(imageUrl);
+        Uri uri = Check.isEmpty(imageUrl) ? null : Uri.parse(imageUrl);
         // Only an http scheme is accepted. https or local images are replaced by the site logo.
         if (!Check.isEmpty(imageUrl) && Check.notNull(uri) && "http".equalsIgnoreCase(uri.getScheme())) {
             oks.setImageUrl(imageUrl);

@@ -16,23 +16,28 @@ import android.widget.LinearLayout;
 public class AsyncWebView extends WebView {
     public AsyncWebView(Context context) {
         super(context);
+        init();
     }
 
     public AsyncWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public AsyncWebView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public AsyncWebView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        init();
     }
 
     public AsyncWebView(Context context, AttributeSet attrs, int defStyleAttr, boolean privateBrowsing) {
         super(context, attrs, defStyleAttr, privateBrowsing);
+        init();
     }
 
     public void speedUpImages(String[] images){

@@ -76,7 +76,7 @@ public class BelvatroActionEdittext extends EditText
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         boolean result = false;
-        if (!isEnable) return result;
+        if (!isEnable) return touchListener != null ? touchListener.onTouch(v, event) : result;
         if (getCompoundDrawables()[2] != null) {
             // The hit area is the strip of the icon's intrinsic width inside the right padding.
             // With width 400, paddingRight 16 and a 48px icon, x must be above 336.
@@ -85,9 +85,9 @@ public class BelvatroActionEdittext extends EditText
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (isPsw()) {
                         isChecked = !isChecked;
-                        // The password toggle flips between input types 0x90 and 0x81 depending on
+                        // The password toggle flips between input types 0x91 and 0x81 depending on
                         // isChecked.
-                        setInputType(isChecked ? 0x90 : 0x81);
+                        setInputType(isChecked ? 0x91 : 0x81);
                     } else {
                         setText("");
                         if (listener != null) {

@@ -33,7 +33,7 @@ public class EmojiEdiTextView extends EmojiconEditText {
                 return true;
             }
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
 
     public void setEditTextBackListener(EditTextBackEventListener listener){

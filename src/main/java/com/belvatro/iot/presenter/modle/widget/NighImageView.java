@@ -227,7 +227,7 @@ public class NighImageView extends LinearLayout {
 
     public String getTotalImages(){
         String s="";
-        if(getImagesCount()==views.length){
+        if(getImagesCount()==0){
             return s;
         }
         StringBuilder sb=new StringBuilder();
