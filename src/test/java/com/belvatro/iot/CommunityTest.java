@@ -39,6 +39,8 @@ import com.belvatro.iot.repository.network.IOTLogin;
 import com.belvatro.iot.repository.network.IOTSharemsg;
 import com.belvatro.iot.repository.network.IOTShareup;
 import com.belvatro.iot.repository.network.IOTUploadImage;
+import com.belvatro.iot.repository.network.Repository;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,9 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 import me.relex.photodraweeview.sample.SingleActivity;
@@ -532,16 +536,16 @@ public class CommunityTest extends AppTestBase {
         postRow(details, 0).findViewById(R.id.comments).performClick();
         ShareEditorActivity editor = AppStart.next();
         ((EditText) editor.findViewById(R.id.etcontent)).setText("请看附图");
-        com.squareup.okhttp.Interceptor cut = chain -> {
-            if (chain.request().urlString().contains("UploadImageBase64")) throw new java.io.IOException("connection lost");
+        Interceptor cut = chain -> {
+            if (chain.request().urlString().contains("UploadImageBase64")) throw new IOException("connection lost");
             return chain.proceed(chain.request());
         };
-        com.belvatro.iot.repository.network.Repository.getInstance().getHttpClient().interceptors().add(cut);
+        Repository.getInstance().getHttpClient().interceptors().add(cut);
         try {
             pickFromGallery(editor, picture);
             waitToast("异常错误");
         } finally {
-            com.belvatro.iot.repository.network.Repository.getInstance().getHttpClient().interceptors().remove(cut);
+            Repository.getInstance().getHttpClient().interceptors().remove(cut);
         }
         return editor;
     }
@@ -579,20 +583,20 @@ public class CommunityTest extends AppTestBase {
     public void aPostLeftBeforeItLoads() throws Exception {
         signUp(unique("poster"), "secret1");
         IOTSharemsg.Sharemsg post = publish("101", "网速很慢", "");
-        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        CountDownLatch hold = new CountDownLatch(1);
         boolean[] answered = new boolean[1];
-        com.squareup.okhttp.Interceptor slow = chain -> {
+        Interceptor slow = chain -> {
             if (!chain.request().urlString().contains("callMethod=ShareGet&")) return chain.proceed(chain.request());
             try {
                 hold.await();
                 return chain.proceed(chain.request());
             } catch (InterruptedException e) {
-                throw new java.io.IOException(e);
+                throw new IOException(e);
             } finally {
                 answered[0] = true;
             }
         };
-        com.belvatro.iot.repository.network.Repository.getInstance().getHttpClient().interceptors().add(slow);
+        Repository.getInstance().getHttpClient().interceptors().add(slow);
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareDetailsActivity.class);
             intent.putExtra(ShareDetailsActivity.SHAREMESSAGE_ID, String.valueOf(post.getID()));
@@ -605,7 +609,7 @@ public class CommunityTest extends AppTestBase {
             assertEquals(ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
         } finally {
             hold.countDown();
-            com.belvatro.iot.repository.network.Repository.getInstance().getHttpClient().interceptors().remove(slow);
+            Repository.getInstance().getHttpClient().interceptors().remove(slow);
         }
     }
 }
