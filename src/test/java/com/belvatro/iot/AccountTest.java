@@ -79,12 +79,18 @@ public class AccountTest extends AccountTestBase {
         assertTrue(login.getSupportFragmentManager().findFragmentById(R.id.flcontainer) instanceof LoginFragment_);
     }
 
-    @Test
-    public void qqLoginBindsAnAccountOnceAndThenLogsIn() {
+    /** Taps QQ登录 on the login page and waits for the binding form that a new QQ user gets. */
+    static WrapActivity qqBindingPage() {
         ThreePartyAccount.instance = null; // it holds the Domain of its process
         WrapActivity page = loginPage();
         page.findViewById(R.id.btn_qq).performClick();
         AppStart.waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.flcontainer) instanceof RegisterFragment_);
+        return page;
+    }
+
+    @Test
+    public void qqLoginBindsAnAccountOnceAndThenLogsIn() {
+        WrapActivity page = qqBindingPage();
         assertEquals("绑定并登录", text(page, R.id.btn_regedit));
         assertEquals(View.GONE, page.findViewById(R.id.et_password).getVisibility());
         assertTrue(text(page, R.id.et_userName).startsWith("QQ")); // the QQ nickname
@@ -134,10 +140,7 @@ public class AccountTest extends AccountTestBase {
 
     @Test
     public void aFailedBindingSaysSoAndKeepsTheForm() {
-        ThreePartyAccount.instance = null; // it holds the Domain of its process
-        WrapActivity page = loginPage();
-        page.findViewById(R.id.btn_qq).performClick();
-        AppStart.waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.flcontainer) instanceof RegisterFragment_);
+        WrapActivity page = qqBindingPage();
         String phone = newPhone();
         type(page, R.id.et_phone_number, phone);
         assertEquals("验证码已发送", toastOn(page, R.id.btn_click_get));

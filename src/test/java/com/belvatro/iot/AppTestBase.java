@@ -18,6 +18,8 @@ import com.belvatro.iot.domain.account.BelvatroAccount;
 import com.belvatro.iot.domain.account.IBelvatroAccount;
 import com.belvatro.iot.host.AppStart;
 import com.belvatro.iot.repository.network.IOTRespone;
+import com.belvatro.iot.repository.network.Repository;
+import com.squareup.okhttp.Interceptor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +103,25 @@ public abstract class AppTestBase {
     }
 
     /** A camera app on the device, and the media scanner Android asks when a file is handed to it. */
+    /** Steps that a test runs while a backend call is cut off. */
+    protected interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Runs the steps while the backend call of that name fails as a dropped connection does. */
+    protected static void whileCut(String call, Steps steps) throws Exception {
+        Interceptor cut = chain -> {
+            if (chain.request().urlString().contains(call)) throw new IOException("connection lost");
+            return chain.proceed(chain.request());
+        };
+        Repository.getInstance().getHttpClient().interceptors().add(cut);
+        try {
+            steps.run();
+        } finally {
+            Repository.getInstance().getHttpClient().interceptors().remove(cut);
+        }
+    }
+
     protected static void installCamera() {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();

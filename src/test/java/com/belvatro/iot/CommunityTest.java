@@ -536,17 +536,10 @@ public class CommunityTest extends AppTestBase {
         postRow(details, 0).findViewById(R.id.comments).performClick();
         ShareEditorActivity editor = AppStart.next();
         ((EditText) editor.findViewById(R.id.etcontent)).setText("请看附图");
-        Interceptor cut = chain -> {
-            if (chain.request().urlString().contains("UploadImageBase64")) throw new IOException("connection lost");
-            return chain.proceed(chain.request());
-        };
-        Repository.getInstance().getHttpClient().interceptors().add(cut);
-        try {
+        whileCut("UploadImageBase64", () -> {
             pickFromGallery(editor, picture);
             waitToast("异常错误");
-        } finally {
-            Repository.getInstance().getHttpClient().interceptors().remove(cut);
-        }
+        });
         return editor;
     }
 

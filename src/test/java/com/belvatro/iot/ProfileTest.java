@@ -19,8 +19,6 @@ import com.belvatro.iot.presenter.page.ExitActivity;
 import com.belvatro.iot.presenter.page.WrapActivity;
 import com.belvatro.iot.presenter.page.setting.MofidyPswActivity;
 import com.belvatro.iot.presenter.page.setting.UserProfileActivity;
-import com.belvatro.iot.repository.network.Repository;
-import com.squareup.okhttp.Interceptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -182,21 +179,14 @@ public class ProfileTest extends AccountTestBase {
     }
 
     @Test
-    public void aFailedSaveKeepsTheDialogAndTheChoice() {
+    public void aFailedSaveKeepsTheDialogAndTheChoice() throws Exception {
         signUp("keep" + newPhone().substring(5), "secret1");
         UserProfileActivity page = profile();
         Dialog dialog = dialogOn(page.findViewById(R.id.tvIndustry));
         pick((Spinner) dialog.findViewById(R.id.spinner_type), 2);
-        Interceptor cut = chain -> {
-            if (chain.request().urlString().contains("UpdateUHY")) throw new IOException("connection lost");
-            return chain.proceed(chain.request());
-        };
-        Repository.getInstance().getHttpClient().interceptors().add(cut);
-        try {
+        whileCut("UpdateUHY", () -> {
             assertEquals("异常错误", toastOn(button(dialog, DialogInterface.BUTTON_POSITIVE)));
-        } finally {
-            Repository.getInstance().getHttpClient().interceptors().remove(cut);
-        }
+        });
         assertTrue(dialog.isShowing());
         assertEquals("修改成功", toastOn(button(dialog, DialogInterface.BUTTON_POSITIVE)));
         assertEquals(ResOpt.industry[2], text(page, R.id.tvIndustry));

@@ -13,14 +13,11 @@ import com.belvatro.iot.presenter.page.MainActivity;
 import com.belvatro.iot.presenter.page.WrapActivity;
 import com.belvatro.iot.presenter.page.account.LoginFragment_;
 import com.belvatro.iot.presenter.page.setting.ImproveUserData;
-import com.belvatro.iot.repository.network.Repository;
-import com.squareup.okhttp.Interceptor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -62,7 +59,7 @@ public class RegisterTest extends AccountTestBase {
     }
 
     @Test
-    public void registerFormChecksInOrderThenServerRefusals() {
+    public void registerFormChecksInOrderThenServerRefusals() throws Exception {
         WrapActivity page = registerPage().get();
         type(page, R.id.et_phone_number, "1380013800");
         assertEquals("请填写正确的手机号", toastOn(page, R.id.btn_click_get));
@@ -91,17 +88,10 @@ public class RegisterTest extends AccountTestBase {
         assertFalse(page.isFinishing());
 
         // the right code, but setting the typed password fails: a failure, not 注册成功
-        Interceptor cut = chain -> {
-            if (chain.request().urlString().contains("ResetMyPwd")) throw new IOException("connection lost");
-            return chain.proceed(chain.request());
-        };
-        Repository.getInstance().getHttpClient().interceptors().add(cut);
-        try {
+        whileCut("ResetMyPwd", () -> {
             type(page, R.id.et_yanzhengma, backend.lastSmsCode(phone));
             assertEquals("未知错误", toastOn(page, R.id.btn_regedit));
-        } finally {
-            Repository.getInstance().getHttpClient().interceptors().remove(cut);
-        }
+        });
         assertFalse(page.isFinishing());
     }
 

@@ -33,10 +33,15 @@ public class SearchTest extends AppTestBase {
 
     /** The search screen as a person opens it: the search item on the news tab. */
     static SearchActivity_ openSearch() {
+        return searchScreen().get();
+    }
+
+    /** Opens the search screen as openSearch does, keeping its controller. */
+    static ActivityController<SearchActivity_> searchScreen() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppStart.waitFor(() -> true);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_search, 0);
-        return AppStart.next();
+        return AppStart.nextController();
     }
 
     /** Waits for the result page's tab of that type (a fragment of the result page) and its view. */
@@ -126,10 +131,7 @@ public class SearchTest extends AppTestBase {
 
     @Test
     public void searchingAgainAfterTheScreenTurnsShowsTheResults() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppStart.waitFor(() -> true);
-        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_search, 0);
-        final ActivityController<SearchActivity_> screen = AppStart.nextController();
+        final ActivityController<SearchActivity_> screen = searchScreen();
         EditText box = first(screen.get().findViewById(R.id.search_view), EditText.class);
         box.setText("拜访");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
