@@ -17,7 +17,7 @@ public interface INetwork {
     public static final String RECORD_URL = "http://app.example/UStatic.aspx?chart=daka";
 
     @POST("/APPAPI/AppAPI.aspx?usb=y")
-    Observable<IOTChannelMsg> getChannelMessages(@Query("callMethod") String method, @Query("currPage") int p, @Query("PageSize") int size);
+    Observable<IOTChannelMsg> getChannelMessages(@Query("callMethod") String method, @Query("currPage") int currPage, @Query("PageSize") int size);
 
     /**
      * 获取系统消息
@@ -32,10 +32,10 @@ public interface INetwork {
     Observable<IOTLogin> login(@Query(value = "u", encoded = true) String u, @Query("p") String p);
 
     @POST("APPAPI/AppAPI.aspx?callMethod=UpdateUName")
-    Observable<IOTRespone> updateUserName(@Query("uName") String u);
+    Observable<IOTRespone> updateUserName(@Query("uName") String uName);
 
     @POST("APPAPI/AppAPI.aspx?callMethod=UpdateUSex")
-    Observable<IOTRespone> updateUserGender(@Query("uSex") String u);
+    Observable<IOTRespone> updateUserGender(@Query("uSex") String uSex);
 
     @POST("APPAPI/AppAPI.aspx?callMethod=UpdateUArea")
     Observable<IOTRespone> updateUserArea(@Query("province") String province, @Query("city") String city);
@@ -51,7 +51,7 @@ public interface INetwork {
     Observable<IOTUploadImage> uploadImageToServer(@Field("fs") String fs, @Field("ext") String ext);
 
     @POST("APPAPI/AppAPI.aspx?callMethod=UpdateUImg")
-    Observable<IOTRespone> updateUserAvator(@Query("uImg") String u);
+    Observable<IOTRespone> updateUserAvator(@Query("uImg") String uImg);
 
     @POST("APPAPI/AppAPI.aspx?callMethod=ChkMobileNo")
     Observable<IOTCheckStateValid> ChkMobileNo(@Query("mobileNo") String mobileNo);
@@ -96,7 +96,7 @@ public interface INetwork {
 
     //ShareGet获取文章详细信息
     @POST("APPAPI/AppAPI.aspx?callMethod=ShareGet&pageSize=1")
-    Observable<IOTSharemsg> getSharemsgDetail(@Query("ID") String I, @Query("colid") String colid);
+    Observable<IOTSharemsg> getSharemsgDetail(@Query("ID") String id, @Query("colid") String colid);
 
     //SubmitMyBehavior三态按钮接口
     @POST("APPAPI/AppAPI.aspx?callMethod=SubmitMyBehavior&action=1")
@@ -120,7 +120,7 @@ public interface INetwork {
     Observable<IOTShareReply> getShareReply(@Query("shareID") String shareID, @Query("sortType") String sortType, @Query("currPage") int currPage, @Query("PageSize") int PageSize);
 
     @GET("APPAPI/AppAPI.aspx?callMethod=commentlist")
-    Observable<IOTCommentList> getCommentList(@Query(value = "fid", encoded = true) String sortType, @Query(value = "chanel", encoded = true) String chanel, @Query("currPage") int currPage, @Query("PageSize") int PageSize);
+    Observable<IOTCommentList> getCommentList(@Query(value = "fid", encoded = true) String fid, @Query(value = "chanel", encoded = true) String chanel, @Query("currPage") int currPage, @Query("PageSize") int PageSize);
 
     @GET("APPAPI/AppAPI.aspx?callMethod=NewsGet")
     Observable<IOTNewsDetails> getNewsDetails(@Query(value = "ID", encoded = true) String id);
@@ -139,7 +139,7 @@ public interface INetwork {
     Observable<IOTRespone> setAnswerAsResolved(@Query("replyID") String answerID);
 
     @POST("APPAPI/AppAPI.aspx?callMethod=AppInstallStatic&phoneType=android")
-    Observable<IOTRespone> installStatistics(@Query("v") String version, @QueryMap Map<String, String> our);
+    Observable<IOTRespone> installStatistics(@Query("v") String version, @QueryMap Map<String, String> params);
 
     @POST("APPAPI/AppAPI.aspx?callMethod=UZhuanFaRec")
     Observable<IOTRespone> shareContent(@Query("chanel") String chanel, @Query("fid") String fid, @Query("isRecord")String isRecord);
@@ -154,13 +154,13 @@ public interface INetwork {
     Observable<IOTRespone> makeTotalData(@Query("emailNum") String emailNum, @Query("telNum") String telNum, @Query("qqWeiXinNum") String qqWeiXinNum,
                                          @Query("VisitNum") String VisitNum, @Query("DealNum") String DealNum);
     @POST("APPAPI/AppAPI.aspx?callMethod=BJHDeal")
-    Observable<IOTRespone> makeDeal(@Query("recNum") String DealNum);
+    Observable<IOTRespone> makeDeal(@Query("recNum") String recNum);
     @POST("APPAPI/AppAPI.aspx?callMethod=BJHEmail")
-    Observable<IOTRespone> makeEmail(@Query("recNum") String DealNum);
+    Observable<IOTRespone> makeEmail(@Query("recNum") String recNum);
     @POST("APPAPI/AppAPI.aspx?callMethod=BJHTel")
-    Observable<IOTRespone> makePhone(@Query("recNum") String DealNum);
+    Observable<IOTRespone> makePhone(@Query("recNum") String recNum);
     @POST("APPAPI/AppAPI.aspx?callMethod=BJHVisit")
-    Observable<IOTRespone> makeVisit(@Query("recNum") String DealNum);
+    Observable<IOTRespone> makeVisit(@Query("recNum") String recNum);
     @POST("APPAPI/AppAPI.aspx?callMethod=BJHQQWeixin")
-    Observable<IOTRespone> makeWechat(@Query("recNum") String DealNum);
+    Observable<IOTRespone> makeWechat(@Query("recNum") String recNum);
 }
