@@ -6,8 +6,8 @@ package com.belvatro.iot.repository.network;
 public class IOTShareup {
     int FID;
 
-    public void setFID(int f){
-        this.FID=f;
+    public void setFID(int FID){
+        this.FID=FID;
     }
 
     public int getFID(){

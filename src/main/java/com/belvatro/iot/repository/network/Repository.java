@@ -40,9 +40,9 @@ public class Repository implements IRepository {
     }
 
     @Override
-    public void init(IDomain domainer) {
-        if (Check.notNull(domainer)) {
-            domainer.getCurrentAccount().subscribeOn(Schedulers.immediate())
+    public void init(IDomain domain) {
+        if (Check.notNull(domain)) {
+            domain.getCurrentAccount().subscribeOn(Schedulers.immediate())
                     .subscribe(new Observer<IBelvatroAccount>() {
                         @Override
                         public void onCompleted() {
