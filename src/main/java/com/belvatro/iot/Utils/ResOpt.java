@@ -235,8 +235,7 @@ public class ResOpt {
     public static final IOTArea getAreas() {
         String content = openAssetsFile("area" + File.separator + "area.json");
         Gson gson = new Gson();
-        IOTArea areas = gson.fromJson(content, IOTArea.class);
-        return areas;
+        return gson.fromJson(content, IOTArea.class);
     }
 
     /**

@@ -12,7 +12,6 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import com.belvatro.iot.domain.Domain;
-import com.belvatro.iot.domain.IDomain;
 import com.belvatro.iot.repository.network.IOTCompress;
 
 import java.io.File;
@@ -157,8 +156,7 @@ public class ResultHelper{
         }
 
         public void requestCompress(final Subscriber<IOTCompress> compressListener){
-            IDomain iDomain = Domain.getInstance();
-            iDomain.requestCompressImage(mCurrentPhotoPath, compressListener);
+            Domain.getInstance().requestCompressImage(mCurrentPhotoPath, compressListener);
         }
     }
     public static class SelectImageHandle extends ResultHandler {

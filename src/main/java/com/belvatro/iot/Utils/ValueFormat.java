@@ -95,9 +95,8 @@ public class ValueFormat {
     static Uri defavator = Uri.parse("res://com.belvatro.iot/2130903071");
 
     public static Uri getHeaderImage(String source) {
-        Uri result = defavator;
         if (Check.isEmpty(source) || "empty".equalsIgnoreCase(source))
-            return result;
+            return defavator;
         else
             return Uri.parse(source);
     }
