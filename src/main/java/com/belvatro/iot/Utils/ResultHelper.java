@@ -46,7 +46,7 @@ public class ResultHelper{
         // If nothing resolves the intent, no code is used and prepare is never called.
         if (intent.resolveActivity(context.getPackageManager()) != null) {
             // The options bundle is passed only above API level 16. Otherwise it is dropped.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 // addAction runs as an argument, so prepare has already edited the intent before
                 // it is sent.
                 context.startActivityForResult(intent, addAction(intent, listener), opt);
@@ -176,7 +176,7 @@ public class ResultHelper{
             takePictureIntent.setClass(context, MultiImageSelectorActivity.class);
             takePictureIntent.putExtra("show_camera", true);
             takePictureIntent.putExtra("max_select_count", limit);
-            takePictureIntent.putExtra("select_count_mode", 1);
+            takePictureIntent.putExtra("select_count_mode", MultiImageSelectorActivity.MODE_MULTI);
         }
         @Override
         public void prepare(Intent intent) {

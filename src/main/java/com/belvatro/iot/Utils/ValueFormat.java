@@ -2,6 +2,8 @@ package com.belvatro.iot.Utils;
 
 import android.net.Uri;
 
+import com.belvatro.iot.R;
+
 import java.util.Collection;
 
 public class ValueFormat {
@@ -92,7 +94,7 @@ public class ValueFormat {
         }
     }
 
-    static Uri defavator = Uri.parse("res://com.belvatro.iot/2130903071");
+    static Uri defavator = Uri.parse("res://com.belvatro.iot/" + R.mipmap.default_avatar);
 
     public static Uri getHeaderImage(String source) {
         if (Check.isEmpty(source) || "empty".equalsIgnoreCase(source))
