@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J1 (install report B1), J2 log in, J3 login wall, J4 QQ login and binding, J12 log out, J13 exit. */
+/** The install report, log in, the login wall, QQ login and binding, log out, exit. */
 public class AccountTest extends AccountTestBase {
 
     /** The launcher, up to the screen it opens; then the system destroys the finished splash. */

@@ -242,7 +242,7 @@ public class CommunityTest extends AppTestBase {
 
     // ------------------------------------------------------------ jobs
 
-    /** J16: the feed shows posts with pictures, counts and authors; it pages on scrolling and refreshes on a pull. */
+    /** The feed shows posts with pictures, counts and authors; it pages on scrolling and refreshes on a pull. */
     @Test
     public void feedShowsPostsPagesAndRefreshes() throws Exception {
         String author = unique("author");
@@ -272,7 +272,7 @@ public class CommunityTest extends AppTestBase {
         AppStart.waitFor(() -> text(list.getChildAt(0)).contains("刚发的分享"));
     }
 
-    /** J17: a tap on a feed row opens the post with its replies and their replies. */
+    /** A tap on a feed row opens the post with its replies and their replies. */
     @Test
     public void postOpensFromTheFeedWithItsReplies() {
         String asker = unique("asker");
@@ -294,7 +294,7 @@ public class CommunityTest extends AppTestBase {
         assertTrue(answerRow, answerRow.endsWith("回复 (1)|" + helper + "回复" + helper + ":还要税号"));
     }
 
-    /** J18: likes on the post and on a reply, and taking them back. */
+    /** Likes on the post and on a reply, and taking them back. */
     @Test
     public void likeAndUnlikeThePostAndAReply() {
         signUp(unique("poster"), "secret1");
@@ -315,7 +315,7 @@ public class CommunityTest extends AppTestBase {
         assertTrue(again.isChecked() && "赞 (1)".contentEquals(again.getText()));
     }
 
-    /** J19: a reply with text, an emoji and a gallery picture; the editor waits for the upload. */
+    /** A reply with text, an emoji and a gallery picture; the editor waits for the upload. */
     @Test
     public void replyWithTextEmojiAndAPictureFromTheGallery() throws Exception {
         signUp(unique("poster"), "secret1");
@@ -359,7 +359,7 @@ public class CommunityTest extends AppTestBase {
         assertTrue(shownPicture, shownPicture.matches("http://127.0.0.1:\\d+/upload/\\d+\\.jpg"));
     }
 
-    /** J20: replies to a reply and to a reply's reply appear under that reply. */
+    /** Replies to a reply and to a reply's reply appear under that reply. */
     @Test
     public void replyToAReplyAndToItsReply() {
         String poster = unique("poster");
@@ -392,7 +392,7 @@ public class CommunityTest extends AppTestBase {
         AppStart.waitFor(() -> fragment(details, ShareDetailsFragment.class).getChildFragmentManager().findFragmentByTag("comment") == null);
     }
 
-    /** J21: only the asker may accept an answer; then the answer shows 最佳答案 and the request 已经解决, also in the feed. */
+    /** Only the asker may accept an answer; then the answer shows 最佳答案 and the request 已经解决, also in the feed. */
     @Test
     public void askerAcceptsAnAnswer() {
         IBelvatroAccount asker = signUp(unique("asker"), "secret1");
@@ -413,7 +413,7 @@ public class CommunityTest extends AppTestBase {
         assertTrue(text(rowWith(feedRows(feed()), "打印机卡纸怎么办")).endsWith("回答(1)|已经解决"));
     }
 
-    /** J22: the post's menu shares its text, link and first picture through ShareSDK. */
+    /** The post's menu shares its text, link and first picture through ShareSDK. */
     @Test
     public void shareAPostFromItsMenu() throws Exception {
         signUp(unique("poster"), "secret1");
@@ -427,7 +427,7 @@ public class CommunityTest extends AppTestBase {
         assertEquals(pic, shared.getImageUrl());
     }
 
-    /** J23: publishing needs a login; a help request with a camera picture opens as a post and heads the feed. */
+    /** Publishing needs a login; a help request with a camera picture opens as a post and heads the feed. */
     @Test
     public void publishAHelpRequestWithACameraPicture() throws Exception {
         MainActivity main = feed();
@@ -454,7 +454,7 @@ public class CommunityTest extends AppTestBase {
         AppStart.waitFor(() -> text(feedRows(main).getChildAt(0)).contains("合同模板哪里下载"));
     }
 
-    /** J25: a user's home from an avatar in the feed lists their posts; one's own opens from the Today tab. */
+    /** A user's home from an avatar in the feed lists their posts; one's own opens from the Today tab. */
     @Test
     public void userHomeFromTheFeedAndFromToday() {
         String asker = unique("asker");
@@ -481,7 +481,7 @@ public class CommunityTest extends AppTestBase {
         AppStart.waitFor(() -> text(own.getWindow().getDecorView()).contains(helper + "|加入销售帮1天, 已经互助1次"));
     }
 
-    /** J26: a tapped picture opens full screen: one alone, several in a pager at the tapped one. */
+    /** A tapped picture opens full screen: one alone, several in a pager at the tapped one. */
     @Test
     public void picturesOpenFullScreen() throws Exception {
         signUp(unique("poster"), "secret1");
@@ -543,7 +543,7 @@ public class CommunityTest extends AppTestBase {
         return editor;
     }
 
-    /** J19: a picture whose upload failed is sent again before the reply goes out with it. */
+    /** A picture whose upload failed is sent again before the reply goes out with it. */
     @Test
     public void aPictureWhoseUploadFailedIsSentAgain() throws Exception {
         signUp(unique("poster"), "secret1");
@@ -558,7 +558,7 @@ public class CommunityTest extends AppTestBase {
         assertEquals(View.VISIBLE, postRow(details, 1).findViewById(R.id.nivpics).getVisibility());
     }
 
-    /** J19: a picture whose upload failed can be taken out, and the reply goes out without it. */
+    /** A picture whose upload failed can be taken out, and the reply goes out without it. */
     @Test
     public void aPictureWhoseUploadFailedCanBeTakenOut() throws Exception {
         signUp(unique("poster"), "secret1");
@@ -571,7 +571,7 @@ public class CommunityTest extends AppTestBase {
         assertTrue(text(postRow(details, 1)).contains("|请看附图|"));
     }
 
-    /** J17: a post left before it has loaded is not shown on the closed page when it arrives. */
+    /** A post left before it has loaded is not shown on the closed page when it arrives. */
     @Test
     public void aPostLeftBeforeItLoads() throws Exception {
         signUp(unique("poster"), "secret1");

@@ -25,7 +25,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J33: the message menu on the Today tab, the summary, each kind's list and what a message opens. */
+/** The message menu on the Today tab, the summary, each kind's list and what a message opens. */
 public class MessagesTest extends AppTestBase {
 
     /** The summary page, reached from the Today tab's message menu. */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 news list, J15 news article with comments and likes. */
+/** The news list, and a news article with comments and likes. */
 public class NewsTest extends AppTestBase {
 
     static RecyclerView list(Fragment fragment) {

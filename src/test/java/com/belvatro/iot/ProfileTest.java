@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 edit the profile, J10 change the avatar, J11 change the password while logged in. */
+/** Edit the profile, change the avatar, change the password while logged in. */
 public class ProfileTest extends AccountTestBase {
 
     private static UserProfileActivity profile() {

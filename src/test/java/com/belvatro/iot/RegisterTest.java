@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 register by SMS code, J6 report a problem, J7 reset a forgotten password, J8 complete the profile. */
+/** Register by SMS code, report a problem, reset a forgotten password, complete the profile. */
 public class RegisterTest extends AccountTestBase {
 
     private static ActivityController<WrapActivity> registerPage() {

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J24 search news and shares, with history. */
+/** Search news and shares, with history. */
 public class SearchTest extends AppTestBase {
 
     /** The search screen as a person opens it: the search item on the news tab. */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27-J32 and B2: the Today tab, check-in, counters, signature and statistics pages. */
+/** The Today tab, check-in, counters, signature and statistics pages, and the update check. */
 public class TodayTest extends AppTestBase {
 
     /** MainActivity on the Today tab (tab 2), its dashboard wired by the MyHome reply: the user's name, or logged out. */
@@ -84,7 +84,7 @@ public class TodayTest extends AppTestBase {
     @Test
     public void loggedOutEveryAreaOpensTheLoginPageAndNoUpdateIsFound() {
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
-        // B2: the update check finds nothing to offer, so no dialog asks
+        // the update check finds nothing to offer, so no dialog asks
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("点击登录", text(main, R.id.tvlogin));
         assertEquals("[+0]", AppStart.texts(badge(main)).toString());
