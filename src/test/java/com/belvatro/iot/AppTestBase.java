@@ -102,7 +102,6 @@ public abstract class AppTestBase {
         return account;
     }
 
-    /** A camera app on the device, and the media scanner Android asks when a file is handed to it. */
     /** Steps that a test runs while a backend call is cut off. */
     protected interface Steps {
         void run() throws Exception;
@@ -122,6 +121,7 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A camera app on the device, and the media scanner Android asks when a file is handed to it. */
     protected static void installCamera() {
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
