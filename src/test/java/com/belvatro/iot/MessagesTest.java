@@ -71,7 +71,7 @@ public class MessagesTest extends AppTestBase {
         SysmsgActivity comments = list(summary, R.id.svcomment);
         assertEquals("评论通知 [评论通知, msgreader 评论了你的分享：写得好, 查看详情]", shown(comments));
         ShareDetailsActivity post = openFirstRow(comments);
-        assertEquals(id, post.getIntent().getStringExtra("iot_share_msg_id"));
+        assertEquals(id, post.getIntent().getStringExtra(ShareDetailsActivity.SHAREMESSAGE_ID));
     }
 
     @Test
@@ -94,6 +94,6 @@ public class MessagesTest extends AppTestBase {
         SysmsgActivity replies = list(summary, R.id.svreply);
         assertEquals("回复通知 [回复通知, msgreplier 回复了你的评论：同意, 查看详情]", shown(replies));
         NewsDetailsActivity article = openFirstRow(replies);
-        assertEquals("1", article.getIntent().getStringExtra("iot_news_id"));
+        assertEquals("1", article.getIntent().getStringExtra(NewsDetailsActivity.NEWS_ID));
     }
 }
