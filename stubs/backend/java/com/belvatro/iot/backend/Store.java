@@ -175,7 +175,7 @@ final class Store {
         return d == null ? null : new SimpleDateFormat(DATE, Locale.US).format(d);
     }
 
-    static String s(String v) {
+    static String orEmpty(String v) {
         return v == null ? "" : v;
     }
 
@@ -183,14 +183,14 @@ final class Store {
         return v == null || v.trim().isEmpty();
     }
 
-    static String p(Map<String, String> q, String name) {
+    static String param(Map<String, String> q, String name) {
         String v = q.get(name);
         return v == null ? "" : v.trim();
     }
 
     static int intParam(Map<String, String> q, String name, int def) {
         try {
-            return Integer.parseInt(p(q, name));
+            return Integer.parseInt(param(q, name));
         } catch (NumberFormatException e) {
             return def;
         }
@@ -268,9 +268,9 @@ final class Store {
     }
 
     private User auth(Map<String, String> q) {
-        User u = users.get(p(q, "UID"));
+        User u = users.get(param(q, "UID"));
         if (u == null) return null;
-        String pwd = p(q, "PWD");
+        String pwd = param(q, "PWD");
         return !pwd.isEmpty() && pwd.equalsIgnoreCase(u.pwd) ? u : null;
     }
 
@@ -441,8 +441,8 @@ final class Store {
     // ---------------------------------------------------------------- accounts
 
     private Object sendCode(Map<String, String> q) {
-        String phone = p(q, "mobileNo");
-        String chanel = p(q, "chanel").toLowerCase(Locale.ROOT);
+        String phone = param(q, "mobileNo");
+        String chanel = param(q, "chanel").toLowerCase(Locale.ROOT);
         if (!PHONE.matcher(phone).matches()) return fail("请输入正确的手机号");
         if ("regpassport".equals(chanel)) {
             if (byMobile(phone) != null) return fail("该手机号已注册");
@@ -475,13 +475,13 @@ final class Store {
     }
 
     private Object register(Map<String, String> q) {
-        String nick = p(q, "uNickName");
-        String phone = p(q, "mobileNo");
+        String nick = param(q, "uNickName");
+        String phone = param(q, "mobileNo");
         if (nick.isEmpty()) return fail("请输入昵称");
         if (!PHONE.matcher(phone).matches()) return fail("请输入正确的手机号");
         if (byMobile(phone) != null) return fail("该手机号已注册");
         if (byNick(nick) != null) return fail("该昵称已被使用");
-        Map<String, Object> bad = useCode("regpassport", phone, p(q, "verifyNo"));
+        Map<String, Object> bad = useCode("regpassport", phone, param(q, "verifyNo"));
         if (bad != null) return bad;
         User u = new User();
         u.uid = String.valueOf(nextUid++);
@@ -500,8 +500,8 @@ final class Store {
     }
 
     private Object login(Map<String, String> q) {
-        String name = p(q, "u");
-        String pwd = p(q, "p");
+        String name = param(q, "u");
+        String pwd = param(q, "p");
         User u = users.get(name);
         if (u == null) u = byMobile(name);
         if (u == null) u = byNick(name);
@@ -521,12 +521,12 @@ final class Store {
     }
 
     private Object resetPwd(Map<String, String> q) {
-        String phone = p(q, "mobileNo");
-        String pwd = p(q, "newPwd");
+        String phone = param(q, "mobileNo");
+        String pwd = param(q, "newPwd");
         User u = byMobile(phone);
         if (u == null) return fail("该手机号未注册");
         if (pwd.isEmpty()) return fail("请输入新密码");
-        Map<String, Object> bad = useCode("resetpwd", phone, p(q, "verifyNo"));
+        Map<String, Object> bad = useCode("resetpwd", phone, param(q, "verifyNo"));
         if (bad != null) return bad;
         u.pwd = pwd;
         return ok("密码重置成功");
@@ -535,7 +535,7 @@ final class Store {
     private Object resetMyPwd(Map<String, String> q) {
         User u = auth(q);
         if (u == null) return fail(NEED_LOGIN);
-        String pwd = p(q, "newPwd");
+        String pwd = param(q, "newPwd");
         if (pwd.isEmpty()) return fail("请输入新密码");
         u.pwd = pwd;
         return ok("密码修改成功");
@@ -543,14 +543,14 @@ final class Store {
 
     /** IOTCheckStateValid: status "true" = the value is free to use. */
     private Object checkMobile(Map<String, String> q) {
-        String phone = p(q, "mobileNo");
+        String phone = param(q, "mobileNo");
         if (!PHONE.matcher(phone).matches()) return obj("status", "false", "msg", "请输入正确的手机号", "totalRec", 0);
         if (byMobile(phone) != null) return obj("status", "false", "msg", "该手机号已注册", "totalRec", 0);
         return obj("status", "true", "msg", "该手机号可以使用", "totalRec", 0);
     }
 
     private Object checkNick(Map<String, String> q) {
-        String nick = p(q, "uNickName");
+        String nick = param(q, "uNickName");
         if (nick.isEmpty()) return obj("status", "false", "msg", "请输入昵称", "totalRec", 0);
         if (byNick(nick) != null) return obj("status", "false", "msg", "该昵称已被使用", "totalRec", 0);
         return obj("status", "true", "msg", "该昵称可以使用", "totalRec", 0);
@@ -559,7 +559,7 @@ final class Store {
     private Object updateName(Map<String, String> q) {
         User u = auth(q);
         if (u == null) return fail(NEED_LOGIN);
-        String nick = p(q, "uName");
+        String nick = param(q, "uName");
         if (nick.isEmpty()) return fail("昵称不能为空");
         User other = byNick(nick);
         if (other != null && other != u) return fail("该昵称已被使用");
@@ -571,22 +571,22 @@ final class Store {
         User u = auth(q);
         if (u == null) return fail(NEED_LOGIN);
         if ("sex".equals(what)) {
-            String sex = p(q, "uSex");
+            String sex = param(q, "uSex");
             if (sex.isEmpty()) return fail("请选择性别");
             u.sex = sex;
         } else if ("area".equals(what)) {
-            String province = p(q, "province");
+            String province = param(q, "province");
             if (province.isEmpty()) return fail("请选择地区");
             u.province = province;
-            u.city = p(q, "city");
+            u.city = param(q, "city");
         } else if ("industry".equals(what)) {
-            String hy = p(q, "HY");
+            String hy = param(q, "HY");
             if (hy.isEmpty()) return fail("请选择行业");
             u.industry = hy;
         } else if ("sign".equals(what)) {
-            u.sign = p(q, "sign");
+            u.sign = param(q, "sign");
         } else {
-            String img = p(q, "uImg");
+            String img = param(q, "uImg");
             if (img.isEmpty()) return fail("请先上传头像");
             u.img = img;
         }
@@ -598,8 +598,8 @@ final class Store {
         if (u == null) return obj("status", "fail", "msg", NEED_LOGIN, "totalRec", 0, "url", "");
         String fs = q.get("fs");
         if (fs == null) fs = "";
-        int comma = fs.indexOf("base64,");
-        if (comma >= 0) fs = fs.substring(comma + 7);
+        int marker = fs.indexOf("base64,");
+        if (marker >= 0) fs = fs.substring(marker + 7);
         byte[] bytes;
         try {
             bytes = Base64.getMimeDecoder().decode(fs.replace(' ', '+'));
@@ -607,7 +607,7 @@ final class Store {
             bytes = new byte[0];
         }
         if (bytes.length == 0) return obj("status", "fail", "msg", "图片数据无效", "totalRec", 0, "url", "");
-        String ext = p(q, "ext").toLowerCase(Locale.ROOT);
+        String ext = param(q, "ext").toLowerCase(Locale.ROOT);
         if (ext.startsWith(".")) ext = ext.substring(1);
         if (!EXT.matcher(ext).matches()) ext = "jpg";
         String name = (nextUpload++) + "." + ext;
@@ -628,14 +628,14 @@ final class Store {
     }
 
     private Object userHome(Map<String, String> q) {
-        String chanel = p(q, "chanel").toLowerCase(Locale.ROOT);
+        String chanel = param(q, "chanel").toLowerCase(Locale.ROOT);
         if ("myhome".equals(chanel)) {
             User me = auth(q);
             if (me == null) return fail(NEED_LOGIN);
             return workData(me);
         }
         if (!"uindex".equals(chanel)) return fail("未知的接口");
-        String quid = p(q, "qUID");
+        String quid = param(q, "qUID");
         User who = users.get(quid);
         if (who == null && quid.isEmpty()) who = auth(q);
         if (who == null) return fail("用户不存在");
@@ -685,12 +685,12 @@ final class Store {
         LocalDate now = LocalDate.now();
         List<Object> days = new ArrayList<Object>();
         TreeMap<LocalDate, Date> ins = checkIns.get(u.uid);
-        int month = 0;
+        int monthDays = 0;
         if (ins != null) {
             String[] week = {"星期一", "星期二", "星期三", "星期四", "星期五", "星期六", "星期日"};
             for (Map.Entry<LocalDate, Date> e : ins.entrySet()) {
                 if (e.getKey().getYear() != now.getYear() || e.getKey().getMonth() != now.getMonth()) continue;
-                month++;
+                monthDays++;
                 days.add(obj("AddTime", fmt(e.getValue()),
                         "dakaHour", new SimpleDateFormat("HH", Locale.US).format(e.getValue()),
                         "weekDay", week[e.getKey().getDayOfWeek().getValue() - 1]));
@@ -702,7 +702,7 @@ final class Store {
                 "TelNum", String.valueOf(c[0]), "EmailNum", String.valueOf(c[1]),
                 "QQWeiXinNum", String.valueOf(c[2]), "VisitNum", String.valueOf(c[3]),
                 "DealNum", String.valueOf(c[4]),
-                "totalDays", now.lengthOfMonth(), "monthDkDays", month, "lxDkDays", streak(u.uid),
+                "totalDays", now.lengthOfMonth(), "monthDkDays", monthDays, "lxDkDays", streak(u.uid),
                 "unReadMsgNum", unread(u.uid));
         Map<String, Object> r = many("ok", days.size(), days);
         r.put("uInfo", Collections.singletonList(info));
@@ -732,7 +732,7 @@ final class Store {
     private Object counter(Map<String, String> q, int index) {
         User u = auth(q);
         if (u == null) return fail(NEED_LOGIN);
-        String v = p(q, "recNum");
+        String v = param(q, "recNum");
         if (!NUMBER.matcher(v).matches()) return fail("请输入正确的数字");
         today(u.uid, true)[index] = Integer.parseInt(v);
         return ok("记录成功");
@@ -745,7 +745,7 @@ final class Store {
         int[] next = today(u.uid, false).clone();
         boolean any = false;
         for (int i = 0; i < names.length; i++) {
-            String v = p(q, names[i]);
+            String v = param(q, names[i]);
             if (v.isEmpty()) continue;
             if (!NUMBER.matcher(v).matches()) return fail("请输入正确的数字");
             next[i] = Integer.parseInt(v);
@@ -758,25 +758,25 @@ final class Store {
 
     /** The statistics page (UStatic.aspx?chart=daka|result), authenticated by UID + PWD or UKEY. */
     synchronized String statisticsPage(Map<String, String> q) {
-        User u = users.get(p(q, "UID"));
-        String pwd = p(q, "PWD"), key = p(q, "UKEY");
+        User u = users.get(param(q, "UID"));
+        String pwd = param(q, "PWD"), key = param(q, "UKEY");
         boolean in = u != null && ((!pwd.isEmpty() && pwd.equalsIgnoreCase(u.pwd)) || (!key.isEmpty() && key.equalsIgnoreCase(u.ukey)));
         StringBuilder b = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
                 + "<meta name=\"viewport\" content=\"width=device-width\"><title>统计</title></head><body>");
         if (!in) {
             b.append("<p>").append(NEED_LOGIN).append("</p>");
-        } else if ("daka".equalsIgnoreCase(p(q, "chart"))) {
+        } else if ("daka".equalsIgnoreCase(param(q, "chart"))) {
             LocalDate now = LocalDate.now();
             TreeMap<LocalDate, Date> ins = checkIns.get(u.uid);
-            int month = 0;
+            int monthDays = 0;
             StringBuilder list = new StringBuilder();
             if (ins != null) {
                 for (Map.Entry<LocalDate, Date> e : ins.entrySet()) {
-                    if (e.getKey().getYear() == now.getYear() && e.getKey().getMonth() == now.getMonth()) month++;
+                    if (e.getKey().getYear() == now.getYear() && e.getKey().getMonth() == now.getMonth()) monthDays++;
                     list.append("<li>").append(fmt(e.getValue())).append("</li>");
                 }
             }
-            b.append("<h3>打卡统计</h3><p id=\"month\">本月已打卡").append(month).append('/').append(now.lengthOfMonth())
+            b.append("<h3>打卡统计</h3><p id=\"month\">本月已打卡").append(monthDays).append('/').append(now.lengthOfMonth())
                     .append("天</p><p id=\"streak\">已经连续打卡").append(streak(u.uid)).append("天</p><ul>")
                     .append(list).append("</ul>");
         } else {
@@ -811,7 +811,7 @@ final class Store {
     }
 
     private Object newsList(Map<String, String> q) {
-        String k = p(q, "k");
+        String k = param(q, "k");
         List<News> all = new ArrayList<News>();
         for (News n : news.values()) {
             if (k.isEmpty() || contains(n.title, k) || contains(n.intro, k) || contains(stripHtml(n.body), k)) all.add(n);
@@ -823,7 +823,7 @@ final class Store {
     }
 
     private Object newsGet(Map<String, String> q) {
-        News n = news.get(id(p(q, "ID")));
+        News n = news.get(id(param(q, "ID")));
         if (n == null) return fail("资讯不存在");
         n.hits++;
         User me = auth(q);
@@ -859,7 +859,7 @@ final class Store {
         return obj("ID", String.valueOf(c.id), "id", String.valueOf(c.id), "UID", c.uid, "Msg", c.msg,
                 "AddTime", fmt(c.added), "AtUNames", "", "ZanNum", String.valueOf(c.votes.size()),
                 "CaiNum", "0", "UseFullNum", "0", "ShareNum", "0",
-                "UNickName", nickOf(c.uid), "UImg", imgOf(c.uid), "ReUser", s(c.reUser), "PID", String.valueOf(c.pid));
+                "UNickName", nickOf(c.uid), "UImg", imgOf(c.uid), "ReUser", orEmpty(c.reUser), "PID", String.valueOf(c.pid));
     }
 
     private long rootOf(Comment c) {
@@ -869,7 +869,7 @@ final class Store {
 
     /** Top-level comments (PID 0), newest first, each with its whole thread (PID = direct parent) in data. */
     private Object commentList(Map<String, String> q) {
-        long fid = id(p(q, "fid"));
+        long fid = id(param(q, "fid"));
         if (!news.containsKey(fid)) return fail("资讯不存在");
         List<Comment> all = commentsOf(fid);
         List<Comment> top = new ArrayList<Comment>();
@@ -899,11 +899,11 @@ final class Store {
     private Object commentAdd(Map<String, String> q) {
         User u = auth(q);
         if (u == null) return fail(NEED_LOGIN);
-        News n = news.get(id(p(q, "fid")));
+        News n = news.get(id(param(q, "fid")));
         if (n == null) return fail("资讯不存在");
-        String msg = p(q, "msg");
+        String msg = param(q, "msg");
         if (msg.isEmpty()) return fail("请输入评论内容");
-        long pid = p(q, "PID").isEmpty() ? 0 : id(p(q, "PID"));
+        long pid = param(q, "PID").isEmpty() ? 0 : id(param(q, "PID"));
         Comment parent = null;
         if (pid != 0) {
             parent = comments.get(pid);
@@ -915,7 +915,7 @@ final class Store {
         c.newsId = n.id;
         c.pid = pid;
         c.msg = msg;
-        c.reUser = p(q, "reUser");
+        c.reUser = param(q, "reUser");
         c.added = new Date();
         comments.put(c.id, c);
         if (parent != null) {
@@ -954,8 +954,8 @@ final class Store {
     }
 
     private Object shareList(Map<String, String> q) {
-        String k = p(q, "k");
-        String col = p(q, "colid");
+        String k = param(q, "k");
+        String col = param(q, "colid");
         List<Share> all = new ArrayList<Share>();
         for (Share s : shares.values()) {
             if (!col.isEmpty() && !col.equals(String.valueOf(s.colId))) continue;
@@ -969,7 +969,7 @@ final class Store {
     }
 
     private Object shareGet(Map<String, String> q) {
-        Share s = shares.get(id(p(q, "ID")));
+        Share s = shares.get(id(param(q, "ID")));
         if (s == null) return fail("分享不存在");
         List<Item> mine = new ArrayList<Item>();
         mine.add(s);
@@ -982,10 +982,10 @@ final class Store {
     private Object shareAdd(Map<String, String> q) {
         User u = auth(q);
         if (u == null) return fail(NEED_LOGIN);
-        String colText = p(q, "colID");
+        String colText = param(q, "colID");
         int col = colText.isEmpty() ? COL_SHARE : (int) id(colText);
         if (col != COL_SHARE && col != COL_HELP) return fail("栏目不存在");
-        String msg = p(q, "shareMsg");
+        String msg = param(q, "shareMsg");
         String pics = cleanPics(q.get("picPath"));
         if (msg.isEmpty() && pics.isEmpty()) return fail("请输入分享内容");
         Share s = new Share();
@@ -993,12 +993,12 @@ final class Store {
         s.uid = u.uid;
         s.colId = col;
         s.msg = msg;
-        s.title = p(q, "shareTitle");
-        s.sMsg = p(q, "shareSMsg");
-        s.sPicPath = p(q, "shareSPicPath");
-        s.url = p(q, "shareUrl");
-        s.chanel = p(q, "ShareChanel");
-        s.fid = p(q, "ShareFID");
+        s.title = param(q, "shareTitle");
+        s.sMsg = param(q, "shareSMsg");
+        s.sPicPath = param(q, "shareSPicPath");
+        s.url = param(q, "shareUrl");
+        s.chanel = param(q, "ShareChanel");
+        s.fid = param(q, "ShareFID");
         s.picPath = pics;
         s.added = new Date();
         shares.put(s.id, s);
@@ -1010,14 +1010,14 @@ final class Store {
     private Map<String, Object> replyJson(Reply r, boolean main) {
         User a = users.get(r.uid);
         if (!main) {
-            return obj("ID", r.id, "UID", Long.parseLong(r.uid), "PID", r.pid, "ReUID", Math.max(0, id(s(r.reUid))),
+            return obj("ID", r.id, "UID", Long.parseLong(r.uid), "PID", r.pid, "ReUID", Math.max(0, id(orEmpty(r.reUid))),
                     "Msg", r.msg, "UNickName", a == null ? "" : a.nick, "UImg", a == null ? "" : a.img,
-                    "ReUser", s(r.reUser), "UAliasName", "", "AtUNames", "", "AddTime", fmt(r.added), "ZanNum", r.votes.size());
+                    "ReUser", orEmpty(r.reUser), "UAliasName", "", "AtUNames", "", "AddTime", fmt(r.added), "ZanNum", r.votes.size());
         }
         return obj("ID", r.id, "UID", Long.parseLong(r.uid), "Msg", r.msg, "RePicPath", absPics(r.picPath),
                 "USign", a == null ? "" : a.sign, "UNickName", a == null ? "" : a.nick, "UImg", a == null ? "" : a.img,
                 "uGoodAt", a == null ? "" : a.industry, "Tag", "", "AtUNames", "", "CName", "", "UTitle", "", "UAliasName", "",
-                "HelpNum", String.valueOf(helpCount(r.uid)), "ULevel", "1", "ReUser", s(r.reUser), "AddTime", fmt(r.added),
+                "HelpNum", String.valueOf(helpCount(r.uid)), "ULevel", "1", "ReUser", orEmpty(r.reUser), "AddTime", fmt(r.added),
                 "IsAnonymous", 0, "OpenState", 1, "PingLunNum", 0, "ShareNum", 0,
                 "ZanNum", r.votes.size(), "CaiNum", 0, "IsCertify", 0, "ShareIsAnonymous", 0,
                 "DisRumour", r.accepted ? 1 : 0);
@@ -1030,7 +1030,7 @@ final class Store {
 
     /** Main replies (pid 0) oldest first, each with its sub-replies in data. */
     private Object replyList(Map<String, String> q) {
-        Share s = shares.get(id(p(q, "shareID")));
+        Share s = shares.get(id(param(q, "shareID")));
         if (s == null) return fail("分享不存在");
         List<Reply> all = repliesOf(s.id);
         Collections.sort(all, OLDEST_FIRST);
@@ -1051,12 +1051,12 @@ final class Store {
     private Object replyAdd(Map<String, String> q) {
         User u = auth(q);
         if (u == null) return fail(NEED_LOGIN);
-        Share s = shares.get(id(p(q, "fid")));
+        Share s = shares.get(id(param(q, "fid")));
         if (s == null) return fail("分享不存在");
-        String msg = p(q, "replyMsg");
+        String msg = param(q, "replyMsg");
         String pics = cleanPics(q.get("RePicPath"));
         if (msg.isEmpty() && pics.isEmpty()) return fail("请输入回复内容");
-        long pid = p(q, "pid").isEmpty() ? 0 : id(p(q, "pid"));
+        long pid = param(q, "pid").isEmpty() ? 0 : id(param(q, "pid"));
         Reply parent = null;
         if (pid != 0) {
             parent = replies.get(pid);
@@ -1069,7 +1069,7 @@ final class Store {
         r.pid = pid;
         r.msg = msg;
         r.picPath = pics;
-        r.reUser = p(q, "reUser");
+        r.reUser = param(q, "reUser");
         r.added = new Date();
         if (parent != null) {
             User to = byNick(r.reUser);
@@ -1089,7 +1089,7 @@ final class Store {
     private Object accept(Map<String, String> q) {
         User u = auth(q);
         if (u == null) return fail(NEED_LOGIN);
-        Reply r = replies.get(id(p(q, "replyID")));
+        Reply r = replies.get(id(param(q, "replyID")));
         if (r == null) return fail("回复不存在");
         Share s = shares.get(r.shareId);
         if (s == null) return fail("分享不存在");
@@ -1113,14 +1113,14 @@ final class Store {
     private Object behavior(Map<String, String> q) {
         User u = auth(q);
         if (u == null) return fail(NEED_LOGIN);
-        String chanel = p(q, "chanel").toLowerCase(Locale.ROOT);
-        Item it = item(id(p(q, "fid")));
+        String chanel = param(q, "chanel").toLowerCase(Locale.ROOT);
+        Item it = item(id(param(q, "fid")));
         boolean art = "art".equals(chanel) || "comment".equals(chanel);
         boolean share = "share".equals(chanel) || "reply".equals(chanel);
         if (!art && !share) return fail("未知的频道");
         if (it == null || (art && !(it instanceof News || it instanceof Comment))
                 || (share && !(it instanceof Share || it instanceof Reply))) return fail("内容不存在");
-        String op = p(q, "op");
+        String op = param(q, "op");
         String msg;
         if ("1".equals(op)) {
             it.votes.add(u.uid);
@@ -1142,11 +1142,11 @@ final class Store {
     }
 
     private Object report(Map<String, String> q) {
-        if (p(q, "msg").isEmpty()) return fail("请填写问题描述");
+        if (param(q, "msg").isEmpty()) return fail("请填写问题描述");
         Map<String, String> r = new LinkedHashMap<String, String>();
-        r.put("chanel", p(q, "chanel"));
-        r.put("mobileNo", p(q, "mobileNo"));
-        r.put("msg", p(q, "msg"));
+        r.put("chanel", param(q, "chanel"));
+        r.put("mobileNo", param(q, "mobileNo"));
+        r.put("msg", param(q, "msg"));
         reports.add(r);
         return ok("提交成功，我们会尽快处理");
     }
