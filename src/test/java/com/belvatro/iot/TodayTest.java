@@ -102,11 +102,11 @@ public class TodayTest extends AppTestBase {
 
     @Test
     public void loggedInDashboardShowsTheUsersDay() {
-        signUp("today27", "secret1");
+        signUp("todayDashboard", "secret1");
         AppTestBase.<IOTRespone>await(s -> Domain.getInstance().recordToay(s));
         AppTestBase.<IOTRespone>await(s -> Domain.getInstance().makeUserOneData(4, "6", s));
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals("today27", text(main, R.id.tvlogin));
+        assertEquals("todayDashboard", text(main, R.id.tvlogin));
         assertEquals("点击记录给自己的一句话鼓励或设定任务目标", text(main, R.id.tvrecordwords));
         assertEquals("本月已打卡1/" + LocalDate.now().lengthOfMonth(), text(main, R.id.tvalready));
         assertEquals("已经连续打卡1天", text(main, R.id.tvcontinue));
@@ -121,7 +121,7 @@ public class TodayTest extends AppTestBase {
 
     @Test
     public void checkInOnceADay() {
-        signUp("today28", "secret1");
+        signUp("todayCheckIn", "secret1");
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
         AlertDialog info = open(main.findViewById(R.id.ivlock));
         String shown = AppStart.texts(info.getWindow().getDecorView()).toString();
@@ -139,7 +139,7 @@ public class TodayTest extends AppTestBase {
 
     @Test
     public void oneCounterIsRecordedAndARefusalKeepsTheRow() {
-        signUp("today29", "secret1");
+        signUp("todayCounter", "secret1");
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
         AlertDialog qq = open(main.findViewById(R.id.trthree));
         assertTrue(AppStart.texts(qq.getWindow().getDecorView()).contains("QQ/微信联系客户"));
@@ -155,7 +155,7 @@ public class TodayTest extends AppTestBase {
 
     @Test
     public void allCountersOpenWithTodaysValuesAndARefusalKeepsTheRows() {
-        signUp("today30", "secret1");
+        signUp("todayCounters", "secret1");
         AppTestBase.<IOTRespone>await(s -> Domain.getInstance().makeUserOneData(0, "3", s));
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
         AlertDialog form = open(main.findViewById(R.id.tvaddresult));
@@ -181,7 +181,7 @@ public class TodayTest extends AppTestBase {
 
     @Test
     public void signatureShowsOnTheDashboard() {
-        signUp("today31", "secret1");
+        signUp("todaySignature", "secret1");
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
         AlertDialog dialog = open(main.findViewById(R.id.tvrecordwords));
         EditText sign = first(dialog.getWindow().getDecorView(), EditText.class);
@@ -193,7 +193,7 @@ public class TodayTest extends AppTestBase {
 
     @Test
     public void statisticsPagesShowTheUsersRecordAndResults() {
-        IBelvatroAccount me = signUp("today32", "secret1");
+        IBelvatroAccount me = signUp("todayStatistics", "secret1");
         String user = "&UID=" + me.getAccountID() + "&UKEY=" + me.getUKey();
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
         main.findViewById(R.id.tvbaselineone).performClick();
@@ -215,7 +215,7 @@ public class TodayTest extends AppTestBase {
 
     @Test
     public void aRefusedCounterStaysOpenToBeCorrected() {
-        signUp("today33", "secret1");
+        signUp("todayRefusedCounter", "secret1");
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
         AlertDialog deal = open(main.findViewById(R.id.trfive));
         type(deal, R.id.etUsername, "1234567890");
@@ -230,7 +230,7 @@ public class TodayTest extends AppTestBase {
 
     @Test
     public void aRefusedSummaryStaysOpenToBeCorrected() {
-        signUp("today34", "secret1");
+        signUp("todayRefusedSummary", "secret1");
         MainActivity main = today(Robolectric.buildActivity(MainActivity.class).setup().get());
         AlertDialog form = open(main.findViewById(R.id.tvaddresult));
         AppStart.waitFor(() -> "0".equals(((EditText) form.findViewById(R.id.etphone)).getText().toString()));
