@@ -289,9 +289,9 @@ public class Domain implements IDomain {
      * The only caller (RecordFragment) passes (deal, visit, qq, email, phone): mapped by position.
      */
     @Override
-    public void makeUserData(String city, String title, String gender, String com, String email,
+    public void makeUserData(String dealNum, String visitNum, String qqWeiXinNum, String emailNum, String telNum,
                              Subscriber<IOTRespone> o) {
-        schedule(network().makeTotalData(com, email, gender, title, city)).subscribe(o);
+        schedule(network().makeTotalData(emailNum, telNum, qqWeiXinNum, visitNum, dealNum)).subscribe(o);
     }
 
     /**
@@ -409,9 +409,9 @@ public class Domain implements IDomain {
      * (PID, channel, fid, msg, reUser). Answers the new comment built here, or null on failure.
      */
     @Override
-    public void addComment(final String att, String cp, String ds, final String ty, final String key,
+    public void addComment(final String pid, String channel, String fid, final String msg, final String reUser,
                            Subscriber<IOTCommentList.Comment> o) {
-        schedule(network().addComment(att, cp, ds, ty, key)).map(new Func1<IOTCommentIdentify, IOTCommentList.Comment>() {
+        schedule(network().addComment(pid, channel, fid, msg, reUser)).map(new Func1<IOTCommentIdentify, IOTCommentList.Comment>() {
             @Override
             public IOTCommentList.Comment call(IOTCommentIdentify identify) {
                 if (!isSuccess(identify) || !Check.notNull(identify.getData())) {
@@ -419,9 +419,9 @@ public class Domain implements IDomain {
                 }
                 IOTCommentList.Comment comment = new IOTCommentList.Comment();
                 comment.setID(identify.getData().getID());
-                comment.setPID(att);
-                comment.setMsg(ty);
-                comment.setReUser(key);
+                comment.setPID(pid);
+                comment.setMsg(msg);
+                comment.setReUser(reUser);
                 comment.setUNickName(current.getUserNickName());
                 comment.setUImg(current.getUserAvatar());
                 comment.setUID(current.getAccountID());
@@ -436,20 +436,20 @@ public class Domain implements IDomain {
      * (fid, content, reUser, pictures). Answers the new reply row, or null on failure.
      */
     @Override
-    public void addShareReplyMain(final String att, final String cp, String ds, final String ty,
+    public void addShareReplyMain(final String fid, final String replyMsg, String reUser, final String rePicPath,
                                   Subscriber<ShareDetailsFragment.SharemsgEntity> o) {
-        schedule(network().shareAddReply(att, "0", cp, ds, ty)).map(new Func1<IOTShareIdentify, ShareDetailsFragment.SharemsgEntity>() {
+        schedule(network().shareAddReply(fid, "0", replyMsg, reUser, rePicPath)).map(new Func1<IOTShareIdentify, ShareDetailsFragment.SharemsgEntity>() {
             @Override
             public ShareDetailsFragment.SharemsgEntity call(IOTShareIdentify identify) {
                 if (!isSuccess(identify)) {
                     return null;
                 }
-                ShareMessageManager manager = requestShareManager(ValueFormat.get(att, 0));
+                ShareMessageManager manager = requestShareManager(ValueFormat.get(fid, 0));
                 ShareDetailsFragment.SharemsgEntity entity = new ShareDetailsFragment.SharemsgEntity();
                 entity.setShareMsgManager(manager);
                 entity.ID = ValueFormat.get(identify.getId(), 0);
-                entity.msg = cp;
-                entity.pics = ValueFormat.getPics(ty);
+                entity.msg = replyMsg;
+                entity.pics = ValueFormat.getPics(rePicPath);
                 entity.username = current.getUserNickName();
                 entity.uimage = ValueFormat.getHeaderImage(current.getUserAvatar());
                 entity.UID = ValueFormat.get(current.getAccountID(), 0L);
@@ -467,9 +467,9 @@ public class Domain implements IDomain {
      * (fid, PID, content, reUserName, reUID). Answers the new sub reply, or null on failure.
      */
     @Override
-    public void addShareReplySub(String att, final String cp, final String ds, final String ty, final String key,
+    public void addShareReplySub(String fid, final String pid, final String replyMsg, final String reUser, final String reUID,
                                  Subscriber<ShareDetailsFragment.SharemsgEntity.SubComment> o) {
-        schedule(network().shareAddReply(att, cp, ds, ty, "")).map(new Func1<IOTShareIdentify, ShareDetailsFragment.SharemsgEntity.SubComment>() {
+        schedule(network().shareAddReply(fid, pid, replyMsg, reUser, "")).map(new Func1<IOTShareIdentify, ShareDetailsFragment.SharemsgEntity.SubComment>() {
             @Override
             public ShareDetailsFragment.SharemsgEntity.SubComment call(IOTShareIdentify identify) {
                 if (!isSuccess(identify)) {
@@ -477,10 +477,10 @@ public class Domain implements IDomain {
                 }
                 ShareDetailsFragment.SharemsgEntity.SubComment comment = new ShareDetailsFragment.SharemsgEntity.SubComment();
                 comment.ID = ValueFormat.get(identify.getId(), 0L);
-                comment.PID = ValueFormat.get(cp, 0L);
-                comment.message = ds;
-                comment.reuser = ty;
-                comment.reuserid = ValueFormat.get(key, 0L);
+                comment.PID = ValueFormat.get(pid, 0L);
+                comment.message = replyMsg;
+                comment.reuser = reUser;
+                comment.reuserid = ValueFormat.get(reUID, 0L);
                 comment.username = current.getUserNickName();
                 comment.userid = ValueFormat.get(current.getAccountID(), 0L);
                 return comment;
@@ -690,9 +690,9 @@ public class Domain implements IDomain {
     }
 
     @Override
-    public void getNewsCommentList(String atr, String pn, int index, int size,
+    public void getNewsCommentList(String fid, String channel, int page, int size,
                                    Subscriber<RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment>> o) {
-        requestList(network().getCommentList(atr, pn, index, size),
+        requestList(network().getCommentList(fid, channel, page, size),
                 new RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment>(),
                 new NewsCommentsFragment.NewsMainComment(), o);
     }
@@ -702,16 +702,16 @@ public class Domain implements IDomain {
      * top-level comment's ID, so the adapter can count and show the replies of each row.
      */
     @Override
-    public void getCommentList(final String att, String pn, int index, int size,
+    public void getCommentList(final String fid, String channel, int page, int size,
                                Subscriber<RefreshFragment.ItemWrapper<CommentsFragment.CommentMode>> o) {
-        schedule(network().getCommentList(att, pn, index, size))
+        schedule(network().getCommentList(fid, channel, page, size))
                 .map(new Func1<IOTCommentList, RefreshFragment.ItemWrapper<CommentsFragment.CommentMode>>() {
                     @Override
                     public RefreshFragment.ItemWrapper<CommentsFragment.CommentMode> call(IOTCommentList response) {
                         if (!Check.notNull(response)) {
                             throw new IllegalStateException("无法连接至服务器");
                         }
-                        primeNewsComments(ValueFormat.get(att, 0), response);
+                        primeNewsComments(ValueFormat.get(fid, 0), response);
                         CommentsFragment.CommentMode prototype = new CommentsFragment.CommentMode();
                         List<CommentsFragment.CommentMode> list = new ArrayList<>();
                         if (Check.notNull(response.getData())) {
@@ -743,12 +743,12 @@ public class Domain implements IDomain {
      * row records its resolved state, likes and reply count there.
      */
     @Override
-    public void getShareReply(long att, String pn, int index, int size,
+    public void getShareReply(long shareOwnerID, String sharemsgID, int page, int size,
                               Subscriber<RefreshFragment.ItemWrapper<ShareDetailsFragment.SharemsgEntity>> o) {
         ShareDetailsFragment.SharemsgEntity prototype = new ShareDetailsFragment.SharemsgEntity();
-        prototype.setShareMsgManager(requestShareManager((int) att));
-        String shareID = Check.isEmpty(pn) ? String.valueOf(att) : pn;
-        requestList(network().getShareReply(shareID, "", index, size),
+        prototype.setShareMsgManager(requestShareManager((int) shareOwnerID));
+        String shareID = Check.isEmpty(sharemsgID) ? String.valueOf(shareOwnerID) : sharemsgID;
+        requestList(network().getShareReply(shareID, "", page, size),
                 new RefreshFragment.ItemWrapper<ShareDetailsFragment.SharemsgEntity>(), prototype, o);
     }
 
@@ -757,33 +757,33 @@ public class Domain implements IDomain {
      */
 
     @Override
-    public ShareMessageManager requestShareManager(int atr) {
-        ShareMessageManager manager = shareManagers.get(atr);
+    public ShareMessageManager requestShareManager(int fid) {
+        ShareMessageManager manager = shareManagers.get(fid);
         if (!Check.notNull(manager)) {
             manager = new ShareMessageManager();
-            manager.setFid(atr);
-            shareManagers.put(atr, manager);
+            manager.setFid(fid);
+            shareManagers.put(fid, manager);
         }
         return manager;
     }
 
     @Override
-    public void clearShareManager(int atr) {
-        shareManagers.remove(atr);
+    public void clearShareManager(int fid) {
+        shareManagers.remove(fid);
     }
 
     @Override
-    public ShareMessageManager featchShareManager(int atr) {
-        return shareManagers.get(atr);
+    public ShareMessageManager featchShareManager(int fid) {
+        return shareManagers.get(fid);
     }
 
     @Override
-    public NewsCommentManager requestNewsCommentManager(int st) {
-        NewsCommentManager manager = newsCommentManagers.get(st);
+    public NewsCommentManager requestNewsCommentManager(int fid) {
+        NewsCommentManager manager = newsCommentManagers.get(fid);
         if (!Check.notNull(manager)) {
             manager = new NewsCommentManager();
-            manager.setFid(st);
-            newsCommentManagers.put(st, manager);
+            manager.setFid(fid);
+            newsCommentManagers.put(fid, manager);
         }
         return manager;
     }
@@ -792,13 +792,13 @@ public class Domain implements IDomain {
      * (share id, reply id). CaiNa; on success the reply and the share are marked resolved.
      */
     @Override
-    public void setAnswerAsResolved(final int atr, final int cp, Subscriber<IOTRespone> o) {
-        schedule(network().setAnswerAsResolved(String.valueOf(cp))).doOnNext(new Action1<IOTRespone>() {
+    public void setAnswerAsResolved(final int fid, final int replyID, Subscriber<IOTRespone> o) {
+        schedule(network().setAnswerAsResolved(String.valueOf(replyID))).doOnNext(new Action1<IOTRespone>() {
             @Override
             public void call(IOTRespone respone) {
                 if (isSuccess(respone)) {
-                    ShareMessageManager manager = requestShareManager(atr);
-                    manager.setResolve(cp);
+                    ShareMessageManager manager = requestShareManager(fid);
+                    manager.setResolve(replyID);
                     manager.setOperationAble(false);
                 }
             }
@@ -838,11 +838,11 @@ public class Domain implements IDomain {
      * (news id, target id, new state): "art" for the article itself, "comment" for a comment.
      */
     @Override
-    public void setNewsUp(final int atr, int score, final boolean dds, Subscriber<IOTShareup> o) {
-        submitUp(score, atr == score ? "art" : "comment", dds, new Action1<Integer>() {
+    public void setNewsUp(final int fid, int id, final boolean isUp, Subscriber<IOTShareup> o) {
+        submitUp(id, fid == id ? "art" : "comment", isUp, new Action1<Integer>() {
             @Override
             public void call(Integer target) {
-                requestNewsCommentManager(atr).setUpNumber(target, dds);
+                requestNewsCommentManager(fid).setUpNumber(target, isUp);
             }
         }).subscribe(o);
     }
@@ -851,11 +851,11 @@ public class Domain implements IDomain {
      * (share id, target id, new state): "share" for the share itself, "reply" for a reply.
      */
     @Override
-    public void setShareUp(final int atr, int score, final boolean dds, Subscriber<IOTShareup> o) {
-        submitUp(score, atr == score ? "share" : "reply", dds, new Action1<Integer>() {
+    public void setShareUp(final int fid, int id, final boolean isUp, Subscriber<IOTShareup> o) {
+        submitUp(id, fid == id ? "share" : "reply", isUp, new Action1<Integer>() {
             @Override
             public void call(Integer target) {
-                requestShareManager(atr).setUp(target, dds);
+                requestShareManager(fid).setUp(target, isUp);
             }
         }).subscribe(o);
     }
@@ -864,8 +864,8 @@ public class Domain implements IDomain {
      * (keyword, page, page size).
      */
     @Override
-    public void getNewsList(String att, int pn, int index, Subscriber<NewsListFragment.NewsArray> o) {
-        requestList(network().getNewsList(att, pn, index), new NewsListFragment.NewsArray(),
+    public void getNewsList(String keyword, int page, int size, Subscriber<NewsListFragment.NewsArray> o) {
+        requestList(network().getNewsList(keyword, page, size), new NewsListFragment.NewsArray(),
                 new NewsListFragment.NewsMode(), o);
     }
 
@@ -874,9 +874,9 @@ public class Domain implements IDomain {
      * manager) and that answer is forwarded.
      */
     @Override
-    public void postShare(final String att, String ct, String cp, String ty, String at, String index,
-                          String count, String fr, String fw, Subscriber<IOTSharemsg> o) {
-        schedule(network().postShare(att, ct, cp, ty, at, index, count, fr, fw))
+    public void postShare(final String colID, String picPath, String shareMsg, String shareSMsg, String shareSPicPath,
+                          String shareTitle, String shareUrl, String shareChannel, String shareFID, Subscriber<IOTSharemsg> o) {
+        schedule(network().postShare(colID, picPath, shareMsg, shareSMsg, shareSPicPath, shareTitle, shareUrl, shareChannel, shareFID))
                 .flatMap(new Func1<IOTShareIdentify, Observable<IOTSharemsg>>() {
                     @Override
                     public Observable<IOTSharemsg> call(IOTShareIdentify identify) {
@@ -884,7 +884,7 @@ public class Domain implements IDomain {
                             return Observable.just(failed(new IOTSharemsg(),
                                     Check.notNull(identify) ? identify.getMsg() : "无法连接至服务器"));
                         }
-                        return schedule(network().getSharemsgDetail(identify.getId(), att)).doOnNext(primeShare);
+                        return schedule(network().getSharemsgDetail(identify.getId(), colID)).doOnNext(primeShare);
                     }
                 }).subscribe(o);
     }
@@ -893,9 +893,9 @@ public class Domain implements IDomain {
      * (keyword, column id, page, page size).
      */
     @Override
-    public void getSharemsgList(String ct, String cp, int index, int count,
+    public void getSharemsgList(String keyword, String colID, int page, int size,
                                 Subscriber<RefreshFragment.ItemWrapper<CommunityFragment.CommunityMode>> o) {
-        requestList(network().getSharemsgList(ct, cp, index, count),
+        requestList(network().getSharemsgList(keyword, colID, page, size),
                 new RefreshFragment.ItemWrapper<CommunityFragment.CommunityMode>(),
                 new CommunityFragment.CommunityMode(), o);
     }
@@ -936,24 +936,24 @@ public class Domain implements IDomain {
      * (share id, column id).
      */
     @Override
-    public void getSharemsgDetail(String cp, String csk, Subscriber<IOTSharemsg> o) {
-        schedule(network().getSharemsgDetail(cp, csk)).doOnNext(primeShare).subscribe(o);
+    public void getSharemsgDetail(String shareID, String colID, Subscriber<IOTSharemsg> o) {
+        schedule(network().getSharemsgDetail(shareID, colID)).doOnNext(primeShare).subscribe(o);
     }
 
     /**
      * (callMethod, page, page size).
      */
     @Override
-    public void getChannelMessages(String st, int pn, int index,
+    public void getChannelMessages(String callMethod, int page, int size,
                                    Subscriber<RefreshFragment.ItemWrapper<SystemDetailsFragment.ChannelMsgMode>> o) {
-        requestList(network().getChannelMessages(st, pn, index),
+        requestList(network().getChannelMessages(callMethod, page, size),
                 new RefreshFragment.ItemWrapper<SystemDetailsFragment.ChannelMsgMode>(),
                 new SystemDetailsFragment.ChannelMsgMode(), o);
     }
 
     @Override
-    public void getNewsDetails(final String key, Subscriber<IOTNewsDetails> o) {
-        schedule(network().getNewsDetails(key)).doOnNext(new Action1<IOTNewsDetails>() {
+    public void getNewsDetails(final String newsID, Subscriber<IOTNewsDetails> o) {
+        schedule(network().getNewsDetails(newsID)).doOnNext(new Action1<IOTNewsDetails>() {
             @Override
             public void call(IOTNewsDetails respone) {
                 if (!isSuccess(respone) || !Check.notNull(respone.getData())) {
@@ -961,7 +961,7 @@ public class Domain implements IDomain {
                 }
                 IOTNewsDetails.Details details = respone.getData();
                 int id = (int) details.getID();
-                NewsCommentManager manager = requestNewsCommentManager(ValueFormat.get(key, id));
+                NewsCommentManager manager = requestNewsCommentManager(ValueFormat.get(newsID, id));
                 manager.setUp(id, details.getZanNum());
                 if (Check.notNull(respone.getUps())) {
                     for (IOTShareup up : respone.getUps()) {
@@ -982,16 +982,16 @@ public class Domain implements IDomain {
      * error (the page shows 密码错误).
      */
     @Override
-    public void updateMyPSW(IBelvatroAccount key, final IBelvatroAccount ocl, Subscriber<IOTRespone> o) {
-        if (!Check.verifyString(key.getPSW(), current.getPSW())) {
+    public void updateMyPSW(IBelvatroAccount oldPswAccount, final IBelvatroAccount newPswAccount, Subscriber<IOTRespone> o) {
+        if (!Check.verifyString(oldPswAccount.getPSW(), current.getPSW())) {
             Observable.<IOTRespone>error(new IllegalArgumentException("密码错误"))
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(o);
             return;
         }
-        updateAccount(network().updateMyPSW(ocl.getPSW()), new Action1<IBelvatroAccount>() {
+        updateAccount(network().updateMyPSW(newPswAccount.getPSW()), new Action1<IBelvatroAccount>() {
             @Override
             public void call(IBelvatroAccount account) {
-                account.setPSW(ocl.getPSW());
+                account.setPSW(newPswAccount.getPSW());
             }
         }, o);
     }
@@ -1002,8 +1002,8 @@ public class Domain implements IDomain {
     }
 
     @Override
-    public void resetPassword(IBelvatroAccount key, String code, Subscriber<IOTRespone> o) {
-        schedule(network().updateUserPSW(key.getPSW(), key.getUserPhone(), code)).subscribe(o);
+    public void resetPassword(IBelvatroAccount account, String code, Subscriber<IOTRespone> o) {
+        schedule(network().updateUserPSW(account.getPSW(), account.getUserPhone(), code)).subscribe(o);
     }
 
     /*
@@ -1011,8 +1011,8 @@ public class Domain implements IDomain {
      */
 
     @Override
-    public void installStatistics(String key, HashMap<String, String> map) {
-        network().installStatistics(key, map).subscribeOn(Schedulers.io()).subscribe(Domain.<IOTRespone>ignore());
+    public void installStatistics(String version, HashMap<String, String> map) {
+        network().installStatistics(version, map).subscribeOn(Schedulers.io()).subscribe(Domain.<IOTRespone>ignore());
     }
 
     /**
@@ -1047,13 +1047,13 @@ public class Domain implements IDomain {
     }
 
     @Override
-    public synchronized void addSearchHistory(String key) {
-        if (!Check.notNull(key) || Check.isEmpty(key.trim())) {
+    public synchronized void addSearchHistory(String query) {
+        if (!Check.notNull(query) || Check.isEmpty(query.trim())) {
             return;
         }
         List<String> history = getSearchHistory();
-        history.remove(key.trim());
-        history.add(0, key.trim());
+        history.remove(query.trim());
+        history.add(0, query.trim());
         searchPreferences().edit().putString(SEARCH_HISTORY_KEY, new Gson().toJson(history)).apply();
     }
 

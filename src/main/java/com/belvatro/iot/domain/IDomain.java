@@ -86,11 +86,11 @@ public interface IDomain {
      * 修改个人信息
      */
 
-    void makeUserData(String city,
-                      String title,
-                      String gender,
-                      String com,
-                      String email,
+    void makeUserData(String dealNum,
+                      String visitNum,
+                      String qqWeiXinNum,
+                      String emailNum,
+                      String telNum,
                       Subscriber<IOTRespone> o);
 
 
@@ -125,27 +125,27 @@ public interface IDomain {
      * 评论
      */
     void
-    addComment(String att,
-               String cp,
-               String ds,
-               String ty,
-               String key,
+    addComment(String pid,
+               String channel,
+               String fid,
+               String msg,
+               String reUser,
                Subscriber<IOTCommentList.Comment> o);
 
 
     void
-    addShareReplyMain(String att,
-                      String cp,
-                      String ds,
-                      String ty,
+    addShareReplyMain(String fid,
+                      String replyMsg,
+                      String reUser,
+                      String rePicPath,
                       Subscriber<ShareDetailsFragment.SharemsgEntity> o);
 
     void
-    addShareReplySub(String att,
-                     String cp,
-                     String ds,
-                     String ty,
-                     String key,
+    addShareReplySub(String fid,
+                     String pid,
+                     String replyMsg,
+                     String reUser,
+                     String reUID,
                      Subscriber<ShareDetailsFragment.SharemsgEntity.SubComment> o);
 
     void login(IBelvatroAccount account, Subscriber<IOTLogin> o);
@@ -175,45 +175,45 @@ public interface IDomain {
     /**
      * 获得新闻评论列表
      */
-    void getNewsCommentList(String atr,
-                            String pn, int index, int size,
+    void getNewsCommentList(String fid,
+                            String channel, int page, int size,
                             Subscriber<RefreshFragment.ItemWrapper<NewsCommentsFragment.NewsMainComment>> o);
 
 
     /**
      * 获得评论
      */
-    void getCommentList(String att,
-                        String pn, int index, int size,
+    void getCommentList(String fid,
+                        String channel, int page, int size,
                         Subscriber<RefreshFragment.ItemWrapper<CommentsFragment.CommentMode>> o);
 
     /**
      * 获得分享的回复
      */
-    void getShareReply(long att,
-                       String pn, int index, int size,
+    void getShareReply(long shareOwnerID,
+                       String sharemsgID, int page, int size,
                        Subscriber<RefreshFragment.ItemWrapper<ShareDetailsFragment.SharemsgEntity>> o);
 
 
     /**
      * 社区列表管理
      */
-    ShareMessageManager requestShareManager(int atr);
+    ShareMessageManager requestShareManager(int fid);
 
-    void clearShareManager(int atr);
+    void clearShareManager(int fid);
 
-    ShareMessageManager featchShareManager(int atr);
+    ShareMessageManager featchShareManager(int fid);
 
     /**
      * 新闻评论相关
      */
-    NewsCommentManager requestNewsCommentManager(int st);
+    NewsCommentManager requestNewsCommentManager(int fid);
 
     /**
      * 将回答设为已解决
      */
 
-    void setAnswerAsResolved(int atr, int cp, Subscriber<IOTRespone> o);
+    void setAnswerAsResolved(int fid, int replyID, Subscriber<IOTRespone> o);
 
     /**
      * 获得用户社区的信息
@@ -223,42 +223,42 @@ public interface IDomain {
     /**
      * 新闻点赞
      */
-    void setNewsUp(int atr, int score, boolean dds, Subscriber<IOTShareup> o);
+    void setNewsUp(int fid, int id, boolean isUp, Subscriber<IOTShareup> o);
 
     /**
      * 分享点赞
      */
-    void setShareUp(int atr, int score, boolean dds, Subscriber<IOTShareup> o);
+    void setShareUp(int fid, int id, boolean isUp, Subscriber<IOTShareup> o);
 
     /**
      * 获得新闻列表
      */
-    void getNewsList(String att,
-                     int pn, int index, Subscriber<NewsListFragment.NewsArray> o);
+    void getNewsList(String keyword,
+                     int page, int size, Subscriber<NewsListFragment.NewsArray> o);
 
 
     /**
      * 发布分享
      */
-    void postShare(String att,
-                   String ct,
-                   String cp,
-                   String ty,
-                   String at,
-                   String index,
-                   String count,
-                   String fr,
-                   String fw,
+    void postShare(String colID,
+                   String picPath,
+                   String shareMsg,
+                   String shareSMsg,
+                   String shareSPicPath,
+                   String shareTitle,
+                   String shareUrl,
+                   String shareChannel,
+                   String shareFID,
                    Subscriber<IOTSharemsg> o);
 
 
     /**
      * 获得见闻列表
      */
-    void getSharemsgList(String ct,
-                         String cp,
-                         int index,
-                         int count,
+    void getSharemsgList(String keyword,
+                         String colID,
+                         int page,
+                         int size,
                          Subscriber<RefreshFragment.ItemWrapper<CommunityFragment.CommunityMode>> o);
 
 
@@ -270,31 +270,31 @@ public interface IDomain {
     /**
      * 获得见闻的详情
      */
-    void getSharemsgDetail(String cp, String csk, Subscriber<IOTSharemsg> o);
+    void getSharemsgDetail(String shareID, String colID, Subscriber<IOTSharemsg> o);
 
 
     /**
      * 获得频道消息
      */
-    void getChannelMessages(String st, int pn, int index,
+    void getChannelMessages(String callMethod, int page, int size,
                             Subscriber<RefreshFragment.ItemWrapper<SystemDetailsFragment.ChannelMsgMode>> o);
 
     /**
      * 得到新闻的详情
      */
 
-    void getNewsDetails(String key, Subscriber<IOTNewsDetails> o);
+    void getNewsDetails(String newsID, Subscriber<IOTNewsDetails> o);
 
     /**
      * 得到系统消息
      */
     void getSystemMessages(Subscriber<IOTSysmsg> o);
 
-    void updateMyPSW(IBelvatroAccount key, IBelvatroAccount ocl, Subscriber<IOTRespone> o);
+    void updateMyPSW(IBelvatroAccount oldPswAccount, IBelvatroAccount newPswAccount, Subscriber<IOTRespone> o);
 
     void requestResetPSWSms(IBelvatroAccount account, Subscriber<IOTRespone> o);
 
-    void resetPassword(IBelvatroAccount key, String code, Subscriber<IOTRespone> o);
+    void resetPassword(IBelvatroAccount account, String code, Subscriber<IOTRespone> o);
 
     /**
      * 统计
@@ -302,7 +302,7 @@ public interface IDomain {
 
 
 
-    void installStatistics(String key, HashMap<String, String> map);
+    void installStatistics(String version, HashMap<String, String> map);
 
 
     String getResultStatisticsUrl();
@@ -313,7 +313,7 @@ public interface IDomain {
     /**
      * 搜索历史
      */
-    void addSearchHistory(String key);
+    void addSearchHistory(String query);
 
     void clearSearchHistory();
 
