@@ -162,8 +162,8 @@ public class BelvatroAccount implements IBelvatroAccount, Cloneable {
     }
 
     @Override
-    public void setUserNickName(String username) {
-        datas.put(USER_NICK_NAME, username);
+    public void setUserNickName(String nickName) {
+        datas.put(USER_NICK_NAME, nickName);
     }
 
     @Override

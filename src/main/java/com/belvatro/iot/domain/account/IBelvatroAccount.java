@@ -27,5 +27,5 @@ public interface IBelvatroAccount extends IAccount, IUserData, Cloneable {
 
     String getUKey();
 
-    void setUKey(String st);
+    void setUKey(String ukey);
 }

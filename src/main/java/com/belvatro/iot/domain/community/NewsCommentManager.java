@@ -162,14 +162,14 @@ public class NewsCommentManager {
 
 
     public void requestAddSubComment(final NewsCommentsFragment.NewsMainComment main,
-                                     final NewsCommentsFragment.NewsSubComment mainComment,
+                                     final NewsCommentsFragment.NewsSubComment subComment,
                                      final Action1<NewsCommentsFragment.NewsSubComment> handle){
         if(Check.notNull(commentEditResult)){
-            commentEditResult.setAtUsername(mainComment.username);
+            commentEditResult.setAtUsername(subComment.username);
             commentEditResult.call(new Action1<String>() {
                 @Override
                 public void call(String msg) {
-                    handAddSubComment(main,mainComment,msg,handle);
+                    handAddSubComment(main,subComment,msg,handle);
                 }
 
             });
