@@ -59,12 +59,12 @@ public class NewsListFragment extends RefreshFragment<NewsListFragment.NewsItem>
             try {
                 // Assumes the clicked adapter holds NewsMode items. Any exception is printed and
                 // the click is ignored.
-                NewsMode temp = (NewsMode) adapter.getDataItem(position);
+                NewsMode mode = (NewsMode) adapter.getDataItem(position);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), NewsDetailsActivity.class);
                 // The details screen receives the numeric ID as a string under "iot_news_id".
-                intent.putExtra("iot_news_id",String.valueOf(temp.ID));
-                Log.d("Corvin","image url = "+temp.PicPath);
+                intent.putExtra("iot_news_id",String.valueOf(mode.ID));
+                Log.d("Corvin","image url = "+mode.PicPath);
                 getActivity().startActivity(intent);
             }catch(Exception ex){
                 ex.printStackTrace();
@@ -82,25 +82,25 @@ public class NewsListFragment extends RefreshFragment<NewsListFragment.NewsItem>
          * is reduced to one picture by PIC.getPicFromPics.
          */
         @Override
-        public NewsMode create(IOTNews.News target) {
-            NewsMode temp = null;
-            if (Check.notNull(target)) {
-                temp = new NewsMode();
+        public NewsMode create(IOTNews.News news) {
+            NewsMode mode = null;
+            if (Check.notNull(news)) {
+                mode = new NewsMode();
 
-                temp.AddTime = DateFormat.getNewsTime(target.getAddTime());
-                temp.ID = target.getID();
-                temp.Title = target.getTitle();
-                temp.Intro = target.getIntro();
-                temp.Author = target.getAuthor();
-                temp.Source = target.getSource();
-                temp.ArtType = target.getArtType();
-                temp.ShareNum = target.getShareNum();
-                temp.ZanNum = ValueFormat.get(target.getZanNum(), 0);
-                temp.CaiNum = target.getCaiNum();
-                temp.PingLunNum = target.getPingLunNum();
-                temp.PicPath = PIC.getPicFromPics(target.getPicPath());
+                mode.AddTime = DateFormat.getNewsTime(news.getAddTime());
+                mode.ID = news.getID();
+                mode.Title = news.getTitle();
+                mode.Intro = news.getIntro();
+                mode.Author = news.getAuthor();
+                mode.Source = news.getSource();
+                mode.ArtType = news.getArtType();
+                mode.ShareNum = news.getShareNum();
+                mode.ZanNum = ValueFormat.get(news.getZanNum(), 0);
+                mode.CaiNum = news.getCaiNum();
+                mode.PingLunNum = news.getPingLunNum();
+                mode.PicPath = PIC.getPicFromPics(news.getPicPath());
             }
-            return temp;
+            return mode;
         }
     }
 
@@ -181,10 +181,10 @@ public class NewsListFragment extends RefreshFragment<NewsListFragment.NewsItem>
 
     public class NewsRefresher extends BaseRefresher<IOTNews.News, NewsMode, NewsItem, NewsArray, NewsAdapter> {
         @Override
-        public void request(IDomain ths, int page, int length, Map mapper, Subscriber<NewsArray> handle) {
+        public void request(IDomain iDomain, int page, int size, Map mapper, Subscriber<NewsArray> handle) {
             // The search text comes from query param "k". A missing map or a null value sends an
             // empty string.
-            ths.getNewsList(Check.notNull(mapper) && Check.notNull(mapper.get("k")) ? String.valueOf(mapper.get("k")) : "", page, length, handle);
+            iDomain.getNewsList(Check.notNull(mapper) && Check.notNull(mapper.get("k")) ? String.valueOf(mapper.get("k")) : "", page, size, handle);
         }
     }
 
@@ -246,13 +246,13 @@ public class NewsListFragment extends RefreshFragment<NewsListFragment.NewsItem>
          * Before that, the text is ignored and false is returned.
          */
         public boolean onSubmitQuery(String txt) {
-            boolean first = false;
+            boolean handled = false;
             if (Check.notNull(searchlistener, searchlistener)) {
-                first=true;
+                handled=true;
                 searchlistener.setQueryParams("k", txt);
                 searchlistener.startQuery();
             }
-            return first;
+            return handled;
         }
 
     }
