@@ -109,7 +109,7 @@ public class RefreshFragment<T extends RecyclerView.ViewHolder> extends DialogFr
         }
     }
 
-    void handleOuterSearchRequest(String query, String nothing) {
+    void handleOuterSearchRequest(String query, String channel) {
         Log.d("SearchDebug", "handleOuterSearchRequest = " + query);
         // Ignored unless requests were asked for, or when this fragment runs its own search menu,
         // so one query is not handled twice.
@@ -418,10 +418,10 @@ public class RefreshFragment<T extends RecyclerView.ViewHolder> extends DialogFr
                 }
 
                 @Override
-                public void onNext(Converter os) {
+                public void onNext(Converter wrapper) {
                     if (current != query.get()) return;
-                    adapter.replace(os.getDatas(), 0);
-                    total = os.getTotal();
+                    adapter.replace(wrapper.getDatas(), 0);
+                    total = wrapper.getTotal();
                 }
             });
         }
@@ -442,10 +442,10 @@ public class RefreshFragment<T extends RecyclerView.ViewHolder> extends DialogFr
                 }
 
                 @Override
-                public void onNext(Converter os) {
+                public void onNext(Converter wrapper) {
                     if (current != query.get()) return;
-                    adapter.add(os.getDatas());
-                    total = os.getTotal();
+                    adapter.add(wrapper.getDatas());
+                    total = wrapper.getTotal();
                 }
             });
         }

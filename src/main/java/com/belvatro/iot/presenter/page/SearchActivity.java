@@ -161,10 +161,10 @@ public class SearchActivity extends AppCompatActivity {
         }
     }
 
-    void selectSearch(String query, String nothing) {
+    void selectSearch(String query, String channel) {
         switchToResult();
         setSearchViewText(query);
-        sendQuery(query, nothing);
+        sendQuery(query, channel);
     }
 
     void switchToResult() {
@@ -179,11 +179,11 @@ public class SearchActivity extends AppCompatActivity {
      * Records the query in preferences and in search history before broadcasting. The "channel"
      * extra is empty from every caller shown.
      */
-    void sendQuery(String query, String nothing) {
+    void sendQuery(String query, String channel) {
         Intent search = new Intent();
         search.setAction(ACTION_SEARCH);
         search.putExtra("key", query);
-        search.putExtra("channel", nothing);
+        search.putExtra("channel", channel);
         Log.d("SearchDebug", "send query " + query);
         searchPreference.currentSearch().put(query);
         Domain.getInstance().addSearchHistory(query);
