@@ -133,8 +133,8 @@ public class CommentEditDialogFragment extends CommentEditFragment
             });
             emojiEdiText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    change(view, b);
+                public void onFocusChange(View view, boolean hasFocus) {
+                    change(view, hasFocus);
                 }
             });
         }

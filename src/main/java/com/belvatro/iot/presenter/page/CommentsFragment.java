@@ -304,9 +304,9 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
             // 生成链表
             Iterator<IotTree> loop = roots.iterator();
             while (loop.hasNext()) {
-                IotTree ids = loop.next();
-                if (Check.notNull(ids)) {
-                    generate(ids);
+                IotTree root = loop.next();
+                if (Check.notNull(root)) {
+                    generate(root);
                 }
             }
         }
@@ -327,9 +327,9 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
                         if (!Check.isEmpty(parent.childs)) {
                             Iterator<Integer> loop = parent.childs.iterator();
                             while (loop.hasNext()) {
-                                Integer ids = loop.next();
-                                if (Check.notNull(sets.get(ids))) {
-                                    generate(sets.get(ids).pointer);
+                                Integer childId = loop.next();
+                                if (Check.notNull(sets.get(childId))) {
+                                    generate(sets.get(childId).pointer);
                                 }
                             }
                         }
@@ -419,29 +419,29 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
                 List<CommentMode> parentmodes = new ArrayList<CommentMode>();
                 Iterator<CommentMode> modes = collection.iterator();
                 while (modes.hasNext()) {
-                    CommentMode arry = modes.next();
-                    if (Check.notNull(arry)) {
-                        add(arry);
-                        if (arry.PID == 0) {
-                            parentmodes.add(arry);
-                            Log.d("Ruiwen", "super add id = " + arry.ID +
-                                    " pid = " + arry.PID + " group = " + arry.group);
+                    CommentMode mode = modes.next();
+                    if (Check.notNull(mode)) {
+                        add(mode);
+                        if (mode.PID == 0) {
+                            parentmodes.add(mode);
+                            Log.d("Ruiwen", "super add id = " + mode.ID +
+                                    " pid = " + mode.PID + " group = " + mode.group);
                         }
                         // Group lists skip ID 0, group 0 and a comment that heads its own group
                         // (group == ID), and a repeated ID is added only once. For example,
                         // comments 7 and 9 with group 5 give commentsgroup[5] = [7, 9].
-                        if (arry.ID != 0 && arry.group != 0 && arry.group != arry.ID) {
-                            List<Integer> group = commentsgroup.get(arry.group);
+                        if (mode.ID != 0 && mode.group != 0 && mode.group != mode.ID) {
+                            List<Integer> group = commentsgroup.get(mode.group);
                             if (!Check.notNull(group)) {
                                 group = new ArrayList<Integer>();
-                                Log.d("Ruiwen", "group id = " + arry.group + " is empty");
+                                Log.d("Ruiwen", "group id = " + mode.group + " is empty");
                             }
-                            if (!group.contains(arry.ID)) {
-                                group.add(arry.ID);
-                                Log.d("Ruiwen", "group add id = " + arry.ID +
-                                        " pid = " + arry.PID + " group = " + arry.group);
+                            if (!group.contains(mode.ID)) {
+                                group.add(mode.ID);
+                                Log.d("Ruiwen", "group add id = " + mode.ID +
+                                        " pid = " + mode.PID + " group = " + mode.group);
                             }
-                            commentsgroup.put(arry.group, group);
+                            commentsgroup.put(mode.group, group);
                         }
                     }
                 }

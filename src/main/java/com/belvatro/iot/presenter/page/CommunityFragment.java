@@ -57,13 +57,13 @@ public class CommunityFragment extends RefreshFragment<CommunityFragment.Communi
         public void onItemClick(View view, RefreshAdapter adapter, int position) {
             // This cast assumes every item of the clicked adapter is a CommunityMode. A null item
             // opens nothing.
-            CommunityMode convert = (CommunityMode) adapter.getDataItem(position);
-            if (Check.notNull(convert)) {
+            CommunityMode mode = (CommunityMode) adapter.getDataItem(position);
+            if (Check.notNull(mode)) {
                 Intent intent = new Intent();
                 intent.setClass(getContext(), ShareDetailsActivity.class);
 
                 // The detail screen receives the post ID as a string under "iot_share_msg_id".
-                intent.putExtra("iot_share_msg_id", String.valueOf(convert.ID));
+                intent.putExtra("iot_share_msg_id", String.valueOf(mode.ID));
                 getActivity().startActivity(intent);
             }
 

@@ -154,11 +154,11 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        long p = System.currentTimeMillis();
+        long now = System.currentTimeMillis();
         // A second Back press within 500 ms exits the whole app. Otherwise it only records the
         // time and shows the hint.
-        if (p - lastPress > 500) {
-            lastPress = p;
+        if (now - lastPress > 500) {
+            lastPress = now;
             Show.msg("再按一次退出");
         } else {
             super.onBackPressed();

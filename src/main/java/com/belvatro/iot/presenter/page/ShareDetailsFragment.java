@@ -96,7 +96,7 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
          * One dialog instance is shared by all rows. Each click replaces its send callback before
          * showing it, so only the last prepared target receives the text.
          */
-        CommentEditFragment_ cef = new CommentEditFragment_();
+        CommentEditFragment_ editFragment = new CommentEditFragment_();
         ShareMessageManager mangager = null;
         public void setFragment(FragmentManager fm){
             this.fm = fm;
@@ -129,38 +129,38 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             if(Check.notNull(holder,(ShareViewHolder)holder)){
-                final ShareViewHolder svh = (ShareViewHolder)holder;
+                final ShareViewHolder item = (ShareViewHolder)holder;
                 final SharemsgEntity entity = getDataItem(position);
                 if(Check.notNull(mangager))
                 {
                     // The count comes from the manager, not from entity.subcomments, so it
                     // reflects increments made after posting.
-                    svh.comments.setText("回复 (" + mangager.getCommentsNumber(entity.ID) + ")");
-                    notifyShareChange(svh.ups,entity.ID);
+                    item.comments.setText("回复 (" + mangager.getCommentsNumber(entity.ID) + ")");
+                    notifyShareChange(item.ups,entity.ID);
                 }
                 View.OnClickListener listener = ResOpt.createSeeUser(String.valueOf(entity.UID));
-                svh.image.setOnClickListener(listener);
-                svh.username.setOnClickListener(listener);
-                svh.time.setText(entity.addtime);
-                svh.description.setText(entity.msg);
-                svh.username.setText(entity.username);
-                svh.setImages(entity.pics);
-                svh.image.setImageURI(entity.uimage);
+                item.image.setOnClickListener(listener);
+                item.username.setOnClickListener(listener);
+                item.time.setText(entity.addtime);
+                item.description.setText(entity.msg);
+                item.username.setText(entity.username);
+                item.setImages(entity.pics);
+                item.image.setImageURI(entity.uimage);
 
-                svh.level.setText(entity.helpnumer);
-                svh.setImages(entity.pics);
+                item.level.setText(entity.helpnumer);
+                item.setImages(entity.pics);
                 // A null or empty list hides the view, so a recycled holder does not show another
                 // row's replies.
-                if(Check.isEmpty(entity.subcomments))svh.scvcomments.setVisibility(View.GONE);
+                if(Check.isEmpty(entity.subcomments))item.scvcomments.setVisibility(View.GONE);
                 else{
-                    svh.scvcomments.setSubComments(entity.subcomments);
-                    svh.scvcomments.setVisibility(View.VISIBLE);
-                    svh.scvcomments.setClickListener(new Action1<SharemsgEntity.SubComment>() {
+                    item.scvcomments.setSubComments(entity.subcomments);
+                    item.scvcomments.setVisibility(View.VISIBLE);
+                    item.scvcomments.setClickListener(new Action1<SharemsgEntity.SubComment>() {
                         @Override
                         public void call(final SharemsgEntity.SubComment subComment) {
                             if(Check.needLogin())return;
-                            cef.prepareCommentLayout(subComment.username,"");
-                            cef.show(new Action1<String>() {
+                            editFragment.prepareCommentLayout(subComment.username,"");
+                            editFragment.show(new Action1<String>() {
                                 @Override
                                 public void call(String s) {
                                     // Replying to a sub-comment uses that sub-comment's ID as PID
@@ -169,7 +169,7 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
                                     postSubComment(position,entity,String.valueOf(subComment.ID),subComment.username,String.valueOf(subComment.userid),s);
                                 }
                             });
-                            cef.show(fm,"comment");
+                            editFragment.show(fm,"comment");
                         }
                     });
                 }
@@ -179,12 +179,12 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
                 // which get inline replies and the adopt or best-answer label.
                 if (position!=0)
                 {
-                    svh.comments.setOnClickListener(new View.OnClickListener() {
+                    item.comments.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if(Check.needLogin())return;
-                            cef.prepareCommentLayout(entity.username,"");
-                            cef.show(new Action1<String>() {
+                            editFragment.prepareCommentLayout(entity.username,"");
+                            editFragment.show(new Action1<String>() {
                                 @Override
                                 public void call(String s) {
                                     // Replying to a main comment uses the main comment's own ID as
@@ -192,7 +192,7 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
                                     postSubComment(position,entity,String.valueOf(entity.ID),entity.username,String.valueOf(entity.UID),s);
                                 }
                             });
-                            cef.show(fm,"comment");
+                            editFragment.show(fm,"comment");
                         }
                     });
 
@@ -201,18 +201,18 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
                     if(isHelp()){
                         if(mangager.isResolve()){
                             if(mangager.isResolveAnswer(entity.ID)){
-                                svh.tvsharestate.setText("最佳答案");
-                                svh.tvsharestate.setOnClickListener(null);
+                                item.tvsharestate.setText("最佳答案");
+                                item.tvsharestate.setOnClickListener(null);
                             }
                             else
                             {
-                                svh.tvsharestate.setText("");
-                                svh.tvsharestate.setOnClickListener(null);
+                                item.tvsharestate.setText("");
+                                item.tvsharestate.setOnClickListener(null);
                             }
                         }
                         else if(mangager.canOperation()){
-                            svh.tvsharestate.setText("采纳此条");
-                             svh.tvsharestate.setOnClickListener(new View.OnClickListener() {
+                            item.tvsharestate.setText("采纳此条");
+                             item.tvsharestate.setOnClickListener(new View.OnClickListener() {
                                  @Override
                                  public void onClick(View view) {
                                      if(Check.needLogin())return;
@@ -244,8 +244,8 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
                         }
                         else
                         {
-                            svh.tvsharestate.setText("");
-                            svh.tvsharestate.setOnClickListener(null);
+                            item.tvsharestate.setText("");
+                            item.tvsharestate.setOnClickListener(null);
                         }
                     }
                 }
@@ -255,18 +255,18 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
                     if(isHelp()){
                         if(mangager.isResolve()){
 
-                            svh.tvsharestate.setText("已经解决");
-                            svh.tvsharestate.setOnClickListener(null);
+                            item.tvsharestate.setText("已经解决");
+                            item.tvsharestate.setOnClickListener(null);
                         }
                         else{
-                            svh.tvsharestate.setText("求助");
-                            svh.tvsharestate.setOnClickListener(null);
+                            item.tvsharestate.setText("求助");
+                            item.tvsharestate.setOnClickListener(null);
                         }
 
                     }
                     // A comment on the share opens the full editor rather than the inline dialog.
                     // Both fid and id are the share ID, and pid "0" marks a top-level comment.
-                    svh.comments.setOnClickListener(new View.OnClickListener() {
+                    item.comments.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent();
@@ -281,7 +281,7 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
                     });
                 }
 
-                svh.ups.setOnClickListener(new View.OnClickListener() {
+                item.ups.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if(Check.needLogin())return;
@@ -301,7 +301,7 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
                             @Override
                             public void onNext(IOTShareup iotShareup) {
                                 if(Check.notNull(iotShareup))
-                                    notifyShareChange(svh.ups,entity.ID);
+                                    notifyShareChange(item.ups,entity.ID);
                             }
                         });
                     }
@@ -345,7 +345,7 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
                         mangager.increseComment(entity.ID);
                         // The dialog closes only on success. On a null result or an error it stays
                         // open with the text still in it.
-                        cef.dismiss();
+                        editFragment.dismiss();
                     }else{
                         Show.msg(Application.getApplication(),"无法连接至服务器");
                     }
@@ -430,9 +430,9 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
             if(!Check.isEmpty(share.getData())) {
                 entity.subcomments = new ArrayList<>();
                 for (IOTShareReply.ShareSubComment sub : share.getData()) {
-                    SubComment sb = subconvert.create(sub);
-                    if (Check.notNull(sb))
-                        entity.subcomments.add(sb);
+                    SubComment subComment = subconvert.create(sub);
+                    if (Check.notNull(subComment))
+                        entity.subcomments.add(subComment);
                 }
             }
             //检测分享点赞数量

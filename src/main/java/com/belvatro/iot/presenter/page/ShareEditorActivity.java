@@ -443,10 +443,10 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
             }else {
                 boolean isHelp = ctvishelp.isChecked();
                 // Type code is "102" when the help box is checked, otherwise "101".
-                String s = isHelp ? "102" : "101";
+                String colID = isHelp ? "102" : "101";
                 IDomain iDomain = Domain.getInstance();
                 String pics =  nivpics.getTotlaImages(map);
-                iDomain.postShare(s, pics, content, shareContent, shareContentImage, content, ShareUrl, ShareChannel, ShareFID, new Subscriber<IOTSharemsg>() {
+                iDomain.postShare(colID, pics, content, shareContent, shareContentImage, content, ShareUrl, ShareChannel, ShareFID, new Subscriber<IOTSharemsg>() {
                     @Override
                     public void onCompleted() {
 

@@ -62,10 +62,10 @@ public class WrapActivity extends AppCompatActivity {
                 // iot_binding_account set to true and iot_author_data forwarded.
                 case binding:
                     fragment= new RegisterFragment_();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putBoolean("iot_binding_account",true);
-                    bundle1.putParcelable("iot_author_data",intent.getParcelableExtra("iot_author_data"));
-                    fragment.setArguments(bundle1);
+                    Bundle bindingArguments = new Bundle();
+                    bindingArguments.putBoolean("iot_binding_account",true);
+                    bindingArguments.putParcelable("iot_author_data",intent.getParcelableExtra("iot_author_data"));
+                    fragment.setArguments(bindingArguments);
                     break;
                 // Register and login fragments get no arguments.
                 case Register:
