@@ -185,8 +185,8 @@ public class CommunityFragment extends RefreshFragment<CommunityFragment.Communi
         @Override
         public int getItemViewType(int position) {
             CommunityMode mode = getDataItem(position);
-            // A help post gives 1 and a share post gives 2. A null item also gives 1.
-            return Check.notNull(mode) ? mode.isHelp ? 1 : 2 : 1;
+            // A help post gives HELPER and a share post gives SHARE. A null item also gives HELPER.
+            return Check.notNull(mode) ? mode.isHelp ? HELPER : SHARE : HELPER;
         }
     }
 

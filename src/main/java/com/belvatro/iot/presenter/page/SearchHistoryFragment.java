@@ -92,8 +92,8 @@ public class SearchHistoryFragment extends DialogFragment {
     public class SearHistoryAdapter extends RefreshAdapter<SearchHistoryHolder, String> {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. The margins are raw pixels, not dp.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+            // The margins are raw pixels, not dp.
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lp.leftMargin = 80;
             lp.topMargin = 40;
             lp.bottomMargin = 40;
