@@ -106,7 +106,7 @@ public class SearchHistoryFragment extends DialogFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             SearchHistoryHolder searchHistoryHolder = (SearchHistoryHolder) holder;
-            searchHistoryHolder.textView.setText((String) getDataItem(position));
+            searchHistoryHolder.textView.setText(getDataItem(position));
         }
     }
 
