@@ -487,11 +487,10 @@ public class CommentsFragment extends RefreshFragment<CommentsFragment.CommentIt
                     public void onNext(ItemWrapper<CommentMode> commentModeItemWrapper) {
                         if (Check.notNull(commentModeItemWrapper)) {
                             if (Check.notNull(commentModeItemWrapper.datas)) {
-                                CommentMode mode = new CommentMode();
                                 // On the first page with a header, a blank CommentMode is put at
                                 // index 0 so the header row at adapter position 0 has its own data
                                 // slot and every real comment keeps its own index.
-                                commentModeItemWrapper.datas.add(0, mode);
+                                commentModeItemWrapper.datas.add(0, new CommentMode());
                             }
                         }
                         handle.onNext(commentModeItemWrapper);

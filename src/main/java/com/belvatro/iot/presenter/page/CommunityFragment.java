@@ -221,8 +221,7 @@ public class CommunityFragment extends RefreshFragment<CommunityFragment.Communi
             boolean haspic = pics != null && pics.length > 0;
             if (haspic) {
                 if (!Check.notNull(nighImageView)) {
-                    View view = this.vsnighimage.inflate();
-                    nighImageView = (NighImageView) view.findViewById(R.id.nivpics);
+                    nighImageView = (NighImageView) this.vsnighimage.inflate().findViewById(R.id.nivpics);
                     nighImageView.setEditMode(false);
                 }
                 nighImageView.setVisibility(View.VISIBLE);

@@ -21,7 +21,6 @@ import com.belvatro.iot.R;
 import com.belvatro.iot.Utils.Check;
 import com.belvatro.iot.domain.Domain;
 import com.belvatro.iot.domain.IDomain;
-import com.belvatro.iot.domain.account.IBelvatroAccount;
 import com.belvatro.iot.presenter.modle.widget.VerticalTextView;
 import com.belvatro.iot.repository.network.IOTLogin;
 
@@ -54,8 +53,7 @@ public class CustomSplashActivity extends Activity
      * On first load the login check waits 1000 ms. Later launches check at once.
      */
     private void load() {
-        boolean first = Application_.getInstance().isFirstLoad();
-        if (first) {
+        if (Application_.getInstance().isFirstLoad()) {
             handler.sendEmptyMessageDelayed(0, 1000);
         } else {
             justify();
@@ -124,8 +122,7 @@ public class CustomSplashActivity extends Activity
      */
     private void justify() {
         IDomain iDomain = Domain.getInstance();
-        IBelvatroAccount iBelvatroAccount = iDomain.cloneAccount();
-        iDomain.login(iBelvatroAccount, new Subscriber<IOTLogin>() {
+        iDomain.login(iDomain.cloneAccount(), new Subscriber<IOTLogin>() {
             @Override
             public void onCompleted() {
 

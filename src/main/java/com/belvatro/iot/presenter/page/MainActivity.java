@@ -107,8 +107,7 @@ public class MainActivity extends AppCompatActivity
         fragments.add(newsListFragment);
         fragments.add(communityFragment);
         fragments.add(new TodayFragment());
-        ViewPageAdapter viewPageAdapter = new ViewPageAdapter(getSupportFragmentManager());
-        adapter = viewPageAdapter.setPages(fragments);
+        adapter = new ViewPageAdapter(getSupportFragmentManager()).setPages(fragments);
 
         viewpager.setAdapter(adapter);
         // A limit of 4 exceeds the 3 pages, so no page is destroyed while swiping.

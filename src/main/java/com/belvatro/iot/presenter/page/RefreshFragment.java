@@ -103,8 +103,7 @@ public class RefreshFragment<T extends RecyclerView.ViewHolder> extends DialogFr
             Log.d("SearchDebug", "onReceive action = " + intent.getAction());
             if (SearchActivity.ACTION_SEARCH.equals(intent.getAction())) {
                 // The "key" extra matches what SearchActivity.sendQuery puts.
-                String query = intent.getStringExtra("key"), nothing = "";
-                handleOuterSearchRequest(query, nothing);
+                handleOuterSearchRequest(intent.getStringExtra("key"), "");
             }
         }
     }
@@ -218,8 +217,7 @@ public class RefreshFragment<T extends RecyclerView.ViewHolder> extends DialogFr
                 // Only LinearLayoutManager and its subclasses can report the first visible
                 // position, so other managers never trigger paging.
                 if (layout instanceof LinearLayoutManager) {
-                    LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layout;
-                    firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+                    firstVisibleItem = ((LinearLayoutManager) layout).findFirstVisibleItemPosition();
                     // Example with pagesize 20 and 8 visible rows: threshold = min(20, 32) + 5 =
                     // 25. With 40 items and the first visible at 15, 25 ≤ 25 and 15 > 10, so the
                     // next page loads. The second condition keeps short or barely scrolled lists

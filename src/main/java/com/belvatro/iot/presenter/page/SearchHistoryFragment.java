@@ -48,8 +48,7 @@ public class SearchHistoryFragment extends DialogFragment {
         adapter.setOnItemClicker(new RefreshAdapter.OnRecyclerViewItemClickListener() {
             @Override
             public void onItemClick(View view, RefreshAdapter adapter, int position) {
-                String text = (String) adapter.getDataItem(position);
-                submitQuery(text);
+                submitQuery((String) adapter.getDataItem(position));
             }
         });
     }
@@ -105,8 +104,7 @@ public class SearchHistoryFragment extends DialogFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            SearchHistoryHolder searchHistoryHolder = (SearchHistoryHolder) holder;
-            searchHistoryHolder.textView.setText(getDataItem(position));
+            ((SearchHistoryHolder) holder).textView.setText(getDataItem(position));
         }
     }
 

@@ -11,7 +11,6 @@ import com.belvatro.iot.Utils.Share;
 import com.belvatro.iot.Utils.Show;
 import com.belvatro.iot.Utils.ValueFormat;
 import com.belvatro.iot.domain.Domain;
-import com.belvatro.iot.domain.IDomain;
 import com.belvatro.iot.repository.network.IOTSharemsg;
 
 import rx.Subscriber;
@@ -53,8 +52,7 @@ public class ShareDetailsActivity extends BaseDetailsActivity {
     }
 
     private void requestNetwork() {
-        IDomain domain = Domain.getInstance();
-        domain.getSharemsgDetail(sharemsgid, "", detail = new Subscriber<IOTSharemsg>() {
+        Domain.getInstance().getSharemsgDetail(sharemsgid, "", detail = new Subscriber<IOTSharemsg>() {
             @Override
             public void onCompleted() {
 

@@ -318,10 +318,9 @@ public class ShareDetailsFragment extends RefreshFragment<ShareDetailsFragment.S
             ups.setChecked(mangager.isUp(id));
         }
         private void postSubComment(final int position, final SharemsgEntity entity,String PID,String Reuser,String ReUID,String content) {
-            IDomain iDomain = Domain.getInstance();
             // fid is the share ID held by the manager. PID identifies which comment is being
             // replied to.
-            iDomain.addShareReplySub(String.valueOf(mangager.getFid()), PID, content, Reuser, ReUID, new Subscriber<SharemsgEntity.SubComment>() {
+            Domain.getInstance().addShareReplySub(String.valueOf(mangager.getFid()), PID, content, Reuser, ReUID, new Subscriber<SharemsgEntity.SubComment>() {
                 @Override
                 public void onCompleted() {
                 }

@@ -183,11 +183,9 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
         ResultHelper.IResultListener listener = resultHelper.onActivityResult(requestCode, resultCode, data);
         if (Check.notNull(listener) && listener.isSuccess()){
             if (listener instanceof ResultHelper.CaptureImageHandle){
-                ResultHelper.CaptureImageHandle captureImageHandle = (ResultHelper.CaptureImageHandle) listener;
-                addImage(captureImageHandle.getCaptureImagePath());
+                addImage(((ResultHelper.CaptureImageHandle) listener).getCaptureImagePath());
             }else if (listener instanceof  ResultHelper.SelectImageHandle) {
-                ResultHelper.SelectImageHandle selectImageHandle = (ResultHelper.SelectImageHandle) listener;
-                addImage(selectImageHandle.getImages());
+                addImage(((ResultHelper.SelectImageHandle) listener).getImages());
             }
         }else{
             super.onActivityResult(requestCode, resultCode, data);
@@ -215,8 +213,7 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
         if (Check.isEmpty(map.get(path))){
             workset.add(path);
             showinProcess(true);
-            IDomain domain = Domain.getInstance();
-            domain.uploadImageToServer(path, new Subscriber<IOTUploadImage>() {
+            Domain.getInstance().uploadImageToServer(path, new Subscriber<IOTUploadImage>() {
                 @Override
                 public void onCompleted() {
                     workset.remove(path);
@@ -392,8 +389,7 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
                 retryUploadImage();
             }else {
                 String pics =  nivpics.getTotlaImages(map);
-                IDomain iDomain = Domain.getInstance();
-                iDomain.addShareReplyMain(comentFID, content, "", pics, new Subscriber<ShareDetailsFragment.SharemsgEntity>() {
+                Domain.getInstance().addShareReplyMain(comentFID, content, "", pics, new Subscriber<ShareDetailsFragment.SharemsgEntity>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -441,9 +437,8 @@ public class ShareEditorActivity extends BaseDetailsActivity implements Emojicon
                 Show.msg(this, "正在提交图片...请稍候");
                 retryUploadImage();
             }else {
-                boolean isHelp = ctvishelp.isChecked();
                 // Type code is "102" when the help box is checked, otherwise "101".
-                String colID = isHelp ? "102" : "101";
+                String colID = ctvishelp.isChecked() ? "102" : "101";
                 IDomain iDomain = Domain.getInstance();
                 String pics =  nivpics.getTotlaImages(map);
                 iDomain.postShare(colID, pics, content, shareContent, shareContentImage, content, ShareUrl, ShareChannel, ShareFID, new Subscriber<IOTSharemsg>() {

@@ -109,8 +109,7 @@ public class TestFragment extends Fragment {
                 ArrayList<Author>  list = new ArrayList<Author>();
 
                 for (int i=0; i<jsonArray.length();i++){
-                    Object  objec = jsonArray.opt(i);
-                    Author   author= gson.fromJson(String.valueOf(objec), Author.class);
+                    Author   author= gson.fromJson(String.valueOf(jsonArray.opt(i)), Author.class);
                     textView.setText(author.iotID);
                     publishSubject.onNext(author);
                 }

@@ -65,8 +65,7 @@ public class WebFragment extends DialogFragment {
         // The fullscreen theme makes the dialog cover the whole screen. The result of
         // super.onCreateDialog is not used.
         AlertDialog.Builder  ab =  new AlertDialog.Builder(getContext(),android.R.style.Theme_Holo_Light_NoActionBar_Fullscreen);
-        View   webview= getWebView(ab.getContext());
-        ab.setView(webview);
+        ab.setView(getWebView(ab.getContext()));
         return ab.create();
 
 
