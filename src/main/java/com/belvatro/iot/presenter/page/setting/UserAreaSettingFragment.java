@@ -25,14 +25,14 @@ import rx.Subscriber;
 import rx.functions.Action1;
 
 /**
- * Dialog for choosing a province, then a city, from the area data and saving both. currentp and
- * currentc hold the latest selections and start empty.
+ * Dialog for choosing a province, then a city, from the area data and saving both. currentProvince
+ * and currentCity hold the latest selections and start empty.
  */
 public class UserAreaSettingFragment extends DialogFragment {
     Spinner province = null;
     Spinner city = null;
-    String currentp = "";
-    String currentc = "";
+    String currentProvince = "";
+    String currentCity = "";
 
     public UserAreaSettingFragment() {
     }
@@ -69,11 +69,11 @@ public class UserAreaSettingFragment extends DialogFragment {
     private void updateArea() {
         // Both names are required. If either is still empty, the user gets a prompt and nothing is
         // sent.
-        if (Check.isEmpty(currentp) || Check.isEmpty(currentc)) {
+        if (Check.isEmpty(currentProvince) || Check.isEmpty(currentCity)) {
             Show.msg(getContext(), "请选择省市");
             return;
         }
-        Domain.getInstance().updateUserArea(currentp, currentc, new Subscriber<IOTRespone>() {
+        Domain.getInstance().updateUserArea(currentProvince, currentCity, new Subscriber<IOTRespone>() {
             @Override
             public void onCompleted() {
             }
@@ -108,10 +108,10 @@ public class UserAreaSettingFragment extends DialogFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The province name and the city list are taken from the same position in
                 // area.getData(), so the province spinner must keep that list's order. A new city
-                // adapter drops the old city choice, so currentc stays empty until the city
+                // adapter drops the old city choice, so currentCity stays empty until the city
                 // listener next fires, which an empty city list never does.
-                currentp = area.getData().get(position).name;
-                currentc = "";
+                currentProvince = area.getData().get(position).name;
+                currentCity = "";
                 city.setAdapter(createAdapter(area.getData().get(position).sub));
             }
 
@@ -125,7 +125,7 @@ public class UserAreaSettingFragment extends DialogFragment {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The city name is read back from the adapter's display string, not from the sub
                 // list.
-                currentc = String.valueOf(city.getAdapter().getItem(position));
+                currentCity = String.valueOf(city.getAdapter().getItem(position));
             }
 
             @Override
@@ -133,7 +133,7 @@ public class UserAreaSettingFragment extends DialogFragment {
 
             }
         });
-        // Selecting the first province lets its listener fill the city list and set currentp.
+        // Selecting the first province lets its listener fill the city list and set currentProvince.
         province.setSelection(0);
     }
 
@@ -141,8 +141,8 @@ public class UserAreaSettingFragment extends DialogFragment {
      * Used for both the province and the city spinner. Labels come from IOTArea.getStrings.
      */
     private ArrayAdapter<String> createAdapter(List<? extends IOTArea.Item> items) {
-        ArrayAdapter<String> provinceadapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, android.R.id.text1, IOTArea.getStrings(items));
-        provinceadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        return provinceadapter;
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, android.R.id.text1, IOTArea.getStrings(items));
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        return adapter;
     }
 }

@@ -139,11 +139,11 @@ public class UserHomeFragment extends DialogFragment {
             @Override
             public void onItemClick(View view, RefreshAdapter adapter, int position) {
                 // The share id is passed as a string under "iot_share_msg_id".
-                CommunityFragment.CommunityMode convert = (CommunityFragment.CommunityMode) adapter.getDataItem(position);
-                if (Check.notNull(convert)) {
+                CommunityFragment.CommunityMode mode = (CommunityFragment.CommunityMode) adapter.getDataItem(position);
+                if (Check.notNull(mode)) {
                     Intent intent = new Intent();
                     intent.setClass(UserHomeFragment.this.getContext(), ShareDetailsActivity.class);
-                    intent.putExtra("iot_share_msg_id", String.valueOf(convert.ID));
+                    intent.putExtra("iot_share_msg_id", String.valueOf(mode.ID));
                     UserHomeFragment.this.getActivity().startActivity(intent);
                 }
 

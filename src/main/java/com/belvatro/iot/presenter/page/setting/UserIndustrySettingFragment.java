@@ -112,9 +112,9 @@ public class UserIndustrySettingFragment extends DialogFragment {
     private List<? extends Map<String, ?>> getIndustryData() {
         List<HashMap<String, String>> industrydata = new ArrayList<HashMap<String, String>>();
         if (ResOpt.industry != null && ResOpt.industry.length > 0) {
-            for (String province : ResOpt.industry) {
+            for (String industry : ResOpt.industry) {
                 HashMap<String, String> map = new HashMap<String, String>(1);
-                map.put("industry", province);
+                map.put("industry", industry);
                 industrydata.add(map);
             }
         }
