@@ -120,14 +120,14 @@ public class RecordFragment extends DialogFragment {
      * view was created last.
      */
     public View createDialogView(boolean inDialog) {
-        View inflater = getActivity().getLayoutInflater().inflate(R.layout.fragment_record, null);
-        llcommit = (LinearLayout) inflater.findViewById(R.id.llcommit);
-        tvcommit = (TextView) inflater.findViewById(R.id.tvcommit);
-        etmakedeal = (EditText) inflater.findViewById(R.id.etmakedeal);
-        etvisit = (EditText) inflater.findViewById(R.id.etvisit);
-        etqq = (EditText) inflater.findViewById(R.id.etqq);
-        etemail = (EditText) inflater.findViewById(R.id.etemail);
-        etphone = (EditText) inflater.findViewById(R.id.etphone);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.fragment_record, null);
+        llcommit = (LinearLayout) view.findViewById(R.id.llcommit);
+        tvcommit = (TextView) view.findViewById(R.id.tvcommit);
+        etmakedeal = (EditText) view.findViewById(R.id.etmakedeal);
+        etvisit = (EditText) view.findViewById(R.id.etvisit);
+        etqq = (EditText) view.findViewById(R.id.etqq);
+        etemail = (EditText) view.findViewById(R.id.etemail);
+        etphone = (EditText) view.findViewById(R.id.etphone);
         // the dialog's own buttons replace the inline commit row
         if (inDialog) {
             llcommit.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class RecordFragment extends DialogFragment {
             }
         });
         loadData();
-        return inflater;
+        return view;
     }
 
     private void commitUserData() {

@@ -124,9 +124,9 @@ public class RecordItemFragment extends DialogFragment {
         return Show.keepOpen(adb.create(), positive);
     }
 
-    private void updateUserdata(final String s, final EditText input) {
+    private void updateUserdata(final String data, final EditText input) {
         IDomain iDomain = Domain.getInstance();
-        iDomain.makeUserOneData(channel, s, new Subscriber<IOTRespone>() {
+        iDomain.makeUserOneData(channel, data, new Subscriber<IOTRespone>() {
             @Override
             public void onCompleted() {
 
@@ -147,7 +147,7 @@ public class RecordItemFragment extends DialogFragment {
                     // appears both as a toast and as the field error.
                     if (response.isSuccess()) {
                         if (Check.notNull(getresult)) {
-                            getresult.call(s);
+                            getresult.call(data);
                         }
                         dismiss();
                     } else {

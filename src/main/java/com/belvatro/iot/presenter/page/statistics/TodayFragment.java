@@ -308,18 +308,18 @@ public class TodayFragment extends DialogFragment
      */
     RecordItemFragment item = new RecordItemFragment();
     /**
-     * Row click handler: opens the item dialog for channel index id and writes the returned text
-     * into tv.
+     * Row click handler: opens the item dialog for the row's channel index and writes the returned
+     * text into tv.
      */
     public class DataClciker implements View.OnClickListener
     {
         TextView tv = null;
 
-        int id = 0;
-        public DataClciker(TextView tv,int id)
+        int channel = 0;
+        public DataClciker(TextView tv,int channel)
         {
             this.tv = tv;
-            this.id = id;
+            this.channel = channel;
         }
 
         @Override
@@ -328,7 +328,7 @@ public class TodayFragment extends DialogFragment
             // Nothing opens while Check.needLogin() reports true.
             if(!Check.needLogin()) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("iot.channel.data", this.id);
+                bundle.putInt("iot.channel.data", this.channel);
                 item.setArguments(bundle);
                 item.setGetresult(new Action1<String>()
                 {
@@ -344,11 +344,11 @@ public class TodayFragment extends DialogFragment
         }
     }
 
-    private void setSigmature(String su)
+    private void setSigmature(String signature)
     {
         // An empty signature shows a prompt inviting the user to write one instead.
-        if(Check.isEmpty(su)) tvrecordwords.setText("点击记录给自己的一句话鼓励或设定任务目标");
-        else tvrecordwords.setText(su);
+        if(Check.isEmpty(signature)) tvrecordwords.setText("点击记录给自己的一句话鼓励或设定任务目标");
+        else tvrecordwords.setText(signature);
         tvrecordwords.setOnClickListener(gotoSetSignature);
     }
     /**
