@@ -45,11 +45,9 @@ public class RecordFragment extends DialogFragment {
         // In dialog mode the content is set on the AlertDialog in onCreateDialog, so only embedded
         // mode inflates a view here.
         if (getShowsDialog()) {
-            View inflaterView = super.onCreateView(inflater, container, savedInstanceState);
-            return inflaterView;
+            return super.onCreateView(inflater, container, savedInstanceState);
         } else {
-            View inflaterView = createDialogView(false);
-            return inflaterView;
+            return createDialogView(false);
         }
     }
 

@@ -89,7 +89,7 @@ public class TodayFragment extends DialogFragment
         listener = new AccountChangeListener();
         // On an account callback, the full profile is fetched again when listener reports a
         // change. Otherwise only the signature is refreshed from the account object.
-        listener.initHandle((IBelvatroAccount) Domain.getInstance().getCurrentAccount().getValue(), new Action1<IBelvatroAccount>()
+        listener.initHandle(Domain.getInstance().getCurrentAccount().getValue(), new Action1<IBelvatroAccount>()
         {
             @Override
             public void call(IBelvatroAccount account)
