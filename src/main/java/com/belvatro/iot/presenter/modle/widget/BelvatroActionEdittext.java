@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -85,9 +86,11 @@ public class BelvatroActionEdittext extends EditText
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (isPsw()) {
                         isChecked = !isChecked;
-                        // The password toggle flips between input types 0x91 and 0x81 depending on
-                        // isChecked.
-                        setInputType(isChecked ? 0x91 : 0x81);
+                        // The password toggle flips between a visible and a hidden password text
+                        // input depending on isChecked.
+                        setInputType(isChecked
+                                ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                                : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     } else {
                         setText("");
                         if (listener != null) {

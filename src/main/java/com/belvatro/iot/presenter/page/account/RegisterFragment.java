@@ -1,6 +1,7 @@
 package com.belvatro.iot.presenter.page.account;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.annotation.UiThread;
@@ -184,7 +185,7 @@ public class RegisterFragment extends DialogFragment {
             String txt = "" + (timmer / 1000);
             SpannableString str = new SpannableString(txt + "秒后重试");
             // Colors only the digits, not the suffix after them.
-            str.setSpan(new ForegroundColorSpan(0xFFFF0000), 0, txt.length(), 0);
+            str.setSpan(new ForegroundColorSpan(Color.RED), 0, txt.length(), 0);
             btnGetSmsCode.setText(str);
         } else {
             btnGetSmsCode.setEnabled(true);

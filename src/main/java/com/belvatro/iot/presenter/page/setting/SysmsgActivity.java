@@ -22,9 +22,8 @@ public class SysmsgActivity extends BaseDetailsActivity {
 
     private void initViews() {
         findViewById(R.id.llcontainer).setVisibility(View.VISIBLE);
-        // Without an "action" extra this opens the summary page, since 4 equals
-        // SystemDetailsFragment.total.
-        action = getIntent().getIntExtra("action", 4);
+        // Without an "action" extra this opens the summary page.
+        action = getIntent().getIntExtra("action", SystemDetailsFragment.total);
         switchpage(action);
         switchTitle(action);
     }

@@ -104,7 +104,7 @@ public class SystemDetailsFragment extends RefreshFragment<SystemDetailsFragment
         /**
          * This default is replaced in onCreate by the fragment's action.
          */
-        int action = 1;
+        int action = sysmsg;
 
         public ChannelMsgAdapter setAction(int action) {
             this.action = action;
