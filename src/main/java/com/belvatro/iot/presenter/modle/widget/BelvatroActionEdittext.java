@@ -166,10 +166,10 @@ public class BelvatroActionEdittext extends EditText
 
     protected void initProperty(Context context, AttributeSet attrs) {
         TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.ulinkeditaction);
-        // With index 3 absent, the default 0x3c equals 60, which disables the action. Modes other
+        // With ulinkmode absent, the default 0x3c equals 60, which disables the action. Modes other
         // than 60, 10 and 18 leave password mode off.
-        int mode = ta.getInt(3, 0x3c);
-        isKeepVisible = ta.getBoolean(0, false);
+        int mode = ta.getInt(R.styleable.ulinkeditaction_ulinkmode, 0x3c);
+        isKeepVisible = ta.getBoolean(R.styleable.ulinkeditaction_alwaysShow, false);
         ta.recycle();
         isEnable = true;
         if (mode == 60) {
