@@ -83,7 +83,7 @@ public class LoginFragment extends DialogFragment {
      * Enters MainActivity without logging in.
      */
     @Click(R.id.btn_nologin)
-    public void doNothing(){
+    public void onNoLogin(){
         gotoMain();
     }
     @Click(R.id.tv_froget_user)
