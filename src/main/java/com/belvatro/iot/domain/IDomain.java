@@ -37,7 +37,7 @@ public interface IDomain {
      */
 
     /**
-     * 是否需要登录
+     * 是否已登录
      */
     boolean cheLogin();
 

@@ -260,7 +260,7 @@ public class UserProfileActivity extends BaseDetailsActivity {
             tvGender.setText("");
             // With no account, every field is blanked and the default avatar is loaded from a
             // resource URI.
-            ivUser.setImageURI(Uri.parse("res://com.belvatro.iot/2130903071"));
+            ivUser.setImageURI(Uri.parse("res://com.belvatro.iot/" + R.mipmap.default_avatar));
         }
     }
 
