@@ -526,9 +526,9 @@ public class TodayFragment extends DialogFragment
         super.onCreateOptionsMenu(menu, inflater);
         if(supportMenu) {
             inflater.inflate(R.menu.main, menu);
-            MenuItem up = menu.findItem(R.id.menu_message);
+            MenuItem message = menu.findItem(R.id.menu_message);
             // The action view is kept so setMessageCount can update its badge.
-            ups = (UpView)up.getActionView();
+            ups = (UpView)message.getActionView();
             ups.setUpDrawable(R.mipmap.message);
             ups.setUp(messageCount);
             ups.setOnClickListener(new View.OnClickListener()
