@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -46,9 +47,14 @@ public class NewsTest extends AppTestBase {
 
     /** Waits for the page's fragment of that type and its view. */
     static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        return fragment(activity.getSupportFragmentManager(), type);
+    }
+
+    /** Waits for a fragment of that type in the manager, and its view. */
+    static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
         final Object[] found = new Object[1];
         AppStart.waitFor(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : manager.getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) found[0] = f;
             }
             return found[0] != null;

@@ -46,15 +46,7 @@ public class SearchTest extends AppTestBase {
 
     /** Waits for the result page's tab of that type (a fragment of the result page) and its view. */
     static <T extends Fragment> T page(SearchActivity_ search, Class<T> type) {
-        final Fragment result = fragment(search, SearchResultFragment_.class);
-        final Object[] found = new Object[1];
-        AppStart.waitFor(() -> {
-            for (Fragment f : result.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) found[0] = f;
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
+        return fragment(fragment(search, SearchResultFragment_.class).getChildFragmentManager(), type);
     }
 
     /** Waits for both result tabs: news, then shares. */
