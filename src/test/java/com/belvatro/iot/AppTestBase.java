@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -146,6 +147,11 @@ public abstract class AppTestBase {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Waits until the latest toast says this. */
+    protected static void waitToast(String text) {
+        AppStart.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The views of that type under v, in layout order. */

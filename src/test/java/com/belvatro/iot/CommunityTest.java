@@ -136,10 +136,6 @@ public class CommunityTest extends AppTestBase {
         return first(a.getWindow().getDecorView(), type);
     }
 
-    static void waitToast(String text) {
-        AppStart.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
     /** MainActivity on the community tab, its first page shown. */
     static MainActivity feed() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -93,7 +93,7 @@ public class NewsTest extends AppTestBase {
         field.setText(text);
         ShadowToast.reset();
         edit.getDialog().findViewById(R.id.umeng_comm_comment_send_button).performClick();
-        AppStart.waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("评论成功");
     }
 
     @Test
@@ -194,7 +194,7 @@ public class NewsTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailsActivity.class)
                 .putExtra(NewsDetailsActivity.NEWS_ID, "99999");
         Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup();
-        AppStart.waitFor(() -> "资讯不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitToast("资讯不存在");
     }
 
     @Test
