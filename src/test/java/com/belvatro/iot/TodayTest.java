@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -36,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Today tab, check-in, counters, signature and statistics pages, and the update check. */
-public class TodayTest extends AppTestBase {
+public class TodayTest extends AccountTestBase {
 
     /** MainActivity on the Today tab (tab 2), its dashboard wired by the MyHome reply: the user's name, or logged out. */
     static MainActivity today(MainActivity main) {
@@ -53,24 +52,14 @@ public class TodayTest extends AppTestBase {
         return item == null || !item.isVisible() ? null : item.getActionView();
     }
 
-    static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     /** Clicks the view and waits for a new dialog to show. */
     static AlertDialog open(View view) {
-        final Dialog old = ShadowDialog.getLatestDialog();
-        view.performClick();
-        AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != old && ShadowDialog.getLatestDialog().isShowing());
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) dialogOn(view);
     }
 
     /** Clicks the dialog's button and waits for the toast it leads to. */
     static String submit(AlertDialog dialog, int button) {
-        ShadowToast.reset();
-        dialog.getButton(button).performClick();
-        AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        return toastOn(dialog.getButton(button));
     }
 
     static void type(Dialog dialog, int id, String text) {
@@ -130,10 +119,7 @@ public class TodayTest extends AppTestBase {
         assertEquals("已经连续打卡1天", text(main, R.id.tvcontinue));
         info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        ShadowToast.reset();
-        main.findViewById(R.id.tvbelowlock).performClick();
-        AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("今天已经打过卡了，明天再来吧", ShadowToast.getTextOfLatestToast());
+        assertEquals("今天已经打过卡了，明天再来吧", toastOn(main.findViewById(R.id.tvbelowlock)));
         assertEquals("本月已打卡1/" + LocalDate.now().lengthOfMonth(), text(main, R.id.tvalready));
     }
 
